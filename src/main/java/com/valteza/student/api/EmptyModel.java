@@ -1,0 +1,8 @@
+package com.valteza.student.api;
+
+/**
+ * Has no state or behaviour.
+ */
+public class EmptyModel
+{
+}
