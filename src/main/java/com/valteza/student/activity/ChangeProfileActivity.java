@@ -185,7 +185,7 @@ public class ChangeProfileActivity extends BaseActivity implements ProfileView, 
             pickedYear = birthYear;
             pickedMonth = birthMonth;
             pickedDay = birthDay;
-            sexValue = appContext.getUserInfo().getProFile().getSexID();
+            sexValue = app.getUserInfo().getProFile().getSexID();
             selectedSex = sexValue;
         } catch (Exception ex) {
             logException(getClass(), "editBirthday_error", ex);
@@ -412,7 +412,7 @@ public class ChangeProfileActivity extends BaseActivity implements ProfileView, 
 
     @Override
     public String getPhone() {
-        return presenter.getPhone();
+        return presenter.getHeadPhoto2();
     }
 
     @Override
@@ -435,7 +435,7 @@ public class ChangeProfileActivity extends BaseActivity implements ProfileView, 
                 // When this screen was not opened from the Me page, back also terminates the
                 // application, and then the key is still passed on.
                 if (!fromMe) {
-                    appContext.onTerminate();
+                    app.onTerminate();
                 }
                 break;
             default:

@@ -74,7 +74,7 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
         titleView.setText("修改密码");
         backButton.setVisibility(View.VISIBLE);
         // The phone field is pre-filled with the logged-in user's mobile number.
-        phoneEdit.setText(appContext.getUserInfo().getMobile());
+        phoneEdit.setText(app.getUserInfo().getMobile());
         // The presenter is released right after setup, before any clicks are handled.
         presenter.release();
     }

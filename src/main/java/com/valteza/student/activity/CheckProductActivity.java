@@ -113,7 +113,7 @@ public class CheckProductActivity extends BaseActivity  implements AddressEditVi
     }
 
     @Override
-    protected void loadData() {
+    protected void loadData3() {
         titleTv = (TextView) findView(R.id.common_title_tv);
         backBtn = (RelativeLayout) findView(R.id.common_back_btn);
         selectAddressLayout = (LinearLayout) findView(R.id.select_address_layout);

@@ -20,7 +20,7 @@ import com.valteza.student.diyview.CustomWebViewClient;
 import com.valteza.student.entity.AudiosEntity;
 import com.valteza.student.entity.ProductEntity;
 import com.valteza.student.entity.WrongBookQuestionEntity;
-import com.valteza.student.presenter.WebViewPresenter;
+import com.valteza.student.presenter.NameValuePresenter;
 import com.valteza.student.util.AnalyticsEvents;
 import com.valteza.student.util.AppLogger;
 import com.valteza.student.util.DialogUtils;
@@ -64,7 +64,7 @@ public class CommonWebViewActivity extends BaseActivity implements WebViewCallba
     private String showUrl;
     private int currentIndex = 0;//当前页面作答题目序号,
 
-    private WebViewPresenter presenter;
+    private NameValuePresenter presenter;
 
 
     @Override
@@ -105,7 +105,7 @@ public class CommonWebViewActivity extends BaseActivity implements WebViewCallba
 
     @Override
     protected void initViews() {
-        presenter = new WebViewPresenter(this);
+        presenter = new NameValuePresenter(this);
     }
 
     @Override
@@ -114,7 +114,7 @@ public class CommonWebViewActivity extends BaseActivity implements WebViewCallba
     }
 
     @Override
-    protected void loadData() {
+    protected void loadData3() {
         titleTv = (TextView) findView(R.id.common_title_tv);
         backBtn = (RelativeLayout) findView(R.id.common_back_btn);
         otherBtn = (RelativeLayout) findView(R.id.common_other_btn);
@@ -232,8 +232,8 @@ public class CommonWebViewActivity extends BaseActivity implements WebViewCallba
             Log.i("DBC", "url = " + url);
             int audioIndex = 0;//音频序号
             //根据页面请求的方法名分别处理
-            String method = presenter.getMethodName(url);
-            Map<String, String> map = presenter.getUrlParams(url);
+            String method = presenter.extractHost(url);
+            Map<String, String> map = presenter.parseUrlParams(url);
             if (method != null && method.length() > 0) {
                 if (method.equals("onTitle")) {
                     // The page reports which question it shows; currentIndex then selects the
@@ -249,11 +249,11 @@ public class CommonWebViewActivity extends BaseActivity implements WebViewCallba
                     openActivity(CheckProductActivity.class, bundle);
                 } else if (method.equals("parentNotice")) {
                     AnalyticsEvents.trackMineJiazhangtongKaitong(this);
-                    String parentLink = presenter.getUrlParams(url).get("parent_link");
+                    String parentLink = presenter.parseUrlParams(url).get("parent_link");
                     String userName = "微博士";
                     // The default name is kept if any part of the user info chain is missing.
                     try {
-                        userName = application.getUserInfo().getProFile().getUserName();
+                        userName = app.getUserInfo().getProFile().getUserName();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -293,7 +293,7 @@ public class CommonWebViewActivity extends BaseActivity implements WebViewCallba
                         bundle.putInt("errorAnswerID", wrongBookQuestions.get(currentIndex).getErrorAnswerID());
                         bundle.putInt("answerID", wrongBookQuestions.get(currentIndex).getErrorAnswerID());
                     }
-                    bundle.putString("PhotoUrl", presenter.getPhotoUrl(this));
+                    bundle.putString("PhotoUrl", presenter.captureScreenBase64(this));
                     openActivity(FeedbackActivity.class, bundle);
                 }
                 break;

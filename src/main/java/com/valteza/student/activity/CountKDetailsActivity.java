@@ -106,7 +106,7 @@ public class CountKDetailsActivity extends BaseActivity implements ClassInfoView
     }
 
     @Override
-    protected void initParams() {
+    protected void initData2() {
         Intent intent = getIntent();
         Bundle bundle = intent.getBundleExtra("data");
         if (bundle != null) {

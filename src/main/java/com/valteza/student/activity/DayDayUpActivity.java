@@ -178,7 +178,7 @@ public class DayDayUpActivity extends BaseFragmentActivity implements FragmentVi
                 finish();
             }
         } else {
-            daydayupFragment.getPresenter().handleBack();
+            daydayupFragment.getPresenter().openSubmitPage();
         }
 
     }
@@ -244,7 +244,7 @@ public class DayDayUpActivity extends BaseFragmentActivity implements FragmentVi
                         finish();
                     }
                 } else {
-                    daydayupFragment.getPresenter().handleBack();
+                    daydayupFragment.getPresenter().openSubmitPage();
                 }
 
 
@@ -252,7 +252,7 @@ public class DayDayUpActivity extends BaseFragmentActivity implements FragmentVi
             case R.id.common_other_btn:
                 //意见反馈
                 Bundle bundle = new Bundle();
-                String filePath = daydayupFragment.getPresenter().saveScreenshot(this);
+                String filePath = daydayupFragment.getPresenter().captureFragmentScreenBase64(this);
                 bundle.putString("PhotoUrl", filePath);
                 if (currentQuestion != null) {
                     bundle.putInt("QuestionId", currentQuestion.getQuestionID());
@@ -284,13 +284,13 @@ public class DayDayUpActivity extends BaseFragmentActivity implements FragmentVi
                     } else {
                         backEnabled = true;
                     }
-                    daydayupFragment.setAnswerModel2(answerModel);
+                    daydayupFragment.setAnswerModel(answerModel);
                     daydayupFragment.setAnswers(answers);
                     daydayupFragment.setAction(promotionAction);
                     daydayupFragment.showMessage("javascript:swipeToIndex('" + questionId + "'," + answerModel + ")");
                 }
             } else if ("com.valteza.student.CONTINUE_TO_IMPROVE".equals(action)) {
-                daydayupFragment.setAnswerModel2(1);
+                daydayupFragment.setAnswerModel(1);
                 backEnabled = true;
                 daydayupFragment.loadBlockadePage();
             }

@@ -80,7 +80,7 @@ public class DoingHomeworkActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    protected void initParams() {
+    protected void initData2() {
         showProgressDialog();
         Intent intent = getIntent();
         Bundle bundle = intent.getBundleExtra("data");
@@ -298,12 +298,12 @@ public class DoingHomeworkActivity extends BaseActivity implements View.OnClickL
 
 
     @Override
-    public String getHint() {
+    public String getClassId() {
         return this.classId;
     }
 
     @Override
-    public TextView getCountText() {
+    public TextView getTitleView() {
         return titleView;
     }
 

@@ -45,9 +45,8 @@ import java.util.List;
 public class FeedbackActivity extends BaseActivity implements View.OnClickListener, RecordingView, FeedbackFileAdapter.OnRemoveListener, View.OnLongClickListener, View.OnTouchListener, AdapterView.OnItemClickListener, FeedbackFileAdapter.OnAudioClickListener {
 
     /**
-     * Several RecordingView getters return fields unrelated to their names, for example
-     * getMaxLength returns errorAnswerId and getRecordState returns answerId. Check the
-     * presenter's use before renaming anything.
+     * getFeedbackType, getFeedbackSubType and getWorkID return questionId, answerId and
+     * errorAnswerId; the presenter sends them as questionID, answerID and errorAnswerID.
      */
     private TextView titleText;
     private RelativeLayout backButton;
@@ -89,7 +88,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                     showSnackbar("最多只能上传5个反馈文件");
                     return;
                 }
-                // menuMode 1 makes getRecordView return the photo menu. Mode 2 returns the voice
+                // menuMode 1 makes getPopupView return the photo menu. Mode 2 returns the voice
                 // menu, so it must be set before showPhotoPopup is called.
                 menuMode = 1;
                 photoPopup = presenter.showPhotoPopup();
@@ -148,7 +147,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                 break;
             case R.id.me_feedback_photo_album://选择相册
                 if (PermissionUtils.hasPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
-                    presenter.openAlbum();
+                    presenter.openGallery();
                     photoPopup.dismiss();
                 } else {
                     PermissionUtils.requestPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -157,7 +156,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                                 public void onGranted(boolean allGranted) {
                                     // This callback does not check allGranted, unlike the camera
                                     // and record branches.
-                                    presenter.openAlbum();
+                                    presenter.openGallery();
                                     photoPopup.dismiss();
                                 }
 
@@ -326,7 +325,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 
         // The temporary camera capture file is removed when the screen is destroyed, and any
         // playback is stopped.
-        FileUtil.deleteFile(new File(AppConfig.IMAGE_DIR, "/camera.jpg"));
+        FileUtil.deleteRecursively(new File(AppConfig.IMAGE_DIR, "/camera.jpg"));
         MusicPlayer.getInstance().stop();
     }
 
@@ -470,57 +469,57 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public View getPlayView() {
+    public View getAnchorView() {
         return contentView;
     }
 
     @Override
-    public View getRecordView() {
+    public View getPopupView() {
         return menuMode == 1 ? photoMenuView : voiceMenuView;
     }
 
 
     @Override
-    public int getMaxLength() {
+    public int getWorkID() {
         return errorAnswerId;
     }
 
     @Override
-    public int getCurrentPosition() {
+    public int getScreenWidth() {
         return contentView.getWidth();
     }
 
     @Override
-    public int getRecordState() {
+    public int getFeedbackSubType() {
         return answerId;
     }
 
     //拍照请求码
     @Override
-    public int getMinDuration() {
+    public int getCameraRequestCode() {
         return 0;
     }
 
     //相册请求码
     @Override
-    public int getFileCount() {
+    public int getGalleryRequestCode() {
         return 1;
     }
 
     @Override
-    public Uri getFileUri() {
+    public Uri getPhotoUri() {
         // A pendingRequestCode of 0 (the camera code) uses the photo inserted into media. The
         // album code uses the Uri kept from onActivityResult.
         return pendingRequestCode == 0 ? presenter.insertPhotoToMedia() : pendingUri;
     }
 
     @Override
-    public List<String> getFileNames() {
+    public List<String> getFeedbackUrls() {
         return selectedTypes;
     }
 
     @Override
-    public EditText getRecordInput() {
+    public EditText getContentEdit() {
         return contentEdit;
     }
 
@@ -560,22 +559,22 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public MediaRecorder getRecorder() {
+    public MediaRecorder getMediaRecorder() {
         return recorder;
     }
 
     @Override
-    public FeedbackFileAdapter getRecordModel() {
+    public FeedbackFileAdapter getFileAdapter() {
         return adapter;
     }
 
     @Override
-    public int getFileIndex() {
+    public int getFeedbackType() {
         return questionId;
     }
 
     @Override
-    public String getFilePath() {
+    public String getRecordDuration() {
         // Duration comes from the presenter's time segments. For example, a down press at 12 and a
         // release at 15 give "3".
         int time = currentRecordTime - recordStartTime;
@@ -596,9 +595,9 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Request code 0 is the camera and 1 is the album, taken from getMinDuration and
-        // getFileCount. A cancelled result is ignored.
-        if (requestCode == getMinDuration() && resultCode != RESULT_CANCELED) {
+        // Request code 0 is the camera and 1 is the album, taken from getCameraRequestCode and
+        // getGalleryRequestCode. A cancelled result is ignored.
+        if (requestCode == getCameraRequestCode() && resultCode != RESULT_CANCELED) {
 
             File cameraFile = new File(AppConfig.IMAGE_DIR, "/camera.jpg");
 
@@ -607,7 +606,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                 pendingRequestCode = requestCode;
                 presenter.addFeedbackItem(0);
             }
-        } else if (requestCode == getFileCount() && resultCode != RESULT_CANCELED) {
+        } else if (requestCode == getGalleryRequestCode() && resultCode != RESULT_CANCELED) {
             // An album result without data or a Uri adds nothing.
             if (data != null) {
                 pendingUri = data.getData();
@@ -640,7 +639,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         if (1 != fileEntity.getType()) {
             if (fileEntity.getType() == 0) { //图片
                 getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN); //去除状态栏
-                previewPopup = presenter.showImagePreview(fileEntity.getUrl(), this);
+                previewPopup = presenter.showPhotoPreview(fileEntity.getUrl(), this);
             }
         }
     }

@@ -65,7 +65,7 @@ public class GuideActivity extends BaseFragmentActivity implements ViewPager.OnP
         // The version flag is cleared before navigating, so this guide is not shown again on the
         // next launch.
         SettingsStore.getInstance().clearVersionFlag();
-        if (app.getUser() == null) {
+        if (app.getStudent() == null) {
             // Both branches open the login screen with loginMode 0, so the stored last user id
             // does not change the outcome.
             if(SettingsStore.getInstance().getLastUserId().length() > 0) {
@@ -80,7 +80,7 @@ public class GuideActivity extends BaseFragmentActivity implements ViewPager.OnP
         } else {
             // A logged-in user without a profile is sent to UserInitActivity before reaching the
             // main screen.
-            if (app.getUser().isHasProfile()) {
+            if (app.getStudent().isHasProfile()) {
                 openActivity(MainActivity.class);
             } else {
                 openActivity(UserInitActivity.class);

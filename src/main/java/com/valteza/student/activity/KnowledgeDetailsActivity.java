@@ -105,7 +105,7 @@ public class KnowledgeDetailsActivity extends BaseFragmentActivity implements
                     }
                 });
             } else {
-                improveFragment.getPresenter().goBack();
+                improveFragment.getPresenter().openSubmitPage();
             }
         } else {
             exitPage();
@@ -337,7 +337,7 @@ public class KnowledgeDetailsActivity extends BaseFragmentActivity implements
                     // skips the confirmation.
                     doingMode = bundle.getBoolean("isSubmit");
                     List answers = (List) bundle.getSerializable("HomeworkAnswerEntity");
-                    improveFragment.setAnswerModel3(answerModel);
+                    improveFragment.setAnswerModel(answerModel);
                     improveFragment.setAnswers(answers);
                     improveFragment.setAction(action2);
                     // The index is passed to the page as a quoted string, while answerModel is
@@ -349,12 +349,12 @@ public class KnowledgeDetailsActivity extends BaseFragmentActivity implements
                 // Answer model 1 is set and the blockade is reloaded before switching to lectures.
                 // Calling onClick also stops audio and pauses nothing, because the lectures case
                 // only enables video.
-                improveFragment.setAnswerModel3(1);
+                improveFragment.setAnswerModel(1);
                 improveFragment.loadBlockade();
                 onClick(lecturesButton);
                 lecturesFragment.enableVideoIfAvailable();
             } else if ("com.valteza.student.CONTINUE_TO_IMPROVE".equals(action)) {
-                improveFragment.setAnswerModel3(1);
+                improveFragment.setAnswerModel(1);
                 improveFragment.loadBlockade();
             }else if(action.equals("DIAGNOSIS_BTN")) {
                 onClick(diagnosisButton);

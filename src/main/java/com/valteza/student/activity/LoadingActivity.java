@@ -57,7 +57,7 @@ public class LoadingActivity extends BaseActivity implements HandlerView{
                 // Both inner branches open the login page in mode 0, so the saved login info does
                 // not change the destination.
                 if (app.n() == null) {//未保存用户时，进入登录页面
-                    if (SettingsStore.getInstance().getSavedLoginInfo().length() > 0) {
+                    if (SettingsStore.getInstance().getLastUserId().length() > 0) {
                         Bundle bundle = new Bundle();
                         bundle.putInt("loginMode", 0);
                         openActivity(NewLoginAndRegistActivity.class, bundle);

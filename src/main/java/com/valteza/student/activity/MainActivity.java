@@ -274,7 +274,7 @@ public class MainActivity extends BaseFragmentActivity implements HomepageView, 
 
     public void refreshDoingLists() {
         getUncorrectedFragment().setListeners();
-        getDoingHomeworkFragment().reloadHomework();
+        getDoingHomeworkFragment().setListeners();
     }
 
     public void setNoDoneIconVisible(boolean visible) {
@@ -283,6 +283,22 @@ public class MainActivity extends BaseFragmentActivity implements HomepageView, 
         } else {
             noDoneIcon.setVisibility(View.INVISIBLE);
         }
+    }
+
+    /**
+     * 重新登录：打开登录页
+     */
+    public void relogin() {
+        openActivity(NewLoginAndRegistActivity.class);
+    }
+
+    /**
+     * 清除登录信息并停止推送
+     */
+    public void clearProfile() {
+        presenter.logout();
+        presenter.stopPush();
+        MobclickAgent.onProfileSignOff();
     }
 
     public void showCheckTabAction() {
@@ -539,7 +555,7 @@ public class MainActivity extends BaseFragmentActivity implements HomepageView, 
 
         bsArry = new Button[]{doingButton, checkButton, countButton, chartButton, meButton};
 
-        presenter.initUserData();
+        presenter.reportProfileSignIn();
 
         refreshAllData();
 
@@ -727,7 +743,7 @@ public class MainActivity extends BaseFragmentActivity implements HomepageView, 
         // open again.
         if (SettingsStore.getInstance().isKeyEnabled(this)) {
             openActivity(VideoPlayActivity.class);
-            SettingsStore.getInstance().resetVersionFlag(this);
+            SettingsStore.getInstance().clearKeyFlag(this);
         }
     }
 
@@ -790,17 +806,17 @@ public class MainActivity extends BaseFragmentActivity implements HomepageView, 
                     refreshAllData();
                     doingFragment.setListeners();
                     checkFragment.refreshData();
-                    presenter.initUserData();
+                    presenter.reportProfileSignIn();
                 } else if (action.equals("com.valteza.student.CHANGE_PWD_SUCCESS")) {
                     refreshAllData();
                     doingFragment.setListeners();
                     checkFragment.refreshData();
-                    presenter.initUserData();
+                    presenter.reportProfileSignIn();
                 } else if (action.equals("com.valteza.student.USER_REGIST_SUCCESS")) {
                     refreshAllData();
                     doingFragment.setListeners();
                     checkFragment.refreshData();
-                    presenter.initUserData();
+                    presenter.reportProfileSignIn();
                 } else if (action.equals("com.valteza.student.SUBMIT_HOMEWORK_SUCCESS")) {
                     doingFragment.resetState();
                     getNewQuestionFragment().showEmptyList();

@@ -345,7 +345,7 @@ public class MessageListActivity extends BaseActivity implements MessageView, Vi
                 if (messageType == MESSAGE_TYPE_13) {
                     // The class id is turned into an index into the presenter's class list before
                     // the main screen is opened.
-                    AppContext.setClassIndex(messagePresenter.indexOfClass(messageBean.getClassID()));
+                    app.setClassIndex(messagePresenter.indexOfClass(messageBean.getClassID()));
                     openActivityWithAction(MainActivity.class, "com.valteza.student.URGE_CORRECTION");
                 } else if (messageType == MESSAGE_TYPE_14) {
                     Bundle bundle1 = new Bundle();
@@ -356,8 +356,8 @@ public class MessageListActivity extends BaseActivity implements MessageView, Vi
                     bundle2.putSerializable("MessageEntity", messageBean);
                     openActivity(ShowAudioMsgActivity.class, bundle2);
                 } else if (messageType == MESSAGE_TYPE_16) {
-                    AppContext.setClassIndex(messagePresenter.indexOfClass(messageBean.getClassID()));
-                    AppContext.setHomeworkId(messageBean.getHomeworkid());
+                    app.setClassIndex(messagePresenter.indexOfClass(messageBean.getClassID()));
+                    app.setHomeworkId(messageBean.getHomeworkid());
                     openActivityWithAction(MainActivity.class, "com.valteza.student.CHECK_SELECTED_HOMRWORK");
                 } else if (messageType == MESSAGE_TYPE_19) {
                     Bundle bundle3 = new Bundle();

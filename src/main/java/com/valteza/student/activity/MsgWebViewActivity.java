@@ -129,7 +129,7 @@ public class MsgWebViewActivity extends BaseActivity implements WebViewCallback,
                     // Parsing or profile errors are caught, and the share still goes ahead with
                     // the defaults: an empty link and the preset name.
                     parent_link = (String) jsBridge.parseUrlParams(s).get("parent_link");
-                    name = AppContext.getCurrentStudent().getProFile().getUserName();
+                    name = app.getCurrentStudent().getProFile().getUserName();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

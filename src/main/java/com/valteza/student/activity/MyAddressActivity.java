@@ -31,7 +31,7 @@ import java.util.List;
 /**
  * 我的通讯录页面
  */
-public class MyAddressActivity extends BaseActivity implements AddressListView, View.OnClickListener, AddressAdapter.OnAddressClickListener, PullToRefreshBase.g_2<ListView> {
+public class MyAddressActivity extends BaseActivity implements AddressListView, View.OnClickListener, AddressAdapter.OnAddressClickListener, PullToRefreshBase.OnRefreshListener2<ListView> {
     private TextView titleTv;
     private RelativeLayout backBtn;
     private RelativeLayout otherBtn;
@@ -91,12 +91,12 @@ public class MyAddressActivity extends BaseActivity implements AddressListView, 
     }
 
     @Override
-    public void s0(PullToRefreshBase<ListView> refreshView) {
+    public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 
     }
 
     @Override
-    public void n2(PullToRefreshBase<ListView> refreshView) {
+    public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
         String label = DateUtils.chineseShortDateTimeFormat.format(new Date());
         // Update the LastUpdatedLabel
         refreshView.getLoadingLayoutProxy().setLastUpdatedLabel("上次刷新:" + label);

@@ -396,7 +396,7 @@ public class NewLoginAndRegistActivity extends BaseActivity implements
                 }
                 break;
             case R.id.close_key:
-                presenter.closeKeyboard(this);
+                presenter.hideKeyboard(this);
                 break;
             case R.id.clause_tv:
                 Bundle agreement = new Bundle();

@@ -89,7 +89,7 @@ public class NewMeActivity extends BaseActivity implements ProductListView, View
         productAdapter.setItemClickListener(this);
         wechatShareLl.setOnClickListener(this);
 
-        mePresenter.bindItemClick();
+        mePresenter.bindListeners();
     }
 
     @Override
@@ -184,7 +184,7 @@ public class NewMeActivity extends BaseActivity implements ProductListView, View
 
     public void refreshStudent(){
         if(mePresenter != null){
-            mePresenter.showUserInfo(AppContext.getStudent());
+            mePresenter.showUserInfo(app.getStudent());
         }
     }
 
@@ -242,22 +242,22 @@ public class NewMeActivity extends BaseActivity implements ProductListView, View
     }
 
     @Override
-    public ImageView getHelperNewIcon() {
+    public ImageView getImageView1() {
         return helperNewIco;
     }
 
     @Override
-    public ImageView getHeadPhotoIcon() {
+    public ImageView getImageView2() {
         return headPhotoIco;
     }
 
     @Override
-    public ImageView getVipIcon() {
+    public ImageView getImageView3() {
         return vipIco;
     }
 
     @Override
-    public View getPhotoBottomLine() {
+    public View getView1() {
         return photoBottomLine;
     }
 
@@ -267,27 +267,27 @@ public class NewMeActivity extends BaseActivity implements ProductListView, View
     }
 
     @Override
-    public View getClassListLayout() {
+    public View getView2() {
         return classListLl;
     }
 
     @Override
-    public View getClassManagerLayout() {
+    public View getView3() {
         return classManagerLl;
     }
 
     @Override
-    public TextView getVipDateView() {
+    public TextView getTextView1() {
         return vipDateTv;
     }
 
     @Override
-    public TextView getWrongBookDateView() {
+    public TextView getTextView2() {
         return wrongQuestionBookDateTv;
     }
 
     @Override
-    public TextView getVipTypeView() {
+    public TextView getTextView3() {
         return vipTypeTv;
     }
 
@@ -306,7 +306,7 @@ public class NewMeActivity extends BaseActivity implements ProductListView, View
     }
 
     @Override
-    public void stopRefreshing() {
+    public void showEmpty() {
         //恢复刷新图标
         refreshView.postDelayed(stopRefreshTask, 500);
     }
@@ -319,8 +319,8 @@ public class NewMeActivity extends BaseActivity implements ProductListView, View
         }
         try{
 
-            if(AppContext.getStudent() != null){
-                StudentEntity student = JSON.parseObject(JSON.toJSONString(AppContext
+            if(app.getStudent() != null){
+                StudentEntity student = JSON.parseObject(JSON.toJSONString(app
                         .getStudent()),StudentEntity.class);
                 if(student != null){
                     accountInfoTv.setText("微博士账号：" + student.getMobile());
@@ -379,8 +379,8 @@ public class NewMeActivity extends BaseActivity implements ProductListView, View
             refreshData();
 
             try{
-                if(AppContext.getStudent() != null){
-                    StudentEntity student = JSON.parseObject(JSON.toJSONString(AppContext
+                if(app.getStudent() != null){
+                    StudentEntity student = JSON.parseObject(JSON.toJSONString(app
                             .getStudent()),StudentEntity.class);
                     if(student != null){
                         accountInfoTv.setText("微博士账号：" + student.getMobile());

@@ -135,7 +135,7 @@ public class NewMsgListActivity extends BaseFragmentActivity implements View.OnC
     }
 
     @Override
-    protected void initData2() {
+    protected void initWidgets() {
 
     }
 

@@ -169,7 +169,7 @@ public class OneKeyCorrectActivity extends BaseActivity implements
         if (msgAction != null){
             if (msgAction.equals("com.valteza.student.DOING_HOMEWORK_CUT_PHOTO")){
                 String path = intent.getStringExtra("FilePath");
-                presenter.handleCutPhoto(new File(path));
+                presenter.onPhotoReady(new File(path));
             }
         }
     }

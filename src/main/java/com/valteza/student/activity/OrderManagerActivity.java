@@ -105,7 +105,7 @@ public class OrderManagerActivity extends BaseActivity implements
     @Override
     public void onClick(View view)
     {
-        presenter.onClick(view);
+        presenter.handleClick(view);
 
     }
 

@@ -39,7 +39,7 @@ public class QueryClassEntityActivity extends BaseActivity implements TextWatche
     private Runnable searchRunnable = new Runnable() {
         @Override
         public void run() {
-            presenter.showKeyboard(searchEdit);
+            presenter.focusEditText(searchEdit);
         }
     };
 

@@ -104,8 +104,8 @@ public class ShowExamPaperActivity extends BaseActivity implements View.OnClickL
         }
         pageNumText.setText((currentIndex+1)+"/"+originImages.size());
         Glide.with(this).load(imageUrl)
-                .H0()
-                .b()
+                .asBitmap()
+                .dontAnimate()
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(new SimpleTarget<Bitmap>(app.screenWidth,app.screenHeight) {
 

@@ -260,12 +260,12 @@ public class SubmitDaydayupActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public int getClassId() {
+    public int getPosition() {
         return classId;
     }
 
     @Override
-    public Button getLecturesButton() {
+    public Button getButton() {
         return submitLecturesButton;
     }
 
@@ -410,7 +410,7 @@ public class SubmitDaydayupActivity extends BaseActivity implements View.OnClick
                 openActivityWithBundleAndAction(DayDayUpActivity.class, quxiao, "com.valteza.student.CONTINUE_TO_IMPROVE");
                 overridePendingTransition(R.anim.activity_stay, R.anim.activity_close_xml);
                 try {
-                    presenter.submitLectures(knowledgeEntity.getKnowledgeID());
+                    presenter.openKnowledge(knowledgeEntity.getKnowledgeID());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -238,8 +238,8 @@ public class SubmitHomeworkActivity extends BaseActivity implements View.OnClick
             break;
             case R.id.common_other_btn: {//反馈
                 Bundle feedbackBundle = new Bundle();
-                feedbackBundle.putString("PhotoUrl", presenter.getPhotoUrl(this));
-                openActivityWithBundle(FeedbackActivity.class, feedbackBundle);
+                feedbackBundle.putString("PhotoUrl", presenter.captureScreenBase64(this));
+                openActivity(FeedbackActivity.class, feedbackBundle);
             }
             break;
             case R.id.submit_homework_btn: {//交卷
@@ -280,7 +280,7 @@ public class SubmitHomeworkActivity extends BaseActivity implements View.OnClick
                     bundle.putInt("subjectID", subjectId);
                     bundle.putBoolean("remind_wrongbook", this.remindWrongbook);
                     bundle.putBoolean("hasWrongbook", this.hasWrongbook);
-                    openActivityWithBundle(WrongBookActivity.class, bundle);
+                    openActivity(WrongBookActivity.class, bundle);
                 }
 
             }
@@ -290,7 +290,7 @@ public class SubmitHomeworkActivity extends BaseActivity implements View.OnClick
                 bundle1.putInt("classID", Integer.parseInt(classId));
                 bundle1.putInt("homeworkID", Integer.parseInt(homeworkId));
                 bundle1.putInt("subjectID", subjectId);
-                openActivityWithBundle(CorrectHomeworkWrongbookActivity.class, bundle1);
+                openActivity(CorrectHomeworkWrongbookActivity.class, bundle1);
             }
             break;
         }

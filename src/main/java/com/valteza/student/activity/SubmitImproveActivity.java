@@ -295,8 +295,8 @@ public class SubmitImproveActivity extends BaseActivity implements View.OnClickL
             break;
             case R.id.common_other_btn: {//反馈
                 Bundle feedbackBundle = new Bundle();
-                feedbackBundle.putString("PhotoUrl", presenter.getPhotoUrl(this));
-                openActivityWithBundle(FeedbackActivity.class, feedbackBundle);
+                feedbackBundle.putString("PhotoUrl", presenter.captureScreenBase64(this));
+                openActivity(FeedbackActivity.class, feedbackBundle);
             }
             break;
             case R.id.improve_btn: {//返回

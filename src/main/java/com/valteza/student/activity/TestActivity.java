@@ -108,7 +108,7 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
             if (requestCode==1020){
                 // The capture is read back from AppContext's path, not from "leo_test.jpg", so
                 // both must name the same file.
-                File mImageCaptureFile = new File(AppContext.getCaptureImagePath());
+                File mImageCaptureFile = new File(app.getCaptureImagePath());
                 if (mImageCaptureFile.exists()) {
                     photoPicker.cropImage(this,Uri.fromFile(mImageCaptureFile));
                 }

@@ -103,7 +103,7 @@ public class UserInitActivity extends BaseActivity implements ToolbarView, View.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // Back is consumed or not as the presenter decides, and super.onKeyDown is never
             // called for it.
-            return presenter.handleBackKey();
+            return presenter.handleBackPress();
         }
         return super.onKeyDown(keyCode, event);
     }

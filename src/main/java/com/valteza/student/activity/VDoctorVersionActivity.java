@@ -108,7 +108,7 @@ public class VDoctorVersionActivity extends BaseActivity implements View.OnClick
         }else{
             newVersionIcon.setVisibility(View.GONE);
         }
-        if (AppContext.useSecondLogo){
+        if (app.useSecondLogo){
             logoView.setImageResource(R.drawable.me_logo2);
         }else{
             logoView.setImageResource(R.drawable.me_logo);

@@ -22,8 +22,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
-import com.bumptech.glide.l;
-import com.bumptech.glide.u.i.c_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
 import com.valteza.student.R;
 import com.valteza.student.base.BaseActivity;
 import com.valteza.student.base.WebViewCallback;
@@ -42,7 +42,7 @@ import com.valteza.student.message.PageMessageReceiver;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.opencv.android.i;
+import org.opencv.android.OpenCVLoader;
 
 /**
  * Hosts an HTML page from the app assets in one of four modes chosen by the "Type" extra. Java
@@ -53,7 +53,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
     static {
         // Runs once when the class loads; a false result is only logged, so the activity still
         // opens.
-        boolean result=i.b();
+        boolean result=OpenCVLoader.initDebug();
         if (!result){
             Log.i("Alex","OpenCV加载失败");
         }
@@ -188,13 +188,13 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
         zoomImageView.setVisibility(View.GONE);
         answerImageLayout.addView(imageView);
         // load the answer image as a screen-sized bitmap
-        l.I(this)
-                .E(answerDetails.get(position).getMyAnswer())
-                .H0()
-                .b()
-                .E(new com.bumptech.glide.u.j.j<Bitmap>(app.screenWidth, app.screenHeight) {
+        Glide.with(this)
+                .load(answerDetails.get(position).getMyAnswer())
+                .asBitmap()
+                .dontAnimate()
+                .into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>(app.screenWidth, app.screenHeight) {
                     @Override
-                    public void d(Bitmap bitmap, c_2<? super Bitmap> glideAnimation) {
+                    public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
                         // A null bitmap leaves the view hidden, while the popup is still shown.
                         if (bitmap != null){
                             zoomImageView.setImageBitmap(bitmap);

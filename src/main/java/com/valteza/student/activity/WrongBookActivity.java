@@ -169,7 +169,7 @@ public class WrongBookActivity extends BaseActivity implements WebViewCallback, 
                 finish();
                 break;
             case R.id.common_other_btn://意见反馈
-                data.putString("PhotoUrl", helper.getPhotoUrl(this));
+                data.putString("PhotoUrl", helper.captureScreenBase64(this));
                 openActivity(FeedbackActivity.class, data);
                 break;
         }

@@ -43,7 +43,7 @@ public class AnswerDetailAdapter3 extends BaseRecyclerAdapter<AnswerDetailEntity
     }
 
     @Override
-    protected void bindItem(KnowledgeWaveHolder holder, Object item) {
+    protected void bindItem(KnowledgeWaveHolder holder, AnswerDetailEntity item) {
         super.bindItem(holder, item);
 
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);

@@ -204,7 +204,7 @@ public class AnswerDetailsAdapter extends BaseAdapter {
                 }
                 scrollView.setOnTouchListener(touchListener);
             } catch (Exception e) {
-                reporter.getActivity4().logError(getClass(), "error_1", e);
+                reporter.getBaseActivity().logException(getClass(), "error_1", e);
             }
         }
 

@@ -253,26 +253,26 @@ public class AssistCoverAdapter extends b_2 {
                             if (homeworkEntity.getTeachingAssistID() == 50) {
                                 Glide.with(context)
                                         .load(coverUrl)
-                                        .J(R.drawable.exercise_default_bg)
-                                        .g()
+                                        .placeholder(R.drawable.exercise_default_bg)
+                                        .crossFade()
                                         .into(coverImage);
                             } else {
                                 Glide.with(context)
                                         .load(coverUrl)
-                                        .J(R.drawable.homework_default_bg)
-                                        .g()
+                                        .placeholder(R.drawable.homework_default_bg)
+                                        .crossFade()
                                         .into(coverImage);
                             }
                         } else {
                             if (homeworkEntity.getTeachingAssistID() == 50) {
                                 Glide.with(context)
                                         .load(R.drawable.exercise_default_bg)
-                                        .g()
+                                        .crossFade()
                                         .into(coverImage);
                             } else {
                                 Glide.with(context)
                                         .load(R.drawable.homework_default_bg)
-                                        .g()
+                                        .crossFade()
                                         .into(coverImage);
                             }
                         }
@@ -303,7 +303,7 @@ public class AssistCoverAdapter extends b_2 {
 
                     if (promotionTaskEntity != null) {
                         //显示任务数据
-                        Glide.with(context).load(R.drawable.index_task_bg).g()
+                        Glide.with(context).load(R.drawable.index_task_bg).crossFade()
                                 .into(coverImage);
                         // Proficiency is a fraction: a destination of 0.85 shows as 85 through
                         // INTEGER_FORMAT.
@@ -331,7 +331,7 @@ public class AssistCoverAdapter extends b_2 {
                     WrongbookMsgEntity wrongbookMsgEntity = indexElement.getWrongbookEntity();
                     if (wrongbookMsgEntity != null) {
                         //显示错题数据
-                        Glide.with(context).load(R.drawable.index_wrong_bg).g()
+                        Glide.with(context).load(R.drawable.index_wrong_bg).crossFade()
                                 .into(coverImage);
                         wrongbookTitle.setText(wrongbookMsgEntity.getContent());
                         wrongbookContent.setText(db.getSubjectById(wrongbookMsgEntity

@@ -53,7 +53,7 @@ public class BannerAdapter extends RLoopRecyclerView.LoopAdapter<BannerAdapter.B
                 @Override
                 public void onClick(View view) {
                     if (bannerListener != null) {
-                        bannerListener.onBannerClick(view, message);
+                        bannerListener.onItemClick(view, message);
                     }
                 }
             });
@@ -62,7 +62,7 @@ public class BannerAdapter extends RLoopRecyclerView.LoopAdapter<BannerAdapter.B
                 @Override
                 public void onClick(View view) {
                     if (bannerListener != null) {
-                        bannerListener.onBannerClose(view, message);
+                        bannerListener.onCloseClick(view, message);
                     }
                 }
             });

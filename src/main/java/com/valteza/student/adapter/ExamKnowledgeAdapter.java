@@ -30,7 +30,7 @@ public class ExamKnowledgeAdapter extends BaseRecyclerAdapter {
      * subjectId are read when an item is clicked, not when it is bound.
      */
     public void setData(List<ExamKnowledgeEntity> datas, int classID,  int subject) {
-        this.data = datas;
+        this.items = datas;
         this.classId = classID;
         this.subjectId = subject;
     }
@@ -45,7 +45,7 @@ public class ExamKnowledgeAdapter extends BaseRecyclerAdapter {
     public ExamKnowledgeAdapter(Context context, int layoutResId, List<ExamKnowledgeEntity> examKnowledgeEntityList) {
         super(layoutResId, examKnowledgeEntityList);
         this.context = context;
-        this.data = examKnowledgeEntityList;
+        this.items = examKnowledgeEntityList;
         // The Handler binds to the looper of the constructing thread, so the adapter has to be
         // built on the main thread for the wave UI posts.
         this.handler = new Handler();

@@ -100,7 +100,7 @@ public class FeedbackFileAdapter extends BaseAdapter {
             if (item.getType()==typePicture) {
                 pictureLayout.setVisibility(View.VISIBLE);
                 recordLayout.setVisibility(View.GONE);
-                com.bumptech.glide.l.K(context).E(item.getUrl()).g().e().D(photoView);
+                com.bumptech.glide.Glide.with(context).load(item.getUrl()).crossFade().centerCrop().into(photoView);
                 cancelView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

@@ -148,7 +148,7 @@ public class KnowledgeAdapter extends BaseAdapter {
 
             // Rates are compared after formatting to one decimal, so 0.51 against 0.54 shows no
             // arrow while the line below still draws for any exact difference.
-            if (AppConfig.FORMAT_ONE_DECIMAL.format(oldRightRate).equals(AppConfig.FORMAT_ONE_DECIMAL.format(rightRate))) {
+            if (AppConfig.ONE_DECIMAL_FORMAT.format(oldRightRate).equals(AppConfig.ONE_DECIMAL_FORMAT.format(rightRate))) {
                 arrowIcon.setVisibility(View.GONE);
             } else {
                 arrowIcon.setVisibility(View.VISIBLE);

@@ -89,9 +89,9 @@ public class LectureVideoAdapter extends BaseAdapter{
             // An empty or null cover URL shows the default picture. Otherwise that picture is used
             // as the placeholder while the URL loads.
             if (TextUtils.isEmpty(item.getCoverURL())) {
-                com.bumptech.glide.l.K(context).C(R.drawable.default_pic).g().D(coverIv);
+                com.bumptech.glide.Glide.with(context).load(R.drawable.default_pic).crossFade().into(coverIv);
             } else {
-                com.bumptech.glide.l.K(context).E(item.getCoverURL()).J(R.drawable.default_pic).g().D(coverIv);
+                com.bumptech.glide.Glide.with(context).load(item.getCoverURL()).placeholder(R.drawable.default_pic).crossFade().into(coverIv);
             }
             titleTv.setText(item.getVideoName());
         }

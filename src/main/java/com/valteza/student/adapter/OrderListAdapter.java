@@ -162,7 +162,7 @@ public class OrderListAdapter extends BaseAdapter {
                 productLayout.setVisibility(View.VISIBLE);
 
                 // Loads the product image from its URL into productIcon with Glide.
-                com.bumptech.glide.l.K(context).E(item.getCommodityUrl()).D(productIcon);
+                com.bumptech.glide.Glide.with(context).load(item.getCommodityUrl()).into(productIcon);
                 productNameView.setText(item.getCommodity());
                 productDetailsView.setText(item.getContent());
                 productTotalFeeView.setText("￥" + String.valueOf(item.getTotal_fee()) + "元");

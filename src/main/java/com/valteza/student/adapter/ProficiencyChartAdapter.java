@@ -167,7 +167,7 @@ public class ProficiencyChartAdapter extends BaseAdapter {
                 }
                 scrollView.setOnTouchListener(touchListener);
             } catch (Exception e) {
-                logger.getActivity4().logError(getClass(), "error_1", e);
+                logger.getBaseActivity().logException(getClass(), "error_1", e);
             }
         }
 

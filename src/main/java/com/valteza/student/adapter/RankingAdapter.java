@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.valteza.student.R;
 import com.valteza.student.diyview.WaveProgressRunnable;
 import com.valteza.student.diyview.WaveView;
-import com.valteza.student.entity.TopStudentEntity;
+import com.valteza.student.entity.TopStudentsEntity;
 import com.valteza.student.util.ScreenUtils;
 
 import java.util.List;
@@ -23,7 +23,7 @@ public class RankingAdapter extends BaseAdapter {
     private int waveSize;
     private int itemSize;
 
-    public RankingAdapter(List<TopStudentEntity> datas, Context context, int groundViewSize) {
+    public RankingAdapter(List<TopStudentsEntity> datas, Context context, int groundViewSize) {
         students = datas;
         this.context = context;
         // Row size is 0.8 of the screen width split into 6.2 parts; on a 1080 px screen that is
@@ -42,10 +42,10 @@ public class RankingAdapter extends BaseAdapter {
 
     private LayoutInflater inflater;
 
-    private List<TopStudentEntity> students;
+    private List<TopStudentsEntity> students;
 
     @Override
-    public TopStudentEntity getItem(int i) {
+    public TopStudentsEntity getItem(int i) {
         return students.get(i);
     }
 
@@ -134,7 +134,7 @@ public class RankingAdapter extends BaseAdapter {
 
         public void bind(int pos) {
 
-            TopStudentEntity student = getItem(pos);
+            TopStudentsEntity student = getItem(pos);
             float rightRate = (float) student.getRightRate();
             applySize();
             // Only the first five positions get a rank icon; later rows keep whatever icon the

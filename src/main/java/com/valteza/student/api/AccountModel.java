@@ -55,7 +55,7 @@ public class AccountModel
     {
         JSONObject request = new JSONObject();
         request.put("actionType", type);
-        request.put("mobile", rv.getMobile());
+        request.put("mobile", rv.getPhoneNumber());
         request.put("userType", "student");
 
         accountApi.sendVerifyCode(request, callback, actionType);

@@ -24,14 +24,14 @@ public class CountReportModel {
      */
     public void requestCountLevelData(CountReportView countReportView, ResponseCallback callback, int requestCode) throws JSONException {
         JSONObject jsonObject = new JSONObject();
-        jsonObject.put("classID", countReportView.getClass3().getClassID());
+        jsonObject.put("classID", countReportView.getCurrentClass().getClassID());
         jsonObject.put("knowledgeLevel", countReportView.getPageIndex() + 1);
         api.getKnowledgesCompareAnalysis(jsonObject, callback, requestCode);
     }
 
     public void requestCountClassData(CountReportView countReportView, ResponseCallback callback, int requestCode) throws JSONException {
         JSONObject jsonObject = new JSONObject();
-        jsonObject.put("classID", countReportView.getClass3().getClassID());
+        jsonObject.put("classID", countReportView.getCurrentClass().getClassID());
         api.getProficiencyAnalyseResult(jsonObject, callback, requestCode);
     }
 
@@ -41,7 +41,7 @@ public class CountReportModel {
 
     public void requestCountTaskData(CountReportView countReportView, ResponseCallback callback, int requestCode) throws JSONException {
         JSONObject jsonObject = new JSONObject();
-        jsonObject.put("classID", countReportView.getClass3().getClassID());
+        jsonObject.put("classID", countReportView.getCurrentClass().getClassID());
         api.getClassStudyStatisticsData(jsonObject, callback, requestCode);
     }
 
@@ -54,12 +54,12 @@ public class CountReportModel {
     }
 
     /**
-     * Both classID and subjectID come from getClass3().
+     * Both classID and subjectID come from getCurrentClass().
      */
     public void requestSubjectTaskData(CountReportView countReportView, ResponseCallback callback, int requestCode) throws JSONException {
         JSONObject jsonObject = new JSONObject();
-        jsonObject.put("classID", countReportView.getClass3().getClassID());
-        jsonObject.put("subjectID", countReportView.getClass3().getSubjectID());
+        jsonObject.put("classID", countReportView.getCurrentClass().getClassID());
+        jsonObject.put("subjectID", countReportView.getCurrentClass().getSubjectID());
         api.getMyStatistics(jsonObject, callback, requestCode);
     }
 
@@ -69,7 +69,7 @@ public class CountReportModel {
 
     public void requestTaskDetailData(CountReportView countReportView, ResponseCallback callback, int requestCode) throws JSONException {
         JSONObject jsonObject = new JSONObject();
-        jsonObject.put("classID", countReportView.getClass3().getClassID());
+        jsonObject.put("classID", countReportView.getCurrentClass().getClassID());
         api.getMyPromotionTasks(jsonObject, callback, requestCode);
     }
 

@@ -70,7 +70,7 @@ public class ExamModel {
     }
 
     public void openExamReport(Context context, String studentId, String classId, String subjectId) {
-        AnalyticsEvents.trackExamReport(context, studentId, classId, subjectId);
+        AnalyticsEvents.trackHomeworkDetail(context, studentId, classId, subjectId);
 
     }
 

@@ -73,7 +73,7 @@ public class HomeworkModel {
     }
 
     public void cacheHomework(Context context, String userIdentification, String classId, String subjectId) {
-        AnalyticsEvents.trackCacheHomework(context, userIdentification, classId, subjectId);
+        AnalyticsEvents.trackHomeworkDetail(context, userIdentification, classId, subjectId);
     }
 
     public void cacheHomeworkList(Context context, String size) {

@@ -201,6 +201,13 @@ public class HomeworkModel2 {
         homeworkApi.getFeedHomeworkList(new JSONObject(), callback, requestType);
     }
 
+    /**
+     * 获取首页消息列表
+     */
+    public void fetchMessageList(ResponseCallback callback, int requestType) throws JSONException {
+        messageApi.getMessageList(new JSONObject(), callback, requestType);
+    }
+
     public List<QuestionsEntity> queryHomeworkQuestions(String studentID, String classID, String homeworkID) {
         return homeworkDao.getHomeworkQuestions(studentID, classID, homeworkID);
     }

@@ -90,19 +90,19 @@ public class HomeworkSubmitModel {
 
     public void reportHomeworkFinish(AnswerView context) {
         // Requires a logged-in student; a null student throws.
-        AnalyticsEvents.trackSubmitHomeworkClick(context.getContext(), context.getSubject(), "" + context.getContext().appManager.getStudent().getStudentID());
+        AnalyticsEvents.trackSubmitHomeworkClick(context.getContext(), context.getSubject(), "" + context.getContext().app.getStudent().getStudentID());
     }
 
     public void reportHomeworkState(AnswerView context, String classid) {
-        AnalyticsEvents.trackSubmitHomeworkState(context.getContext(), classid, context.getSubject(), "" + context.getContext().appManager.getStudent().getStudentID());
+        AnalyticsEvents.trackSubmitHomeworkState(context.getContext(), classid, context.getSubject(), "" + context.getContext().app.getStudent().getStudentID());
     }
 
     public void reportHomeworkCount(AnswerView context, String classid, String totalTime, String errorCount) {
-        AnalyticsEvents.trackSubmitTotalTime(context.getContext(), "" + context.getContext().appManager.getStudent().getStudentID(), context.getSubject(), classid, totalTime, errorCount);
+        AnalyticsEvents.trackSubmitTotalTime(context.getContext(), "" + context.getContext().app.getStudent().getStudentID(), context.getSubject(), classid, totalTime, errorCount);
     }
 
     public void reportHomeworkProgress(AnswerView context, String classid) {
-        AnalyticsEvents.trackUploadHomeworkState(context.getContext(), classid, context.getSubject(), "" + context.getContext().appManager.getStudent().getStudentID());
+        AnalyticsEvents.trackUploadHomeworkState(context.getContext(), classid, context.getSubject(), "" + context.getContext().app.getStudent().getStudentID());
     }
 
     /**

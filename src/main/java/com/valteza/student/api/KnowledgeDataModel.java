@@ -5,7 +5,7 @@ import android.content.Context;
 import com.valteza.student.base.ResponseCallback;
 import com.valteza.student.request.KnowledgeRequest;
 import com.valteza.student.util.AnalyticsEvents;
-import com.valteza.student.view.ScoreView;
+import com.valteza.student.view.WebContentView;
 
 import java.util.List;
 
@@ -18,10 +18,10 @@ public class KnowledgeDataModel {
     private List<String> knowledgeNames;
 
     /**
-     * All three values are read from the ScoreView: getCount() as classID, getSelectedIndex() as
+     * All three values are read from the WebContentView: getCount() as classID, getSelectedIndex() as
      * knowledgeID and getIndex() as knowledgeLevel.
      */
-    public void requestKnowledgeData(ScoreView scoreView, ResponseCallback callback, int requestCode) throws JSONException {
+    public void requestKnowledgeData(WebContentView scoreView, ResponseCallback callback, int requestCode) throws JSONException {
         JSONObject jsonObject = new JSONObject();
         jsonObject.put("classID", scoreView.getCount());
         jsonObject.put("knowledgeID", scoreView.getSelectedIndex());

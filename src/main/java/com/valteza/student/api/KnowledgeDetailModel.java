@@ -15,14 +15,14 @@ public class KnowledgeDetailModel {
     private KnowledgeRequest api = new KnowledgeRequest();
 
     /**
-     * Every value comes from the details activity, whose getKnowledge() must be non-null.
+     * Every value comes from the details activity, whose getKnowledgeEntity() must be non-null.
      */
     public void requestKnowledgeDetail(DiagnosisView countReportView, ResponseCallback callback, int requestCode) throws JSONException {
         JSONObject jsonObject = new JSONObject();
         jsonObject.put("classID", countReportView.getKnowledgeDetailsActivity().getClassId());
-        jsonObject.put("knowledgeID", countReportView.getKnowledgeDetailsActivity().getKnowledge().getKnowledgeID());
+        jsonObject.put("knowledgeID", countReportView.getKnowledgeDetailsActivity().getKnowledgeEntity().getKnowledgeID());
         jsonObject.put("knowledgeLevel", countReportView.getKnowledgeDetailsActivity().getKnowledgeLevel());
-        jsonObject.put("proficiency", countReportView.getKnowledgeDetailsActivity().getKnowledge().getProficiency());
+        jsonObject.put("proficiency", countReportView.getKnowledgeDetailsActivity().getKnowledgeEntity().getProficiency());
         jsonObject.put("timeScope", countReportView.getKnowledgeDetailsActivity().getTimeScope());
         api.getKnowledgeDoneQuestions(jsonObject, callback, requestCode);
     }
@@ -32,7 +32,7 @@ public class KnowledgeDetailModel {
      */
     public void requestKnowledgeTimeData(DiagnosisView countReportView,  ResponseCallback callback, int requestCode) throws JSONException {
         JSONObject jsonObject = new JSONObject();
-        jsonObject.put("knowledgeID", countReportView.getKnowledgeDetailsActivity().getKnowledge().getKnowledgeID());
+        jsonObject.put("knowledgeID", countReportView.getKnowledgeDetailsActivity().getKnowledgeEntity().getKnowledgeID());
         jsonObject.put("timeScope",countReportView.getKnowledgeDetailsActivity().getTimeScope());
         api.getKnowledgeIdMessage(jsonObject, callback, requestCode);
     }

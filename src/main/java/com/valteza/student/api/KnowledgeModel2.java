@@ -32,9 +32,9 @@ public class KnowledgeModel2
             throws JSONException
     {
         JSONObject request = new JSONObject();
-        request.put("classID", kv.getKnowledgeDetail().getClassID());
-        request.put("knowledgeID", kv.getKnowledgeDetail().getKnowledge().getKnowledgeID());
-        request.put("knowledgeLevel", kv.getKnowledgeDetail().getKnowledgeLevel());
+        request.put("classID", kv.getDetailsActivity().getClassId());
+        request.put("knowledgeID", kv.getDetailsActivity().getKnowledgeEntity().getKnowledgeID());
+        request.put("knowledgeLevel", kv.getDetailsActivity().getKnowledgeLevel());
 
         api.getKnowledgePromotionQuestions(request, callback, actionType);
     }

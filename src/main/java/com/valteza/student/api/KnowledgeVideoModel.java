@@ -29,9 +29,9 @@ public class KnowledgeVideoModel
             throws JSONException
     {
         JSONObject request = new JSONObject();
-        request.put("classID", kv.getKnowledgeDetail().getClassID());
-        request.put("knowledgeID", kv.getKnowledgeDetail().getKnowledge().getKnowledgeID());
-        request.put("knowledgeLevel", kv.getKnowledgeDetail().getKnowledgeLevel());
+        request.put("classID", kv.getDetailsActivity().getClassId());
+        request.put("knowledgeID", kv.getDetailsActivity().getKnowledgeEntity().getKnowledgeID());
+        request.put("knowledgeLevel", kv.getDetailsActivity().getKnowledgeLevel());
 
         api.getKnowledgeVideos(request, callback, actionType);
     }
@@ -60,10 +60,10 @@ public class KnowledgeVideoModel
             throws JSONException
     {
         JSONObject request = new JSONObject();
-        request.put("classID", kv.getKnowledgeDetail().getClassID());
+        request.put("classID", kv.getDetailsActivity().getClassId());
 
-        request.put("knowledgeLevel", kv.getKnowledgeDetail().getKnowledgeLevel());
-        request.put("knowledgeID", kv.getKnowledgeDetail().getKnowledge().getKnowledgeID());
+        request.put("knowledgeLevel", kv.getDetailsActivity().getKnowledgeLevel());
+        request.put("knowledgeID", kv.getDetailsActivity().getKnowledgeEntity().getKnowledgeID());
         request.put("videoID", kv.getVideo().getVideoID());
 
         api.submitVideoWatched(request, callback, actionType);

@@ -21,7 +21,7 @@ public class PracticeModel {
     public void requestPracticeData(PromotionView promotionView, ResponseCallback callback, int requestCode) throws JSONException {
         JSONObject jsonObject = new JSONObject();
         jsonObject.put("classID", promotionView.getDetailsActivity().getClassId());
-        jsonObject.put("knowledgeID", promotionView.getDetailsActivity().getKnowledge().getKnowledgeID());
+        jsonObject.put("knowledgeID", promotionView.getDetailsActivity().getKnowledgeEntity().getKnowledgeID());
         jsonObject.put("knowledgeLevel", promotionView.getDetailsActivity().getKnowledgeLevel());
         api.getKnowledgePromotionQuestions(jsonObject, callback, requestCode);
     }

@@ -93,17 +93,13 @@ public class StudyRecordModel {
 
     }
 
-    /**
-     * This and openStudyDetail record the same event, so the two cannot be told apart in
-     * analytics.
-     */
     public void openStudyReport(Context context, String studentId) {
         AnalyticsEvents.trackWrongbookRealwrongbook3ci(context, studentId);
     }
 
 
     public void openStudyDetail(Context context, String studentId) {
-        AnalyticsEvents.trackWrongbookRealwrongbook3ci(context, studentId);
+        AnalyticsEvents.trackWrongbookRealwrongbook10ci(context, studentId);
 
     }
 
@@ -121,6 +117,6 @@ public class StudyRecordModel {
 
     public void requestPush(JSONObject jsonObject, ResponseCallback baseInterface) throws JSONException {
         // Push requests always use request type 1005.
-        pushApi.requestPush(jsonObject, baseInterface, 1005);
+        pushApi.updateProfile(jsonObject, baseInterface, 1005);
     }
 }

@@ -18,7 +18,7 @@ public class UploadModel {
     }
 
     public void uploadFile(String path, String fileName, String uploadToken, ResponseCallback callback, int requestType) {
-        uploadApi.uploadFile(path, fileName, uploadToken, callback, requestType);
+        uploadApi.uploadFileFromPath(path, fileName, uploadToken, callback, requestType);
     }
 
     /**

@@ -48,6 +48,10 @@ public abstract class BaseActivity extends Activity {
         return (T) findViewById(viewId);
     }
 
+    protected View getViewById(int viewId) {
+        return findView(viewId);
+    }
+
     protected abstract void initData2();
 
     protected abstract void initViews();
@@ -198,6 +202,22 @@ public abstract class BaseActivity extends Activity {
                     snackbar.getView().setBackgroundResource(R.drawable.snackbar_bg);
                     snackbar.show();
                 }
+            }
+        });
+    }
+
+    /**
+     * 弹出Toast，复用同一个Toast
+     */
+    public void showToast(final String msg) {
+        runOnUiThread(new Runnable() {
+            public void run() {
+                if (toast == null) {
+                    toast = Toast.makeText(BaseActivity.this, msg, Toast.LENGTH_SHORT);
+                } else {
+                    toast.setText(msg);
+                }
+                toast.show();
             }
         });
     }

@@ -186,7 +186,7 @@ public abstract class BaseFragment extends Fragment {
     /**
      * 获得依附的Activity
      */
-    protected BaseFragmentActivity getBaseActivity() {
+    public BaseFragmentActivity getBaseActivity() {
         return (BaseFragmentActivity) getActivity();
     }
 

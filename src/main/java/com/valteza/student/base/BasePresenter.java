@@ -168,9 +168,9 @@ public abstract class BasePresenter implements ResponseCallback{
      * @param tag 引导标识
      * @param foreverClose 是否永久关闭
      * */
-    public void closeGuide(String tag, boolean foreverClose){
+    public void dismissGuide(String tag, boolean foreverClose){
         if(foreverClose){
-            SettingsStore.getInstance().saveGuideClosed(tag);
+            SettingsStore.getInstance().clearTagFlag(tag);
         }
         if(tag.equals("doing_guide_key")){
             MyApplication.getAppContext().showDoingGuide = false;

@@ -29,7 +29,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class HttpClient{
-    public static final MediaType jsonMediaType = MediaType.c("application/json; charset=utf-8");
+    public static final MediaType jsonMediaType = MediaType.parse("application/json; charset=utf-8");
 
     private static UploadManager uploadManager;
     private static int uploadRetryCount = 0;
@@ -259,7 +259,7 @@ public class HttpClient{
         }
 
         Request request = new Request.Builder()
-                .u(url)
+                .url(url)
                 .build();
         enqueueRequest(request, new Callback() {
             @Override
@@ -288,10 +288,10 @@ public class HttpClient{
         result += str;
         RequestBody body = RequestBody.create(jsonMediaType, result);
         Request request = new Request.Builder()
-                .u(buildUrl(url))
-                .q(body)
+                .url(buildUrl(url))
+                .post(body)
                 .build();
-        Log.e("DBC","["+requestType+"] post-->"+request.o());
+        Log.e("DBC","["+requestType+"] post-->"+request.url());
         enqueueRequest(request, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -346,8 +346,8 @@ public class HttpClient{
         result += str;
         RequestBody body = RequestBody.create(jsonMediaType, result);
         Request request = new Request.Builder()
-                .u(buildUrl(url))
-                .q(body)
+                .url(buildUrl(url))
+                .post(body)
                 .build();
         enqueueRequest(request, new Callback() {
             @Override

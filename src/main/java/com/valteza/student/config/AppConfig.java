@@ -94,6 +94,9 @@ public class AppConfig {
     // 国家代码
     public static String COUNTRY_CODE = "86";
 
+    // 邮箱格式正则
+    public static final String EMAIL_REGEX = "^[A-Za-z0-9._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,}$";
+
     // 整数格式化器
     public static DecimalFormat INTEGER_FORMAT = new DecimalFormat("0");
 
@@ -139,7 +142,7 @@ public class AppConfig {
     public static String getApiBaseUrl(){
         int userRole = getUserRole();
         if (userRole == 0) {
-            return "";
+            return SettingsStore.getInstance().getTestBaseUrl();
         } else if(userRole==1){
             return "";
         } else if(userRole==2){

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.valteza.student.R;
 import com.valteza.student.base.BaseFragment;
 import com.valteza.student.entity.AssistCoverEntity;
@@ -87,9 +87,9 @@ public class AssitsCoverFragment extends BaseFragment implements View.OnClickLis
             // Without a cover URL, the default drawable is loaded; with one, the same drawable is
             // set as a placeholder while the URL loads.
             if (url != null && url.length() > 0) {
-                l.M(getActivity()).E(url).J(R.drawable.main_bottom_r_cmg).e().D(coverImage);
+                Glide.with(getActivity()).load(url).placeholder(R.drawable.main_bottom_r_cmg).centerCrop().into(coverImage);
             } else {
-                l.M(getActivity()).C(R.drawable.main_bottom_r_cmg).b().D(coverImage);
+                Glide.with(getActivity()).load(R.drawable.main_bottom_r_cmg).dontAnimate().into(coverImage);
             }
             titleView.setText(title);
         } catch (Exception e) {

@@ -262,7 +262,7 @@ public class ChartFragment extends BaseFragment implements KnowledgeChartView,
     }
 
     @Override
-    public void onDataReceived(Object... params) {
+    public void placeholder(Object... params) {
         // params[0] is the request code; only 5000 (switch time scope) is handled, and params[1]
         // then carries the scope string.
         int code = (int) params[0];
@@ -356,8 +356,8 @@ public class ChartFragment extends BaseFragment implements KnowledgeChartView,
     }
 
     @Override
-    public BaseFragmentActivity getHostActivity() {
-        return getBaseActivity();
+    public BaseFragmentActivity getBaseActivity() {
+        return super.getBaseActivity();
     }
 
     @Override
@@ -420,7 +420,7 @@ public class ChartFragment extends BaseFragment implements KnowledgeChartView,
                     popupWindow.showAtLocation(showPopView,
                             Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 } else {
-                    getHostActivity().showSnackbar("你还未加入班级");
+                    getBaseActivity().showSnackbar("你还未加入班级");
                 }
                 break;
             case R.id.close_window:
@@ -464,16 +464,16 @@ public class ChartFragment extends BaseFragment implements KnowledgeChartView,
                     // A failure in the detail request is logged and does not stop the
                     // knowledge-tree screen from opening.
                     try {
-                        presenter.openKnowledgeDetail(getHostActivity(),
-                                String.valueOf(getHostActivity().app.getUserInfo().getStudentID()),
+                        presenter.openKnowledgeDetail(getBaseActivity(),
+                                String.valueOf(getBaseActivity().app.getUserInfo().getStudentID()),
                                 String.valueOf(studentKnowledgeEntity.getKnowledgeID()));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                     bundle.putSerializable("StudentKnowledgeEntity", studentKnowledgeEntity);
-                    int classId1 = getHostActivity().app.getUserInfo().getMyClass().get(selectedClassIndex).
+                    int classId1 = getBaseActivity().app.getUserInfo().getMyClass().get(selectedClassIndex).
                             getClassID();
-                    int subjectId = getHostActivity().app.getUserInfo().getMyClass().get(selectedClassIndex).
+                    int subjectId = getBaseActivity().app.getUserInfo().getMyClass().get(selectedClassIndex).
                             getSubjectID();
                     bundle.putInt("ClassID", classId1);
                     bundle.putInt("SubjectId", subjectId);
@@ -482,7 +482,7 @@ public class ChartFragment extends BaseFragment implements KnowledgeChartView,
                     bundle.putString("TimeScope",
                             classKnowledgeAnalysises.get(timeScopeIndex).
                                     getTimeScope());
-                    getHostActivity().openActivityWithBundle(StudentKnowledgeTreeActivity.class,
+                    getBaseActivity().openActivityWithBundle(StudentKnowledgeTreeActivity.class,
                             bundle);
                 } else {
                     getBaseActivity().showSnackbar("数据有误");
@@ -527,17 +527,17 @@ public class ChartFragment extends BaseFragment implements KnowledgeChartView,
     }
 
     @Override
-    public View getPopView() {
+    public View getView1() {
         return popView;
     }
 
     @Override
-    public View getShowPopView() {
+    public View getView2() {
         return showPopView;
     }
 
     @Override
-    public int getListType() {
+    public int getIndex1() {
         return LIST_TYPE;
     }
 
@@ -547,22 +547,22 @@ public class ChartFragment extends BaseFragment implements KnowledgeChartView,
     }
 
     @Override
-    public int getSelectedClassIndex() {
+    public int getIndex2() {
         return selectedClassIndex;
     }
 
     @Override
-    public int getTimeScopeIndex() {
+    public int getIndex3() {
         return timeScopeIndex;
     }
 
     @Override
-    public Wheel3DView getClassWheel() {
+    public Wheel3DView getWheelView1() {
         return classWheel;
     }
 
     @Override
-    public Wheel3DView getKnowledgeWheel() {
+    public Wheel3DView getWheelView2() {
         return knowledgeWheel;
     }
 
@@ -642,7 +642,7 @@ public class ChartFragment extends BaseFragment implements KnowledgeChartView,
         // Only an index inside the list is shown; otherwise the list stays empty and only the
         // empty state is updated.
         if (classKnowledgeAnalysises != null && classKnowledgeAnalysises.size() > index) {
-            presenter.showAnalysisAt(index);
+            presenter.categorizeKnowledge(index);
         }
 
         presenter.showEmptyState();

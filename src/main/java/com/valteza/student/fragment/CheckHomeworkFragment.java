@@ -281,7 +281,7 @@ public class CheckHomeworkFragment extends BaseFragment implements View.OnClickL
       subjectPosition = 0;
       needsReload = true;
       questionFragment.resetData();
-      wrongBookFragment.clearSelectedClass();
+      wrongBookFragment.clearData();
       homeworkMap.clear();
       // classList is the list returned by getMyClass in onHiddenChanged, so clearing it here also
       // empties that returned list.
@@ -364,7 +364,7 @@ public class CheckHomeworkFragment extends BaseFragment implements View.OnClickL
   public void handleSubmitSuccess(Bundle bundle) {
     // The list may be null when the bundle lacks "SubmitSuccess"; it is passed on unchanged.
     ArrayList<Integer> errors = bundle.getIntegerArrayList("SubmitSuccess");
-    wrongBookFragment.onSelectionChanged(errors);
+    wrongBookFragment.reloadIfNotEmpty(errors);
   }
 
   @Override
@@ -607,7 +607,7 @@ public class CheckHomeworkFragment extends BaseFragment implements View.OnClickL
   public void requestHomeworkPage() {
     // The page size is passed as 30 here as well as in loadFirstPage, independent of the pageSize
     // field.
-    presenter.loadPage(pageNum, 30, totalPageNumber);
+    presenter.loadNextPage(pageNum, 30, totalPageNumber);
   }
 
   /****

@@ -319,7 +319,7 @@ public class CountFragment extends BaseFragment implements View.OnClickListener,
     public void setListeners() {
         // The adapter starts with the classes from the user info, selected index 0. showKnowledge
         // later replaces them with the presenter's subject classes.
-        classAdapter = new SubjectClassAdapter(getBaseActivity().app.getUserInfo().getMyClass(), 0, getHostActivity());
+        classAdapter = new SubjectClassAdapter(getBaseActivity().app.getUserInfo().getMyClass(), 0, getBaseActivity());
         classListView.setAdapter(classAdapter);
         // This sets the same listener that initViews already set.
         classListView.setOnItemClickListener(this);
@@ -353,8 +353,8 @@ public class CountFragment extends BaseFragment implements View.OnClickListener,
     }
 
     @Override
-    public BaseFragmentActivity getHostActivity() {
-        return getBaseActivity();
+    public BaseFragmentActivity getBaseActivity() {
+        return super.getBaseActivity();
     }
 
     @Override

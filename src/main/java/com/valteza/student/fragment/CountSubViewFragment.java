@@ -155,23 +155,23 @@ public class CountSubViewFragment extends BaseFragment implements
             switch (str) {
                 case "excellent":
                     // 优秀知识点 排名在前的
-                    AnalyticsEvents.logExcellentKnowledgeClick(getCountFragment().getHostActivity(),
-                            String.valueOf(getCountFragment().getHostActivity().app.getUserInfo().getStudentID()),
+                    AnalyticsEvents.trackKnowledgeAnalysisDetailExcellent(getCountFragment().getBaseActivity(),
+                            String.valueOf(getCountFragment().getBaseActivity().app.getUserInfo().getStudentID()),
                             String.valueOf(studentKnowledgeEntity.getKnowledgeID()),
                             String.valueOf(callback.getCurrentClass().getClassID()));
                     break;
                 case "weak":
                     // 薄弱知识点 排名靠后的
-                    AnalyticsEvents.logWeakKnowledgeClick(getCountFragment().getHostActivity(),
-                            String.valueOf(getCountFragment().getHostActivity().app.getUserInfo().getStudentID()),
+                    AnalyticsEvents.trackKnowledgeAnalysisDetailWeak(getCountFragment().getBaseActivity(),
+                            String.valueOf(getCountFragment().getBaseActivity().app.getUserInfo().getStudentID()),
                             String.valueOf(studentKnowledgeEntity.getKnowledgeID()),
                             String.valueOf(callback.getCurrentClass().getClassID()));
                     break;
 
                 case "task":
                     // 进步任务
-                    AnalyticsEvents.logTaskKnowledgeClick(getCountFragment().getHostActivity(),
-                            String.valueOf(getCountFragment().getHostActivity().app.getUserInfo().getStudentID()),
+                    AnalyticsEvents.trackKnowledgeAnalysisDetailTask(getCountFragment().getBaseActivity(),
+                            String.valueOf(getCountFragment().getBaseActivity().app.getUserInfo().getStudentID()),
                             String.valueOf(studentKnowledgeEntity.getKnowledgeID()),
                             String.valueOf(callback.getCurrentClass().getClassID()));
                     break;

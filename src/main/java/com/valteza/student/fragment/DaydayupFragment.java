@@ -111,7 +111,7 @@ public class DaydayupFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public BaseFragmentActivity getFragmentActivity() {
+    public BaseFragmentActivity getBaseActivity() {
         return (BaseFragmentActivity) getContext();
     }
 
@@ -177,7 +177,7 @@ public class DaydayupFragment extends BaseFragment implements View.OnClickListen
     public void showPromotion(final PromotionEntity promotion) {
         // Posted to the UI thread because the list is mutated and views are touched here; the
         // promotion is stored before the empty check, so getPromotion can return an empty entity.
-        getFragmentActivity().runOnUiThread(new Runnable() {
+        getBaseActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 DaydayupFragment.this.promotion = promotion;
@@ -237,7 +237,7 @@ public class DaydayupFragment extends BaseFragment implements View.OnClickListen
                 // btnLayout hidden.
                 getDayDayUpActivity().openActivityWithAction(DayDayUpActivity.class, "com.valteza.student.CONTINUE_TO_IMPROVE");
                 getDayDayUpActivity().overridePendingTransition(R.anim.activity_stay, R.anim.activity_close_xml);
-                presenter.stopPractice();
+                presenter.openKnowledgePage();
                 break;
             case R.id.submit_finish_btn://查看知识点详情
                 Bundle bundle = new Bundle();
@@ -250,7 +250,7 @@ public class DaydayupFragment extends BaseFragment implements View.OnClickListen
                 bundle.putInt("SubjectId", getDayDayUpActivity().getSubjectId());
                 bundle.putString("timeScope", "4M");//跳到知识点页面，把已选择的时间直接传过去
                 getDayDayUpActivity().openActivityWithBundleAndAction(KnowledgeDetailsActivity.class, bundle, "com.valteza.student.CONTINUE_TO_IMPROVE");
-                presenter.endPractice();
+                presenter.stopPractice();
                 break;
         }
     }
@@ -267,7 +267,7 @@ public class DaydayupFragment extends BaseFragment implements View.OnClickListen
             // firstShow makes sure the progress dialog and first page load happen only the first
             // time the fragment becomes visible.
             if (firstShow) {
-                getFragmentActivity().showProgressDialog();
+                getBaseActivity().showProgressDialog();
                 firstShow = false;
                 loadBlockadePage();
             }

@@ -88,7 +88,7 @@ public class DiagnosisFragment extends BaseFragment implements DiagnosisView, On
         if (details != null) {
             Bundle b = new Bundle();
             b.putSerializable("QuestionsEntity", (Serializable) details);
-            getBaseFragmentActivity().openActivityWithBundle(SubmitDiagnosisActivity.class, b);
+            getBaseActivity().openActivityWithBundle(SubmitDiagnosisActivity.class, b);
         }
     }
 
@@ -131,7 +131,7 @@ public class DiagnosisFragment extends BaseFragment implements DiagnosisView, On
         diagnosisPresenter = new DiagnosisPresenter(this);
         answerDetails = new HashMap<>();
         messages = new ArrayList<>();
-        adapter = new MessageAdapter(getBaseFragmentActivity(), messages);
+        adapter = new MessageAdapter(getBaseActivity(), messages);
 
     }
 
@@ -156,7 +156,7 @@ public class DiagnosisFragment extends BaseFragment implements DiagnosisView, On
 
 
     @Override
-    public BaseFragmentActivity getBaseFragmentActivity() {
+    public BaseFragmentActivity getBaseActivity() {
         return (BaseFragmentActivity) getActivity();
     }
 
@@ -186,7 +186,7 @@ public class DiagnosisFragment extends BaseFragment implements DiagnosisView, On
                 // Each presenter call is wrapped in try/catch, so a missing student or knowledge
                 // entity is only printed and the history page still opens.
                 try {
-                    diagnosisPresenter.openPractice(getBaseFragmentActivity(), String.valueOf(getBaseFragmentActivity().app.getCurrentStudent().getStudentID()), String.valueOf(getKnowledgeDetailsActivity().getKnowledgeEntity().getKnowledgeID()));
+                    diagnosisPresenter.openPractice(getBaseActivity(), String.valueOf(getBaseActivity().app.getCurrentStudent().getStudentID()), String.valueOf(getKnowledgeDetailsActivity().getKnowledgeEntity().getKnowledgeID()));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -201,7 +201,7 @@ public class DiagnosisFragment extends BaseFragment implements DiagnosisView, On
                 break;
             case R.id.question_analysis_tv:
                 try {
-                    diagnosisPresenter.openLecture(getBaseFragmentActivity(), String.valueOf(getBaseFragmentActivity().app.getCurrentStudent().getStudentID()), String.valueOf(getKnowledgeDetailsActivity().getKnowledgeEntity().getKnowledgeID()));
+                    diagnosisPresenter.openLecture(getBaseActivity(), String.valueOf(getBaseActivity().app.getCurrentStudent().getStudentID()), String.valueOf(getKnowledgeDetailsActivity().getKnowledgeEntity().getKnowledgeID()));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -218,7 +218,7 @@ public class DiagnosisFragment extends BaseFragment implements DiagnosisView, On
     public void onResume() {
         super.onResume();
         try {
-            diagnosisPresenter.openExercise(getBaseFragmentActivity(), String.valueOf(getBaseFragmentActivity().app.getCurrentStudent().getStudentID()), String.valueOf(getKnowledgeDetailsActivity().getKnowledgeEntity().getKnowledgeID()));
+            diagnosisPresenter.openExercise(getBaseActivity(), String.valueOf(getBaseActivity().app.getCurrentStudent().getStudentID()), String.valueOf(getKnowledgeDetailsActivity().getKnowledgeEntity().getKnowledgeID()));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -246,7 +246,7 @@ public class DiagnosisFragment extends BaseFragment implements DiagnosisView, On
         final String proficiencyFormat = getString(R.string.proficiency_tv);
         // The wave animation starts 20 ms later, so the arrow and line listener below are set up
         // before it draws.
-        handler.postDelayed(new WaveProgressRunnable(getBaseFragmentActivity(), fromRate, waveView, progressText,
+        handler.postDelayed(new WaveProgressRunnable(getBaseActivity(), fromRate, waveView, progressText,
                 proficiencyTv, diagnosisPresenter.getRateColor(fromRate, waveView), proficiencyFormat), 20);
         //熟练度和初始熟练度不同时 更改箭头样式以及显示方式
         if (fromRate == toRate) {
@@ -307,7 +307,7 @@ public class DiagnosisFragment extends BaseFragment implements DiagnosisView, On
         // The chart shows only when answerDetails is non-empty and the presenter returns data;
         // otherwise it keeps its layout visibility.
         if (answerDetails != null && answerDetails.size() > 0) {
-            List<PieChartDataEntity> datas = diagnosisPresenter.getPieChartData();
+            List<PieChartDataEntity> datas = diagnosisPresenter.buildPieChartData();
             if (datas != null && datas.size() > 0) {
                 answerChart.setVisibility(View.VISIBLE);
                 diagnosisPresenter.setupPieChart(answerChart, datas, diagnosis, this);

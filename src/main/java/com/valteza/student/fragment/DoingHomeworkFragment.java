@@ -97,7 +97,7 @@ public class DoingHomeworkFragment extends BaseFragment implements DoingHomework
         testTextView = (TextView) findView(rootView, R.id.testTv);
         // The presenter is created in initData, so initData must already have run by the time
         // views are bound, or this call throws a NullPointerException.
-        presenter.onViewsBound();
+        presenter.initPopupViews();
 
     }
 
@@ -192,7 +192,7 @@ public class DoingHomeworkFragment extends BaseFragment implements DoingHomework
         homeworkList.setOnTouchListener(this);
         refreshLayout.setOnRefreshListener(this);
         classList.setOnTouchListener(this);
-        presenter.initListeners();
+        presenter.bindListeners();
     }
 
     @Override
@@ -221,7 +221,7 @@ public class DoingHomeworkFragment extends BaseFragment implements DoingHomework
 
     @Override
     public void hideLoading() {
-        getParent().hideLoadingDialog();
+        getParent().dismissProgressDialog();
     }
 
     /**
@@ -235,8 +235,8 @@ public class DoingHomeworkFragment extends BaseFragment implements DoingHomework
             @Override
             public void run() {
                 try {
-                    getParent().showHomeworkTip(homeworkIds.size() > 0);
-                    SettingsStore.getInstance().saveHomeworks(getParent().app.getUser().getUserID(), homeworkIds);
+                    getParent().setNoDoneIconVisible(homeworkIds.size() > 0);
+                    SettingsStore.getInstance().saveHomeworks(getParent().app.getStudent().getUserID(), homeworkIds);
                 } catch (Exception e) {
                     logException(DoingHomeworkFragment.this.getClass(), "error_1", e);
                 }
@@ -278,8 +278,8 @@ public class DoingHomeworkFragment extends BaseFragment implements DoingHomework
     }
 
     @Override
-    public BaseFragmentActivity getActivity7() {
-        return getBaseActivity();
+    public BaseFragmentActivity getBaseActivity() {
+        return super.getBaseActivity();
     }
 
     @Override
@@ -370,17 +370,17 @@ public class DoingHomeworkFragment extends BaseFragment implements DoingHomework
         //作业标识id
         presenter.dismissPopups();
         isDoing = false;
-        presenter.setCurrentIndex(0);
+        presenter.setSelectedHomeworkIndex(0);
         isComeback = false;
-        if (getParent().app.getUser() != null) {
-            homeworkIds = SettingsStore.getInstance().getHomeworks(getParent().app.getUser().getUserID());
+        if (getParent().app.getStudent() != null) {
+            homeworkIds = SettingsStore.getInstance().getHomeworks(getParent().app.getStudent().getUserID());
             loadMoreData();
         }
 
     }
 
     @Override
-    public void onMessageClick(View view, MessageEntity message) {
+    public void onItemClick(View view, MessageEntity message) {
         // The message is used here before the null check below. A null message throws here, and
         // the exception is caught and printed.
         try {
@@ -395,9 +395,9 @@ public class DoingHomeworkFragment extends BaseFragment implements DoingHomework
             // briefing screen.
             if (message.getMessageType() == 32) {
                 if (!TextUtils.isEmpty(message.getUrl())) {
-                    AppUtils.openUrl(getActivity7(), message.getUrl());
+                    AppUtils.openUrl(getBaseActivity(), message.getUrl());
                 } else {
-                    AppUtils.openUrl(getActivity7(), message.getTextMessage());
+                    AppUtils.openUrl(getBaseActivity(), message.getTextMessage());
                 }
             } else if (message.getMessageType() == 33) {
                 AnalyticsEvents.trackMessageListJiazhangtongClick(getParent());
@@ -428,7 +428,7 @@ public class DoingHomeworkFragment extends BaseFragment implements DoingHomework
     }
 
     @Override
-    public void onMessageLongPress(View view, MessageEntity message) {
+    public void onCloseClick(View view, MessageEntity message) {
 
     }
 
@@ -490,9 +490,9 @@ public class DoingHomeworkFragment extends BaseFragment implements DoingHomework
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.msg_btn:
-                presenter.onMessageButtonClick();
+                presenter.requestMessageList();
                 getParent().openActivity(NewMsgListActivity.class);
-                getParent().setUnreadCount(0);
+                getParent().selectTab(0);
                 break;
             case R.id.msg_pmd_ll:
                 presenter.onClick(v);
@@ -519,12 +519,12 @@ public class DoingHomeworkFragment extends BaseFragment implements DoingHomework
     public void onRefresh() {
         if (NetworkUtils.isNetworkAvailable(getContext())) {
 
-            getParent().refreshMessages();
-            getParent().refreshClasses();
+            getParent().refreshHomeworkData();
+            getParent().refreshNotifications();
             setListeners();
 
         } else {
-            getActivity7().showSnackbar(getContext().getString(R.string.not_network));
+            getBaseActivity().showSnackbar(getContext().getString(R.string.not_network));
             handler.postDelayed(refreshRunnable, 1000);
         }
         if (refreshLayout.isRefreshing()) {
@@ -536,7 +536,7 @@ public class DoingHomeworkFragment extends BaseFragment implements DoingHomework
     @Override
     public void onResume() {
         super.onResume();
-        presenter.onResume();
+        presenter.reportSubjectSelected();
     }
 
 
@@ -587,7 +587,7 @@ public class DoingHomeworkFragment extends BaseFragment implements DoingHomework
 
     public void resetState() {
         isDoing = false;
-        presenter.reset();
+        presenter.removeSelectedIndexElement();
         presenter.requestHomeworkList();
     }
 

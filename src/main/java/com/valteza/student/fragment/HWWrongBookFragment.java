@@ -208,8 +208,8 @@ public class HWWrongBookFragment extends BaseFragment implements View.OnClickLis
     public boolean hasWrongbookService() {
         boolean isHas = false;
         try {
-            if (((BaseFragmentActivity) getActivity()).app.getUser().getProFile().getWrongbook_services() != null) {
-                for (VipSubjectEntity vipSubject : ((BaseFragmentActivity) getActivity()).app.getUser().getProFile().getWrongbook_services()) {
+            if (((BaseFragmentActivity) getActivity()).app.getStudent().getProFile().getWrongbook_services() != null) {
+                for (VipSubjectEntity vipSubject : ((BaseFragmentActivity) getActivity()).app.getStudent().getProFile().getWrongbook_services()) {
                     if (vipSubject.getDeadline() > 0 && (vipSubject.getDeadline() - (System.currentTimeMillis() / 1000L)) > 0) {
                         isHas = true;
                         //存在一个科目存在错题本功能

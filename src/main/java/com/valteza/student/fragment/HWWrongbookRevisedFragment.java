@@ -206,7 +206,7 @@ public class HWWrongbookRevisedFragment extends BaseFragment implements WrongBoo
     }
 
     @Override
-    public int getSelectedIndex() {
+    public int getPageType() {
         return 1;
     }
 
@@ -247,7 +247,7 @@ public class HWWrongbookRevisedFragment extends BaseFragment implements WrongBoo
     }
 
     @Override
-    public View getView3() {
+    public View getDropDownAnchor() {
         return topView;
     }
 
@@ -328,7 +328,7 @@ public class HWWrongbookRevisedFragment extends BaseFragment implements WrongBoo
     }
 
     @Override
-    public ClassEntity getClass4() {
+    public ClassEntity getCurrentClass() {
         return null;
     }
 
@@ -404,22 +404,22 @@ public class HWWrongbookRevisedFragment extends BaseFragment implements WrongBoo
     }
 
     @Override
-    public View getExtraView() {
+    public View getPopupParent() {
         return null;
     }
 
     @Override
-    public void refreshView() {
+    public void refresh() {
 
     }
 
     @Override
-    public View getView2() {
+    public View getEmailParent() {
         return null;
     }
 
     @Override
-    public View getView1() {
+    public View getFilterView() {
         return null;
     }
 

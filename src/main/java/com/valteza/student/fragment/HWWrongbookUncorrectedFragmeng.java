@@ -191,7 +191,7 @@ public class HWWrongbookUncorrectedFragmeng extends BaseFragment implements Wron
     }
 
     @Override
-    public int getSelectedIndex() {
+    public int getPageType() {
         return 0;
     }
 
@@ -230,7 +230,7 @@ public class HWWrongbookUncorrectedFragmeng extends BaseFragment implements Wron
     }
 
     @Override
-    public View getView3() {
+    public View getDropDownAnchor() {
         return topView;
     }
 
@@ -310,7 +310,7 @@ public class HWWrongbookUncorrectedFragmeng extends BaseFragment implements Wron
     }
 
     @Override
-    public ClassEntity getClass4() {
+    public ClassEntity getCurrentClass() {
         return null;
     }
 
@@ -388,22 +388,22 @@ public class HWWrongbookUncorrectedFragmeng extends BaseFragment implements Wron
     }
 
     @Override
-    public View getExtraView() {
+    public View getPopupParent() {
         return null;
     }
 
     @Override
-    public void refreshView() {
+    public void refresh() {
 
     }
 
     @Override
-    public View getView2() {
+    public View getEmailParent() {
         return null;
     }
 
     @Override
-    public View getView1() {
+    public View getFilterView() {
         return null;
     }
 

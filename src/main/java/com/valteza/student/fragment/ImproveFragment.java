@@ -148,7 +148,7 @@ public class ImproveFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public BaseFragmentActivity getHostActivity() {
+    public BaseFragmentActivity getBaseActivity() {
         return (BaseFragmentActivity) getContext();
     }
 
@@ -185,7 +185,7 @@ public class ImproveFragment extends BaseFragment implements View.OnClickListene
         super.onHiddenChanged(hidden);
         //激活fragment
         if (!hidden && firstLoad) {
-            getHostActivity().showProgressDialog();
+            getBaseActivity().showProgressDialog();
             firstLoad = false;
             //加载h5
             loadBlockade();

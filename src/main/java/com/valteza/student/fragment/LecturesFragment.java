@@ -235,7 +235,7 @@ public class LecturesFragment extends BaseFragment implements VideoView, View.On
                 bottomLayout.setVisibility(View.VISIBLE);
             }
             if(getActivity() != null){
-                ((KnowledgeDetailsActivity)getActivity()).setTitleVisible(isFullscreen);
+                ((KnowledgeDetailsActivity)getActivity()).showFullScreen(isFullscreen);
             }
 
         }

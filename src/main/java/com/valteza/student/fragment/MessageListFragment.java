@@ -142,7 +142,7 @@ public class MessageListFragment extends BaseFragment implements MyHorizontalScr
     }
 
     @Override
-    public List<BaseFragment> getPageFragments() {
+    public List<BaseFragment> getFragments() {
         return pageFragments;
     }
 
@@ -182,8 +182,8 @@ public class MessageListFragment extends BaseFragment implements MyHorizontalScr
     }
 
     @Override
-    public BaseFragmentActivity getMessageHostActivity() {
-        return getBaseActivity();
+    public BaseFragmentActivity getBaseActivity() {
+        return super.getBaseActivity();
     }
 
     @Override

@@ -84,27 +84,27 @@ public class NewCheckHomeworkFragment extends BaseFragment implements CheckHomew
     }
 
     @Override
-    public TextView getSubjectNameText() {
+    public TextView getTitleText() {
         return subjectNameText;
     }
 
     @Override
-    public View getWrongBookTopView() {
+    public View getTipAnchorView() {
         return wrongBookTopView;
     }
 
     @Override
-    public View getBottomLine() {
+    public View getPopupAnchorView() {
         return bottomLine;
     }
 
     @Override
-    public View getMsgLayout() {
+    public View getWeeklyBadgeView() {
         return msgLayout;
     }
 
     @Override
-    public ImageView getMsgIcon() {
+    public ImageView getImageView() {
         return msgIcon;
     }
 
@@ -138,7 +138,7 @@ public class NewCheckHomeworkFragment extends BaseFragment implements CheckHomew
     }
 
     @Override
-    public BaseFragmentActivity getHomeworkHostActivity() {
+    public BaseFragmentActivity getHostActivity() {
         return getBaseActivity();
     }
 
@@ -151,7 +151,7 @@ public class NewCheckHomeworkFragment extends BaseFragment implements CheckHomew
      * Reads the "SubmitSuccess" integer list from the bundle; a null bundle throws.
      */
     public void onSubmitSuccess(Bundle bundle) {
-        wrongBookFragment.onSelectionChanged(bundle.getIntegerArrayList("SubmitSuccess"));
+        wrongBookFragment.reloadIfNotEmpty(bundle.getIntegerArrayList("SubmitSuccess"));
     }
 
     public void onQuestionRefresh(boolean needRefresh) {
@@ -169,7 +169,7 @@ public class NewCheckHomeworkFragment extends BaseFragment implements CheckHomew
         // Each switch after the first starts a new transaction, since the initial one is committed
         // on the first switch.
         presenter.switchTab(index, fragmentManager.beginTransaction());
-        wrongBookFragment.showTab(0, null);
+        wrongBookFragment.showFragment(0, null);
     }
 
     @Override
@@ -196,7 +196,7 @@ public class NewCheckHomeworkFragment extends BaseFragment implements CheckHomew
     }
 
     @Override
-    public BaseFragment[] getPages() {
+    public BaseFragment[] getFragments() {
         return pages;
     }
 

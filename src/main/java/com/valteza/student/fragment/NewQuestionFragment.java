@@ -110,7 +110,7 @@ public class NewQuestionFragment extends BaseFragment implements ClassScoreView,
             questionPresenter.refreshAnswerAdapter();
             questionPresenter.refreshFooter();
         }else if(!isHidden()){
-            getQuestionHostActivity().showSnackbar("获取数据失败");
+            getBaseActivity().showSnackbar("获取数据失败");
         }
     }
 
@@ -126,7 +126,7 @@ public class NewQuestionFragment extends BaseFragment implements ClassScoreView,
             }
 
         }else{
-            BaseFragmentActivity activity = getQuestionHostActivity();
+            BaseFragmentActivity activity = getBaseActivity();
             // The host can be gone by the time a failed request returns; stop here so nothing
             // touches a detached fragment.
             if(activity == null){
@@ -141,12 +141,12 @@ public class NewQuestionFragment extends BaseFragment implements ClassScoreView,
     }
 
     @Override
-    public ImageView getEmptyIcon() {
+    public ImageView getImageView() {
         return emptyIcon;
     }
 
     @Override
-    public TextView getEmptyText() {
+    public TextView getTextView() {
         return emptyText;
     }
 
@@ -169,8 +169,8 @@ public class NewQuestionFragment extends BaseFragment implements ClassScoreView,
     }
 
     @Override
-    public BaseFragmentActivity getQuestionHostActivity() {
-        return getBaseActivity();
+    public BaseFragmentActivity getBaseActivity() {
+        return super.getBaseActivity();
     }
 
     @Override

@@ -260,103 +260,103 @@ public class NewWeekExamFragment extends BaseFragment implements MainDashboardVi
      * field here changes which part of the screen the presenter updates.
      */
     @Override
-    public View getView1() {
+    public View getNotCorrectedView() {
         return correctingImage;
     }
 
     @Override
-    public View getView2() {
+    public View getContentView() {
         return topLineView;
     }
 
     @Override
-    public View getView3() {
+    public View getNotSubmittedView() {
         return noSubmitImage;
     }
 
     @Override
-    public View getView4() {
+    public View getStatusHeaderView() {
         return topBgLayout;
     }
 
     @Override
-    public TextView getTextView1() {
+    public TextView getMinScoreView() {
         return minScoreText;
     }
 
     @Override
-    public TextView getTextView2() {
+    public TextView getCreateTimeView() {
         return submitDateText;
     }
 
     @Override
-    public TextView getTextView3() {
+    public TextView getStudentCountView() {
         return studentCountText;
     }
 
     @Override
-    public TextView getTextView4() {
+    public TextView getPassRateView() {
         return passRateText;
     }
 
     @Override
-    public TextView getTextView5() {
+    public TextView getHomeworkNameView() {
         return examNameText;
     }
 
 
     @Override
-    public TextView getTextView6() {
+    public TextView getScoreUnitView() {
         return totalScoreUnitText;
     }
 
     @Override
-    public LinearLayout getLayout1() {
+    public LinearLayout getSummaryLayout() {
         return scoreDetailsLayout;
     }
 
     @Override
-    public LinearLayout getLayout2() {
+    public LinearLayout getReportLayout() {
         return bigDataLayout;
     }
 
     @Override
-    public LinearLayout getLayout3() {
+    public LinearLayout getTipLayout() {
         return classRankingLayout;
     }
 
     @Override
-    public LinearLayout getLayout4() {
+    public LinearLayout getReportDetailLayout() {
         return classDetailsLayout;
     }
 
     @Override
-    public TextView getTextView7() {
+    public TextView getMyScoreView() {
         return myTotalScoreText;
     }
 
     @Override
-    public TextView getTextView8() {
+    public TextView getFineRateView() {
         return fineRateText;
     }
 
     @Override
-    public TextView getTextView9() {
+    public TextView getMaxScoreView() {
         return maxScoreText;
     }
 
     @Override
-    public TextView getTextView10() {
+    public TextView getRankingView() {
         return myRankingText;
     }
 
     @Override
-    public TextView getTextView11() {
+    public TextView getLevelSuffixView() {
         return scorePlusText;
     }
 
     @Override
-    public TextView getTextView12() {
+    public TextView getAverageScoreView() {
         return avgScoreText;
     }
 
@@ -371,8 +371,8 @@ public class NewWeekExamFragment extends BaseFragment implements MainDashboardVi
     }
 
     @Override
-    public BaseFragmentActivity getActivity14() {
-        return getBaseActivity();
+    public BaseFragmentActivity getBaseActivity() {
+        return super.getBaseActivity();
     }
 
     @Override
@@ -458,7 +458,7 @@ public class NewWeekExamFragment extends BaseFragment implements MainDashboardVi
      */
     @RequiresApi(api = Build.VERSION_CODES.M)
     @Override
-    public void setEmpty(boolean isSuccess) {
+    public void showAnswerDetails(boolean isSuccess) {
         if(isSuccess){
             detailLayout.setVisibility(View.VISIBLE);
             bigDataLayout.setVisibility(View.VISIBLE);
@@ -570,12 +570,12 @@ public class NewWeekExamFragment extends BaseFragment implements MainDashboardVi
         super.afterViewCreated();
         presenter.setListeners();
         //班级排名靠前的同学
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity14());
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getBaseActivity());
         topStudentListView.setLayoutManager(linearLayoutManager);
         linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         // Item spacing comes from R.dimen.x3. The same decoration object is reused for the
         // question and knowledge lists below.
-        SpaceItemDecoration horizontalDecoration = new SpaceItemDecoration(getActivity14().getResources().getDimensionPixelOffset(R.dimen.x3));
+        SpaceItemDecoration horizontalDecoration = new SpaceItemDecoration(getBaseActivity().getResources().getDimensionPixelOffset(R.dimen.x3));
         topStudentListView.addItemDecoration(horizontalDecoration);
         topStudentListView.setAdapter(topStudentAdapter);
 
@@ -768,11 +768,11 @@ public class NewWeekExamFragment extends BaseFragment implements MainDashboardVi
         presenter = new HomeworkReportPresenter(this);
 
 
-        topStudentAdapter = new TopStudentsAdapter(getActivity14(), R.layout.top_student_item, topStudentEntities);
+        topStudentAdapter = new TopStudentsAdapter(getBaseActivity(), R.layout.top_student_item, topStudentEntities);
 
-        knowledgeAdapter = new ExamKnowledgeAdapter(getActivity14(),R.layout.chart_imageview_layout,knowledgeEntities);
+        knowledgeAdapter = new ExamKnowledgeAdapter(getBaseActivity(),R.layout.chart_imageview_layout,knowledgeEntities);
 
-        scoreAdapter = new ExamScoreAdapter(getActivity14(),R.layout.score_list_item,scoreList);
+        scoreAdapter = new ExamScoreAdapter(getBaseActivity(),R.layout.score_list_item,scoreList);
 
         // The five keys the rest of the class switches on. Each adapter is built on the list
         // stored under its key at this point.
@@ -785,45 +785,45 @@ public class NewWeekExamFragment extends BaseFragment implements MainDashboardVi
                 answerDetailMap.entrySet()) {
             switch (map.getKey()) {
                 case "isRight":
-                    rightAnswerAdapter = new AnswerDetailAdapter3(getActivity14(), R.layout.top_student_item, map.getValue());
+                    rightAnswerAdapter = new AnswerDetailAdapter3(getBaseActivity(), R.layout.top_student_item, map.getValue());
                     break;
                 case "isHalf":
-                    halfAnswerAdapter = new AnswerDetailAdapter3(getActivity14(), R.layout.top_student_item, map.getValue());
+                    halfAnswerAdapter = new AnswerDetailAdapter3(getBaseActivity(), R.layout.top_student_item, map.getValue());
                     break;
                 case "isWrong":
-                    wrongAnswerAdapter = new AnswerDetailAdapter3(getActivity14(), R.layout.top_student_item, map.getValue());
+                    wrongAnswerAdapter = new AnswerDetailAdapter3(getBaseActivity(), R.layout.top_student_item, map.getValue());
                     break;
                 case "noCorr":
-                    correctingAnswerAdapter = new AnswerDetailAdapter3(getActivity14(), R.layout.top_student_item, map.getValue());
+                    correctingAnswerAdapter = new AnswerDetailAdapter3(getBaseActivity(), R.layout.top_student_item, map.getValue());
                     break;
                 case "noSubmit":
-                    noSubmitAnswerAdapter = new AnswerDetailAdapter3(getActivity14(), R.layout.top_student_item, map.getValue());
+                    noSubmitAnswerAdapter = new AnswerDetailAdapter3(getBaseActivity(), R.layout.top_student_item, map.getValue());
                     break;
                 default:
                     break;
             }
         }
 
-        rightLinearManager = new LinearLayoutManager(getActivity14());
+        rightLinearManager = new LinearLayoutManager(getBaseActivity());
         rightLinearManager.setOrientation(LinearLayoutManager.HORIZONTAL);
-        halfLinearManager = new LinearLayoutManager(getActivity14());
+        halfLinearManager = new LinearLayoutManager(getBaseActivity());
         halfLinearManager.setOrientation(LinearLayoutManager.HORIZONTAL);
-        wrongLinearManager = new LinearLayoutManager(getActivity14());
+        wrongLinearManager = new LinearLayoutManager(getBaseActivity());
         wrongLinearManager.setOrientation(LinearLayoutManager.HORIZONTAL);
-        correctingLinearManager = new LinearLayoutManager(getActivity14());
+        correctingLinearManager = new LinearLayoutManager(getBaseActivity());
         correctingLinearManager.setOrientation(LinearLayoutManager.HORIZONTAL);
-        noSubmitLinearManager = new LinearLayoutManager(getActivity14());
+        noSubmitLinearManager = new LinearLayoutManager(getBaseActivity());
         noSubmitLinearManager.setOrientation(LinearLayoutManager.HORIZONTAL);
-        knowledgeLinearManager = new LinearLayoutManager(getActivity14());
+        knowledgeLinearManager = new LinearLayoutManager(getBaseActivity());
         knowledgeLinearManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 
         // Grid mode uses 5 columns for every list.
-        rightGridManager = new GridLayoutManager(getActivity14(), 5);
-        halfGridManager = new GridLayoutManager(getActivity14(), 5);
-        wrongGridManager = new GridLayoutManager(getActivity14(), 5);
-        correctingGridManager = new GridLayoutManager(getActivity14(), 5);
-        noSubmitGridManager = new GridLayoutManager(getActivity14(), 5);
-        knowledgeGridManager = new GridLayoutManager(getActivity14(), 5);
+        rightGridManager = new GridLayoutManager(getBaseActivity(), 5);
+        halfGridManager = new GridLayoutManager(getBaseActivity(), 5);
+        wrongGridManager = new GridLayoutManager(getBaseActivity(), 5);
+        correctingGridManager = new GridLayoutManager(getBaseActivity(), 5);
+        noSubmitGridManager = new GridLayoutManager(getBaseActivity(), 5);
+        knowledgeGridManager = new GridLayoutManager(getBaseActivity(), 5);
     }
 
     /**
@@ -877,7 +877,7 @@ public class NewWeekExamFragment extends BaseFragment implements MainDashboardVi
      * section on the next refresh.
      */
     @Override
-    public void showAnswerDetails(ConcurrentHashMap<String, List<AnswerDetailEntity>> answerDetailMap) {
+    public void showAnswerMap(ConcurrentHashMap<String, List<AnswerDetailEntity>> answerDetailMap) {
         this.answerDetailMap = answerDetailMap;
     }
 

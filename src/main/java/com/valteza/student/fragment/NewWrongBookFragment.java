@@ -286,9 +286,9 @@ public class NewWrongBookFragment extends BaseFragment implements View.OnClickLi
             // The uncorrected tab counts as showing only while this fragment is visible and that
             // tab is selected.
             if(!hidden && currentIndex == 0) {
-                uncorrectedFragment.setShowing(true);
+                uncorrectedFragment.setPageShow(true);
             }else {
-                uncorrectedFragment.setShowing(false);
+                uncorrectedFragment.setPageShow(false);
             }
         }
     }

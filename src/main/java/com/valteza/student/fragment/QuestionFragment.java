@@ -164,7 +164,7 @@ public class QuestionFragment extends BaseFragment implements CheckHomeworkView2
         pieChart.setVisibility(View.INVISIBLE);
         refreshTitle();
         // A new adapter is bound to the emptied map so the list drops the old rows.
-        answerAdapter = new AnswerDetailAdapter(getActivity15(), answerDetails, this, this);
+        answerAdapter = new AnswerDetailAdapter(getBaseActivity(), answerDetails, this, this);
         answerListView.setAdapter(answerAdapter);
         rankingLayout.setVisibility(View.GONE);
     }
@@ -188,8 +188,8 @@ public class QuestionFragment extends BaseFragment implements CheckHomeworkView2
     }
 
     @Override
-    public BaseFragmentActivity getActivity15() {
-        return getBaseActivity();
+    public BaseFragmentActivity getBaseActivity() {
+        return super.getBaseActivity();
     }
 
     @Override
@@ -222,8 +222,8 @@ public class QuestionFragment extends BaseFragment implements CheckHomeworkView2
     @Override
     public void dismissLoading() {
         // This opens the progress dialog despite the name, and refreshData closes it.
-        if (getActivity15() != null) {
-            getActivity15().showProgressDialog();
+        if (getBaseActivity() != null) {
+            getBaseActivity().showProgressDialog();
         }
     }
 
@@ -256,7 +256,7 @@ public class QuestionFragment extends BaseFragment implements CheckHomeworkView2
         if (NetworkUtils.isNetworkAvailable(getContext())) {
             loadHomework(homework);
         } else {
-            getActivity15().showSnackbar(getContext().getString(R.string.not_network));
+            getBaseActivity().showSnackbar(getContext().getString(R.string.not_network));
             // Ends the spinner after 1 s when offline.
             handler.postDelayed(stopRefreshRunnable, 1000L);
         }
@@ -294,8 +294,8 @@ public class QuestionFragment extends BaseFragment implements CheckHomeworkView2
 
     @Override
     public void refreshData() {
-        if (getActivity15() != null) {
-            getActivity15().dismissProgressDialog();
+        if (getBaseActivity() != null) {
+            getBaseActivity().dismissProgressDialog();
         }
     }
 
@@ -326,7 +326,7 @@ public class QuestionFragment extends BaseFragment implements CheckHomeworkView2
             bundle.putSerializable("AnswerDetailEntity", (Serializable) detailList);
             bundle.putInt("Index", position);
             bundle.putInt("Type", detailsType);
-            getActivity15().openActivityWithBundle(WebViewActivity.class, bundle);
+            getBaseActivity().openActivityWithBundle(WebViewActivity.class, bundle);
         }
     }
 
@@ -334,11 +334,11 @@ public class QuestionFragment extends BaseFragment implements CheckHomeworkView2
     protected void initData() {
         answerDetails = new LinkedHashMap<>();
         presenter = new AnswerAnalysisPresenter(this);
-        answerAdapter = new AnswerDetailAdapter(getActivity15(), answerDetails, this, this);
+        answerAdapter = new AnswerDetailAdapter(getBaseActivity(), answerDetails, this, this);
     }
 
     @Override
-    public int getPosition() {
+    public int getPage() {
         return position;
     }
 
@@ -366,7 +366,7 @@ public class QuestionFragment extends BaseFragment implements CheckHomeworkView2
     private void refreshTitle() {
         // Posted to the UI thread because it may run after a network callback. The parent shows
         // empty strings when there is no class or homework.
-        getActivity15().runOnUiThread(new Runnable() {
+        getBaseActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (classEntity != null && homework != null) {

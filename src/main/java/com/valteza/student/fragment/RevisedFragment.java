@@ -229,7 +229,7 @@ public class RevisedFragment extends BaseFragment implements WrongBookFragmentVi
     }
 
     @Override
-    public BaseFragmentActivity getActivity8() {
+    public BaseFragmentActivity getHostActivity() {
         return getBaseActivity();
     }
 
@@ -255,7 +255,7 @@ public class RevisedFragment extends BaseFragment implements WrongBookFragmentVi
     }
 
     @Override
-    public View getView3() {
+    public View getDropDownAnchor() {
         return topView;
     }
 
@@ -288,7 +288,7 @@ public class RevisedFragment extends BaseFragment implements WrongBookFragmentVi
     }
 
     @Override
-    public List<WrongBookQuestionEntity> getQuestionsByStatus(int status) {
+    public List<WrongBookQuestionEntity> getWrongBooks(int status) {
         return questionList;
     }
 
@@ -298,7 +298,7 @@ public class RevisedFragment extends BaseFragment implements WrongBookFragmentVi
     }
 
     @Override
-    public ClassEntity getClass4() {
+    public ClassEntity getCurrentClass() {
         return classEntity;
     }
 
@@ -315,7 +315,7 @@ public class RevisedFragment extends BaseFragment implements WrongBookFragmentVi
             titleTextView.setText("已订正共" + totalNumber + "题");
             // The empty-data message appears only when the tab is visible.
             if(!isHidden() && questionList.size() <= 0) {
-                getActivity8().showSnackbar(getActivity8().getString(R.string.not_data));
+                getHostActivity().showSnackbar(getHostActivity().getString(R.string.not_data));
             }
         }
         updateEmptyState();
@@ -400,7 +400,7 @@ public class RevisedFragment extends BaseFragment implements WrongBookFragmentVi
     }
 
     @Override
-    public View getView1() {
+    public View getFilterView() {
         return null;
     }
 
@@ -410,12 +410,12 @@ public class RevisedFragment extends BaseFragment implements WrongBookFragmentVi
     }
 
     @Override
-    public View getView2() {
+    public View getEmailParent() {
         return null;
     }
 
     @Override
-    public View getView4() {
+    public View getPopupParent() {
         return null;
     }
 
@@ -435,7 +435,7 @@ public class RevisedFragment extends BaseFragment implements WrongBookFragmentVi
     }
 
     @Override
-    public int getSelectedIndex() {
+    public int getPageType() {
         return 1;
     }
 

@@ -99,7 +99,7 @@ public class ShowMsgListFragment extends BaseFragment {
         listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         listView.setAdapter(adapter);
         presenter = new MessageListPresenter(this, listView);
-        presenter.init();
+        presenter.bindListeners();
     }
 
     public MessageListAdapter getAdapter() {

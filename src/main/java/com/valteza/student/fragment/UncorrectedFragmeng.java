@@ -208,7 +208,7 @@ public class UncorrectedFragmeng extends BaseFragment implements WrongBookFragme
     }
 
     @Override
-    public View getReasonSelectView() {
+    public View getFilterView() {
         return reasonSelect;
     }
 
@@ -454,7 +454,7 @@ public class UncorrectedFragmeng extends BaseFragment implements WrongBookFragme
 
 
     @Override
-    public int getSelectedIndex() {
+    public int getPageType() {
         return 0;
     }
 
@@ -472,17 +472,17 @@ public class UncorrectedFragmeng extends BaseFragment implements WrongBookFragme
     }
 
     @Override
-    public View getMainActivityView() {
+    public View getEmailParent() {
         return ((MainActivity) getActivity()).getView();
     }
 
     @Override
-    public View getTopLineView() {
+    public View getDropDownAnchor() {
         return topLine;
     }
 
     @Override
-    public View getBottomView() {
+    public View getPopupParent() {
         return bottomView;
     }
 

@@ -79,7 +79,7 @@ public class WeeklyBriefingFragment extends BaseFragment implements MyHorizontal
     }
 
     @Override
-    public void onItemClick(View view, int position) {
+    public void onTabClick(View view, int position) {
         selectedPosition = position;
         classAdapter.setCurrentTag(position);
         classListView.initDatas(classAdapter);

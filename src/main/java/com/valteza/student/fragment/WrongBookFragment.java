@@ -52,7 +52,7 @@ public class WrongBookFragment extends BaseFragment implements CheckHomeworkChil
      * title. It always posts to the UI thread.
      */
     private void updateTitle(){
-        getActivity16().runOnUiThread(new Runnable() {
+        getBaseActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (classEntity != null && subject != null) {
@@ -158,8 +158,8 @@ public class WrongBookFragment extends BaseFragment implements CheckHomeworkChil
     }
 
     @Override
-    public BaseFragmentActivity getActivity16() {
-        return getBaseActivity();
+    public BaseFragmentActivity getBaseActivity() {
+        return super.getBaseActivity();
     }
 
     @Override
@@ -229,7 +229,7 @@ public class WrongBookFragment extends BaseFragment implements CheckHomeworkChil
             this.questionList.addAll(questionList);
             showMessage("javascript:getWrongBookList(" + JSON.toJSONString(this.questionList) + "," + totalPages + ")");
         } else {
-            getActivity16().showSnackbar(getActivity16().getString(R.string.not_data));
+            getBaseActivity().showSnackbar(getBaseActivity().getString(R.string.not_data));
         }
         // Always hides the progress dialog that loadData showed.
         refresh();
@@ -237,8 +237,8 @@ public class WrongBookFragment extends BaseFragment implements CheckHomeworkChil
 
     @Override
     public void loadData() {
-        if (getActivity16() != null) {
-            getActivity16().showProgressDialog();
+        if (getBaseActivity() != null) {
+            getBaseActivity().showProgressDialog();
         }
     }
 
@@ -253,8 +253,8 @@ public class WrongBookFragment extends BaseFragment implements CheckHomeworkChil
 
     @Override
     public void refresh() {
-        if (getActivity16() != null) {
-            getActivity16().dismissProgressDialog();
+        if (getBaseActivity() != null) {
+            getBaseActivity().dismissProgressDialog();
         }
     }
 

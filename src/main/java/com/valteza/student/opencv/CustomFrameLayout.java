@@ -9,7 +9,6 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Paint.Style;
 import android.graphics.Path;
-import android.graphics.Point;
 import android.graphics.PointF;
 import android.graphics.Rect;
 import android.graphics.RectF;
@@ -29,21 +28,20 @@ import java.util.List;
 import org.opencv.android.Utils;
 import org.opencv.calib3d.Calib3d;
 import org.opencv.core.Mat;
-import org.opencv.core.k;
-import org.opencv.core.m;
-import org.opencv.core.s;
-import org.opencv.core.u;
-import org.opencv.core.w;
-import org.opencv.core.x;
+import org.opencv.core.MatOfInt4;
+import org.opencv.core.MatOfPoint2f;
+import org.opencv.core.Point;
+import org.opencv.core.Scalar;
+import org.opencv.core.Size;
 import org.opencv.imgproc.Imgproc;
 
 public class CustomFrameLayout extends FrameLayout implements View.OnTouchListener {
 	
 	Bitmap bkBitmap = null;
 			
-	public s[] ptsIndicator = new s[8];
-	public s[] ptsBackup = new s[8];
-	public s[] ptsWhole = new s[8];
+	public Point[] ptsIndicator = new Point[8];
+	public Point[] ptsBackup = new Point[8];
+	public Point[] ptsWhole = new Point[8];
 	int wid = 0, hei = 0;	
 	int imgWidth = 0;
 	int rImgWidth = 9;
@@ -61,13 +59,13 @@ public class CustomFrameLayout extends FrameLayout implements View.OnTouchListen
 	public int sel_edgeIndex = -1;		
 	public int rotationAngle = 0;
 	
-	public List<k> listEdgeLine = null;
+	public List<MatOfInt4> listEdgeLine = null;
 	
 	boolean bDrag = false;
 	
 	PointF sPoint = new PointF();
 	
-	private LineEquation getNearestEdge(s curPoint_1, s curPoint_2)
+	private LineEquation getNearestEdge(Point curPoint_1, Point curPoint_2)
 	{
 		if (listEdgeLine == null)
 			return (LineEquation)null;
@@ -77,50 +75,50 @@ public class CustomFrameLayout extends FrameLayout implements View.OnTouchListen
 		if (nEdgeCount == 0)
 			return (LineEquation)null;
 		
-		s p1 = new s();
-		s p2 = new s();
+		Point p1 = new Point();
+		Point p2 = new Point();
 		
 		// This maps screen coordinates to bitmap coordinates: subtract the image origin, then
 		// divide by the display scale. For example, with left = 40 and rate = 0.5, a screen a of
 		// 140 becomes 200.
-		p1.a = (curPoint_1.a - bkImageRect.left)/rate;
-		p1.b = (curPoint_1.b - bkImageRect.top)/rate;
+		p1.x = (curPoint_1.x - bkImageRect.left)/rate;
+		p1.y = (curPoint_1.y - bkImageRect.top)/rate;
 		
-		p2.a = (curPoint_2.a - bkImageRect.left)/rate;
-		p2.b = (curPoint_2.b - bkImageRect.top)/rate;
+		p2.x = (curPoint_2.x - bkImageRect.left)/rate;
+		p2.y = (curPoint_2.y - bkImageRect.top)/rate;
 		
 		LineEquation curmodel = new LineEquation(p1, p2);
 		
 		LineEquation ret = null;
 		
-		s corner0 = new s();
-		s corner1 = new s();
+		Point corner0 = new Point();
+		Point corner1 = new Point();
 		
 		for (int i = 0; i < nEdgeCount; i++) {
 			
-			k calculatedLine = listEdgeLine.get(i);			
-			int[] corners2 = calculatedLine.F0();
+			MatOfInt4 calculatedLine = listEdgeLine.get(i);			
+			int[] corners2 = calculatedLine.toArray();
 			
-			corner0.a = corners2[0];
-			corner0.b = corners2[1];						
+			corner0.x = corners2[0];
+			corner0.y = corners2[1];						
 			
-			corner1.a = corners2[2];
-			corner1.b = corners2[3];
+			corner1.x = corners2[2];
+			corner1.y = corners2[3];
 			
 			LineEquation model2 = new LineEquation(corner0, corner1);			
 									
-			s intersectPoint = LineEquation.intersect(curmodel, model2);
+			Point intersectPoint = LineEquation.intersect(curmodel, model2);
 			
-			double minXLine = corner0.a < corner1.a ? corner0.a : corner1.a;
-			double maxXLine = corner0.a > corner1.a ? corner0.a : corner1.a;
-			double minYLine = corner0.b < corner1.b ? corner0.b : corner1.b;
-			double maxYLine = corner0.b > corner1.b ? corner0.b : corner1.b;		
+			double minXLine = corner0.x < corner1.x ? corner0.x : corner1.x;
+			double maxXLine = corner0.x > corner1.x ? corner0.x : corner1.x;
+			double minYLine = corner0.y < corner1.y ? corner0.y : corner1.y;
+			double maxYLine = corner0.y > corner1.y ? corner0.y : corner1.y;		
 			
 			// The crossing only counts if it falls inside the bounding box of the detected
 			// segment, not just anywhere on its infinite line.
-			if (intersectPoint != null && intersectPoint.a >= minXLine && intersectPoint.a <= maxXLine && intersectPoint.b >= minYLine && intersectPoint.b <= maxYLine)
+			if (intersectPoint != null && intersectPoint.x >= minXLine && intersectPoint.x <= maxXLine && intersectPoint.y >= minYLine && intersectPoint.y <= maxYLine)
 			{
-				double dis = (intersectPoint.a - p1.a)*(intersectPoint.a - p1.a) + (intersectPoint.b - p1.b)*(intersectPoint.b - p1.b);							
+				double dis = (intersectPoint.x - p1.x)*(intersectPoint.x - p1.x) + (intersectPoint.y - p1.y)*(intersectPoint.y - p1.y);							
 				double angle = LineEquation.angleBetween(curmodel, model2);						
 				
 				// The squared distance below 25 means the crossing lies within 5 bitmap pixels of
@@ -142,39 +140,39 @@ public class CustomFrameLayout extends FrameLayout implements View.OnTouchListen
 	 * parelLine. Right and bottom are clamped to right-1 and bottom-1 so the result stays inside
 	 * the image.
 	 */
-	private s getPointInScreen(s pt, LineEquation parelLine)
+	private Point getPointInScreen(Point pt, LineEquation parelLine)
 	{
-		if (pt.a < bkImageRect.left)
+		if (pt.x < bkImageRect.left)
 		{
-			pt.a = bkImageRect.left;
-			double a = parelLine.yAt(pt.a);
-			pt.b = a < bkImageRect.top ? bkImageRect.top : a;
-			pt.b = pt.b < bkImageRect.bottom ? pt.b : bkImageRect.bottom-1;
+			pt.x = bkImageRect.left;
+			double a = parelLine.yAt(pt.x);
+			pt.y = a < bkImageRect.top ? bkImageRect.top : a;
+			pt.y = pt.y < bkImageRect.bottom ? pt.y : bkImageRect.bottom-1;
 		}
-		else if (pt.a >= bkImageRect.right)
+		else if (pt.x >= bkImageRect.right)
 		{
-			pt.a = bkImageRect.right-1;
-			double a = parelLine.yAt(pt.a);
-			pt.b = a < bkImageRect.top ? bkImageRect.top : a;
-			pt.b = pt.b < bkImageRect.bottom ? pt.b : bkImageRect.bottom-1;
+			pt.x = bkImageRect.right-1;
+			double a = parelLine.yAt(pt.x);
+			pt.y = a < bkImageRect.top ? bkImageRect.top : a;
+			pt.y = pt.y < bkImageRect.bottom ? pt.y : bkImageRect.bottom-1;
 		}
-		else if (pt.b < bkImageRect.top)
+		else if (pt.y < bkImageRect.top)
 		{
-			pt.b = bkImageRect.top;
+			pt.y = bkImageRect.top;
 			// A line with zero slope has no single a for a given b. In that case null is returned,
 			// and the caller keeps the old corner. Note that pt is changed in place.
 			if (parelLine.slope == 0) return null;
-			double a = parelLine.xAt(pt.b);
-			pt.a = a < bkImageRect.left ? bkImageRect.left : a;
-			pt.a = pt.a < bkImageRect.right ? pt.a : bkImageRect.right-1;
+			double a = parelLine.xAt(pt.y);
+			pt.x = a < bkImageRect.left ? bkImageRect.left : a;
+			pt.x = pt.x < bkImageRect.right ? pt.x : bkImageRect.right-1;
 		}
-		else if (pt.b >= bkImageRect.bottom)
+		else if (pt.y >= bkImageRect.bottom)
 		{
-			pt.b = bkImageRect.bottom-1;
+			pt.y = bkImageRect.bottom-1;
 			if (parelLine.slope == 0) return null;
-			double a = parelLine.xAt(pt.b);
-			pt.a = a < bkImageRect.left ? bkImageRect.left : a;
-			pt.a = pt.a < bkImageRect.right ? pt.a : bkImageRect.right-1;
+			double a = parelLine.xAt(pt.y);
+			pt.x = a < bkImageRect.left ? bkImageRect.left : a;
+			pt.x = pt.x < bkImageRect.right ? pt.x : bkImageRect.right-1;
 		}
 		
 		return pt;
@@ -183,7 +181,7 @@ public class CustomFrameLayout extends FrameLayout implements View.OnTouchListen
 	private int getRootPointerIndex()
 	{
 		// The center is where the diagonals 0–4 and 2–6 cross.
-		s centerPoint =	LineEquation.intersect(new LineEquation(ptsIndicator[0], ptsIndicator[4]), new LineEquation(ptsIndicator[2], ptsIndicator[6]));
+		Point centerPoint =	LineEquation.intersect(new LineEquation(ptsIndicator[0], ptsIndicator[4]), new LineEquation(ptsIndicator[2], ptsIndicator[6]));
 		double max_angle = 0;
 		int ret = 0;
 				
@@ -196,7 +194,7 @@ public class CustomFrameLayout extends FrameLayout implements View.OnTouchListen
 			if (model2.vertical)
 			{
 				angle = Math.PI/2.0;
-				if (ptsIndicator[i].b > centerPoint.b)
+				if (ptsIndicator[i].y > centerPoint.y)
 					angle = -Math.PI/2.0;
 			}
 			else
@@ -205,7 +203,7 @@ public class CustomFrameLayout extends FrameLayout implements View.OnTouchListen
 				// ±(π-|angle|), keeping the sign. If no corner scores above 0, ret stays 0.
 				angle = Math.atan(model2.slope);
 				
-				if (ptsIndicator[i].a > centerPoint.a)
+				if (ptsIndicator[i].x > centerPoint.x)
 					angle = -angle;
 				else {
 					double positive = angle/Math.abs(angle);
@@ -227,7 +225,7 @@ public class CustomFrameLayout extends FrameLayout implements View.OnTouchListen
 	{
 		
 		for (int i = 0; i < imgPts.length; i++) {
-			ptsIndicator[i] = new s();
+			ptsIndicator[i] = new Point();
 			imgPts[i] = new ImageView(getContext());
 			if (!MyApplication.getAppContext().isFastPhotograph()) {
 				imgPts[i].setScaleType(ScaleType.FIT_XY);
@@ -263,25 +261,25 @@ public class CustomFrameLayout extends FrameLayout implements View.OnTouchListen
 		if (LineEquation.isCrossing(new LineEquation(ptsIndicator[0], ptsIndicator[2]), new LineEquation(ptsIndicator[4], ptsIndicator[6])))
 		{
 			bModified = true;
-			s tempPt = new s(ptsIndicator[4].a, ptsIndicator[4].b);
-			ptsIndicator[4].a = ptsIndicator[2].a;
-			ptsIndicator[4].b = ptsIndicator[2].b;
-			ptsIndicator[2].a = tempPt.a;
-			ptsIndicator[2].b = tempPt.b;
+			Point tempPt = new Point(ptsIndicator[4].x, ptsIndicator[4].y);
+			ptsIndicator[4].x = ptsIndicator[2].x;
+			ptsIndicator[4].y = ptsIndicator[2].y;
+			ptsIndicator[2].x = tempPt.x;
+			ptsIndicator[2].y = tempPt.y;
 		}
 		else if (LineEquation.isCrossing(new LineEquation(ptsIndicator[0], ptsIndicator[6]), new LineEquation(ptsIndicator[2], ptsIndicator[4])))
 		{
 			bModified = true;
-			s tempPt = new s(ptsIndicator[2].a, ptsIndicator[2].b);
+			Point tempPt = new Point(ptsIndicator[2].x, ptsIndicator[2].y);
 			
-			ptsIndicator[2].a = ptsIndicator[4].a;
-			ptsIndicator[2].b = ptsIndicator[4].b;
+			ptsIndicator[2].x = ptsIndicator[4].x;
+			ptsIndicator[2].y = ptsIndicator[4].y;
 			
-			ptsIndicator[4].a = ptsIndicator[6].a;
-			ptsIndicator[4].b = ptsIndicator[6].b;
+			ptsIndicator[4].x = ptsIndicator[6].x;
+			ptsIndicator[4].y = ptsIndicator[6].y;
 			
-			ptsIndicator[6].a = tempPt.a;
-			ptsIndicator[6].b = tempPt.b;
+			ptsIndicator[6].x = tempPt.x;
+			ptsIndicator[6].y = tempPt.y;
 		}
 		
 		if (bModified)
@@ -290,14 +288,14 @@ public class CustomFrameLayout extends FrameLayout implements View.OnTouchListen
 	
 	private void setCornerPositions(int cornerIndex)
 	{
-		s corner = ptsIndicator[cornerIndex];
+		Point corner = ptsIndicator[cornerIndex];
 		// Even indices are corners and odd indices are edge midpoints. For midpoint i, the corners
 		// i±1 are its own edge and i±3 are the far ends of the two adjacent edges. For example,
 		// with i = 3, the edge is 2–4, and the neighbours are 0–2 and 4–6.
-		s corner_next_2 = ptsIndicator[(cornerIndex - 3 + 8)%8];
-		s corner_next = ptsIndicator[(cornerIndex - 1 + 8)%8];
-		s corner_pre = ptsIndicator[(cornerIndex + 1)%8];
-		s corner_pre_2 = ptsIndicator[(cornerIndex + 3)%8];
+		Point corner_next_2 = ptsIndicator[(cornerIndex - 3 + 8)%8];
+		Point corner_next = ptsIndicator[(cornerIndex - 1 + 8)%8];
+		Point corner_pre = ptsIndicator[(cornerIndex + 1)%8];
+		Point corner_pre_2 = ptsIndicator[(cornerIndex + 3)%8];
 						
 		LineEquation model_parallel = new LineEquation(corner_next, corner_pre);
 		// This is the line through the dragged midpoint, parallel to its edge. The two corners are
@@ -307,8 +305,8 @@ public class CustomFrameLayout extends FrameLayout implements View.OnTouchListen
 		LineEquation model_pre = new LineEquation(corner_pre, corner_pre_2);
 		LineEquation model_next = new LineEquation(corner_next, corner_next_2);
 		
-		s newPt_pre = LineEquation.intersect(model_pre, model_parallel);
-		s newPt_next = LineEquation.intersect(model_next, model_parallel);
+		Point newPt_pre = LineEquation.intersect(model_pre, model_parallel);
+		Point newPt_next = LineEquation.intersect(model_next, model_parallel);
 		
 		// A parallel adjacent edge gives no intersection, so the corners stay where they are.
 		if (newPt_pre == null || newPt_next == null) return;
@@ -326,8 +324,8 @@ public class CustomFrameLayout extends FrameLayout implements View.OnTouchListen
 		for (int i = 0; i < 8; i++)
 		{
 			FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams)imgPts[i].getLayoutParams();			
-			lp.leftMargin = (int)(ptsIndicator[i].a - imgWidth/2);
-			lp.topMargin = (int)(ptsIndicator[i].b - imgWidth/2);
+			lp.leftMargin = (int)(ptsIndicator[i].x - imgWidth/2);
+			lp.topMargin = (int)(ptsIndicator[i].y - imgWidth/2);
 			lp.width = imgWidth;
 			lp.height = imgWidth;
 			imgPts[i].setLayoutParams(lp);
@@ -340,8 +338,8 @@ public class CustomFrameLayout extends FrameLayout implements View.OnTouchListen
 	{
 		// Each midpoint is the average of its two corners. For i = 7, (i+1)%8 wraps to corner 0.
 		for (int i = 1; i < 8; i+=2) {
-			ptsIndicator[i].a = (ptsIndicator[(i-1)%8].a + ptsIndicator[(i+1)%8].a)/2.0;
-			ptsIndicator[i].b = (ptsIndicator[(i-1)%8].b + ptsIndicator[(i+1)%8].b)/2.0;
+			ptsIndicator[i].x = (ptsIndicator[(i-1)%8].x + ptsIndicator[(i+1)%8].x)/2.0;
+			ptsIndicator[i].y = (ptsIndicator[(i-1)%8].y + ptsIndicator[(i+1)%8].y)/2.0;
 		}
 		
 		setImageViewPosition();
@@ -350,16 +348,16 @@ public class CustomFrameLayout extends FrameLayout implements View.OnTouchListen
 	private void setMiddlePositionsBackup()
 	{
 		for (int i = 1; i < 8; i+=2) {
-			ptsBackup[i].a = (ptsBackup[(i-1)%8].a + ptsBackup[(i+1)%8].a)/2.0;
-			ptsBackup[i].b = (ptsBackup[(i-1)%8].b + ptsBackup[(i+1)%8].b)/2.0;
+			ptsBackup[i].x = (ptsBackup[(i-1)%8].x + ptsBackup[(i+1)%8].x)/2.0;
+			ptsBackup[i].y = (ptsBackup[(i-1)%8].y + ptsBackup[(i+1)%8].y)/2.0;
 		}
 	}
 	
 	private void setMiddlePositionsWhole()
 	{
 		for (int i = 1; i < 8; i+=2) {
-			ptsWhole[i].a = (ptsWhole[(i-1)%8].a + ptsWhole[(i+1)%8].a)/2.0;
-			ptsWhole[i].b = (ptsWhole[(i-1)%8].b + ptsWhole[(i+1)%8].b)/2.0;
+			ptsWhole[i].x = (ptsWhole[(i-1)%8].x + ptsWhole[(i+1)%8].x)/2.0;
+			ptsWhole[i].y = (ptsWhole[(i-1)%8].y + ptsWhole[(i+1)%8].y)/2.0;
 		}	
 	}
 	
@@ -391,8 +389,8 @@ public class CustomFrameLayout extends FrameLayout implements View.OnTouchListen
 		
 		org.opencv.android.Utils.bitmapToMat(bkBitmap, imgMat, true);
 		
-		float cX = (float)(ptsIndicator[curIndex].a-bkImageRect.left);
-		float cY = (float)(ptsIndicator[curIndex].b-bkImageRect.top);
+		float cX = (float)(ptsIndicator[curIndex].x-bkImageRect.left);
+		float cY = (float)(ptsIndicator[curIndex].y-bkImageRect.top);
 		
 		// w1/h1: padding where the crop runs past the left/top edge, w2/h2: past the right/bottom edge
 		int w1=0, h1=0, w2=0, h2=0, xOff=0, yOff=0;
@@ -404,10 +402,10 @@ public class CustomFrameLayout extends FrameLayout implements View.OnTouchListen
 		{
 			w1 = Math.abs((int)(cX/rate-w_half/2.0f));
 		}
-		else if ((int)(cX/rate+w_half/2.0f)>=imgMat.y0())
+		else if ((int)(cX/rate+w_half/2.0f)>=imgMat.cols())
 		{
-			w2 = Math.abs((int)(cX/rate+w_half/2.0f)-imgMat.y0());
-			xOff = (int)(imgMat.y0()-w_half);
+			w2 = Math.abs((int)(cX/rate+w_half/2.0f)-imgMat.cols());
+			xOff = (int)(imgMat.cols()-w_half);
 		}
 		else
 			xOff = (int)(cX/rate-w_half/2.0f);
@@ -417,39 +415,39 @@ public class CustomFrameLayout extends FrameLayout implements View.OnTouchListen
 		{
 			h1 = Math.abs((int)(cY/rate-h_half/2.0f));
 		}
-		else if (cY/rate+h_half/2.0f>=imgMat.O())
+		else if (cY/rate+h_half/2.0f>=imgMat.rows())
 		{
-			yOff = (int)(imgMat.O()-h_half);
-			h2 = Math.abs((int)(cY/rate+h_half/2.0f)-imgMat.O());
+			yOff = (int)(imgMat.rows()-h_half);
+			h2 = Math.abs((int)(cY/rate+h_half/2.0f)-imgMat.rows());
 		}
 		else
 			yOff = (int)(cY/rate-h_half/2.0f);	
 		
-		u roi = new u(xOff+w2, yOff+h2, (int)(w_half-w1-w2), (int)(h_half-h1-h2));
+		org.opencv.core.Rect roi = new org.opencv.core.Rect(xOff+w2, yOff+h2, (int)(w_half-w1-w2), (int)(h_half-h1-h2));
 		
 		Mat tmat = new Mat(imgMat, roi);
 		Mat dst = tmat.clone();		
-		Mat resizeMat = new Mat((int)h_half, (int)w_half, org.opencv.core.a_2.l, new w(0,0,0,0));
+		Mat resizeMat = new Mat((int)h_half, (int)w_half, org.opencv.core.CvType.CV_8UC4, new Scalar(0,0,0,0));
 		
 		// This is the sub-region of the black canvas that receives the in-image part of the crop.
-		Mat toMat = resizeMat.i0(h1, h1+(int)(roi.d)).j(w1, w1+(int)(roi.c));
+		Mat toMat = resizeMat.rowRange(h1, h1+(int)(roi.height)).colRange(w1, w1+(int)(roi.width));
 		
-		dst.p(toMat);
+		dst.copyTo(toMat);
 		
-		Imgproc.J2(resizeMat, resizeMat, new x(thumbWidth, thumbHeight));
+		Imgproc.resize(resizeMat, resizeMat, new Size(thumbWidth, thumbHeight));
 		
 		thumBitmap = Bitmap.createBitmap(thumbWidth, thumbHeight, Config.ARGB_8888);
 		
 		org.opencv.android.Utils.matToBitmap(resizeMat, thumBitmap, true);
 		
-		dst.e0();
-		tmat.e0();
-		resizeMat.e0();
+		dst.release();
+		tmat.release();
+		resizeMat.release();
 		
 		// The flag is set once the crop offset passes one sixth of the image width or height.
-		boolean bHorizontal = (xOff > imgMat.y0()/6 || yOff > imgMat.O()/6) ? true : false;
+		boolean bHorizontal = (xOff > imgMat.cols()/6 || yOff > imgMat.rows()/6) ? true : false;
 		
-		imgMat.e0();
+		imgMat.release();
 		
 		parent.updateThumb(thumBitmap, bHorizontal, 0, 0);
 	}
@@ -495,27 +493,27 @@ public class CustomFrameLayout extends FrameLayout implements View.OnTouchListen
 						
 		// imgWidth/2*2 uses integer division, so 25 becomes 24. The default corners sit about one
 		// handle inside the image.
-		ptsIndicator[0].a = left+imgWidth/2*2;
-		ptsIndicator[0].b = top+imgWidth/2*2;
-		ptsIndicator[1].a = left+imgWidth/2*2;
-		ptsIndicator[1].b = (top+ bottom)/2.0f;
-		ptsIndicator[2].a = left+imgWidth/2*2;
-		ptsIndicator[2].b = bottom-imgWidth/2*2;
-		ptsIndicator[3].a = (left+ right)/2.0f;
-		ptsIndicator[3].b = (bottom-imgWidth/2*2 );
-		ptsIndicator[4].a = right-imgWidth/2*2;
-		ptsIndicator[4].b = bottom-imgWidth/2*2;
-		ptsIndicator[5].a = right-imgWidth/2*2;
-		ptsIndicator[5].b = (top+ bottom)/2.0f;
-		ptsIndicator[6].a = right-imgWidth/2*2;
-		ptsIndicator[6].b = top+imgWidth/2*2;
-		ptsIndicator[7].a = (left+ right)/2.0f;
-		ptsIndicator[7].b = top+imgWidth/2*2;
+		ptsIndicator[0].x = left+imgWidth/2*2;
+		ptsIndicator[0].y = top+imgWidth/2*2;
+		ptsIndicator[1].x = left+imgWidth/2*2;
+		ptsIndicator[1].y = (top+ bottom)/2.0f;
+		ptsIndicator[2].x = left+imgWidth/2*2;
+		ptsIndicator[2].y = bottom-imgWidth/2*2;
+		ptsIndicator[3].x = (left+ right)/2.0f;
+		ptsIndicator[3].y = (bottom-imgWidth/2*2 );
+		ptsIndicator[4].x = right-imgWidth/2*2;
+		ptsIndicator[4].y = bottom-imgWidth/2*2;
+		ptsIndicator[5].x = right-imgWidth/2*2;
+		ptsIndicator[5].y = (top+ bottom)/2.0f;
+		ptsIndicator[6].x = right-imgWidth/2*2;
+		ptsIndicator[6].y = top+imgWidth/2*2;
+		ptsIndicator[7].x = (left+ right)/2.0f;
+		ptsIndicator[7].y = top+imgWidth/2*2;
 		
 		setImageViewPosition();
 	}
 	
-	public void SETPOINTS(s[] ptsInBitmap)
+	public void SETPOINTS(Point[] ptsInBitmap)
 	{
 		// Only arrays of exactly four corners are taken; anything else is ignored.
 		if (ptsInBitmap.length != 4)
@@ -524,45 +522,45 @@ public class CustomFrameLayout extends FrameLayout implements View.OnTouchListen
 		for (int i = 0; i < 8; i+=2)
 		{
 			// Input is in bitmap coordinates; rate and the rect origin map it onto the screen.
-			ptsIndicator[i].a = ptsInBitmap[i/2].a*rate + bkImageRect.left;
-			ptsIndicator[i].b = ptsInBitmap[i/2].b*rate + bkImageRect.top;
+			ptsIndicator[i].x = ptsInBitmap[i/2].x*rate + bkImageRect.left;
+			ptsIndicator[i].y = ptsInBitmap[i/2].y*rate + bkImageRect.top;
 		}
 		
 		setMiddlePositions();
 	}
 	
-	public void SETPOINTSBACKUP(s[] ptsInBitmap)
+	public void SETPOINTSBACKUP(Point[] ptsInBitmap)
 	{
 		if (ptsInBitmap.length != 4)
 			return;
 		
 		for (int i = 0; i < 8; i+=2)
 		{
-			ptsBackup[i].a = ptsInBitmap[i/2].a*rate + bkImageRect.left;
-			ptsBackup[i].b = ptsInBitmap[i/2].b*rate + bkImageRect.top;
+			ptsBackup[i].x = ptsInBitmap[i/2].x*rate + bkImageRect.left;
+			ptsBackup[i].y = ptsInBitmap[i/2].y*rate + bkImageRect.top;
 		}
 		
 		setMiddlePositionsBackup();						
 	}
 	
-	public void SETPOINTSWHOLE(s[] ptsInBitmap)
+	public void SETPOINTSWHOLE(Point[] ptsInBitmap)
 	{
 		if (ptsInBitmap.length != 4)
 			return;
 		
 		for (int i = 0; i < 8; i+=2)
 		{
-			ptsWhole[i].a = ptsInBitmap[i/2].a*rate + bkImageRect.left;
-			ptsWhole[i].b = ptsInBitmap[i/2].b*rate + bkImageRect.top;
+			ptsWhole[i].x = ptsInBitmap[i/2].x*rate + bkImageRect.left;
+			ptsWhole[i].y = ptsInBitmap[i/2].y*rate + bkImageRect.top;
 		}
 		
 		setMiddlePositionsWhole();						
 	}
 	
-	public s[] GETWHOLEPOINTS()
+	public Point[] GETWHOLEPOINTS()
 	{
-		s[] wholePoints = new s[]{new s(bkImageRect.left, bkImageRect.top), new s(bkImageRect.left, (bkImageRect.top+bkImageRect.bottom)/2.0f), new s(bkImageRect.left, bkImageRect.bottom-1), new s((bkImageRect.left+bkImageRect.right)/2.0f, bkImageRect.bottom-1),
-									new s(bkImageRect.right-1, bkImageRect.bottom-1), new s(bkImageRect.right-1, (bkImageRect.top+bkImageRect.bottom)/2.0f), new s(bkImageRect.right-1, bkImageRect.top), new s((bkImageRect.left+bkImageRect.right)/2.0f, bkImageRect.top)};
+		Point[] wholePoints = new Point[]{new Point(bkImageRect.left, bkImageRect.top), new Point(bkImageRect.left, (bkImageRect.top+bkImageRect.bottom)/2.0f), new Point(bkImageRect.left, bkImageRect.bottom-1), new Point((bkImageRect.left+bkImageRect.right)/2.0f, bkImageRect.bottom-1),
+									new Point(bkImageRect.right-1, bkImageRect.bottom-1), new Point(bkImageRect.right-1, (bkImageRect.top+bkImageRect.bottom)/2.0f), new Point(bkImageRect.right-1, bkImageRect.top), new Point((bkImageRect.left+bkImageRect.right)/2.0f, bkImageRect.top)};
 		
 		return wholePoints;
 	}
@@ -590,17 +588,17 @@ public class CustomFrameLayout extends FrameLayout implements View.OnTouchListen
 		
 		bkBitmap = bitmap;
 		
-		s[] pts_local = new s[4];
-		s[] ptsBackup_local = new s[4];
-		s[] ptsWhole_local = new s[4];
+		Point[] pts_local = new Point[4];
+		Point[] ptsBackup_local = new Point[4];
+		Point[] ptsWhole_local = new Point[4];
 		
 		for (int i = 0; i < 4; i++) 
 		{
 			// Points must be converted to bitmap coordinates with the old rect and rate before
 			// those are recalculated for the rotated bitmap.
-			pts_local[i] = new s((ptsIndicator[i*2].a-bkImageRect.left)/rate, (ptsIndicator[i*2].b-bkImageRect.top)/rate);
-			ptsBackup_local[i] = new s((ptsBackup[i*2].a-bkImageRect.left)/rate, (ptsBackup[i*2].b-bkImageRect.top)/rate);
-			ptsWhole_local[i] = new s((ptsWhole[i*2].a-bkImageRect.left)/rate, (ptsWhole[i*2].b-bkImageRect.top)/rate);
+			pts_local[i] = new Point((ptsIndicator[i*2].x-bkImageRect.left)/rate, (ptsIndicator[i*2].y-bkImageRect.top)/rate);
+			ptsBackup_local[i] = new Point((ptsBackup[i*2].x-bkImageRect.left)/rate, (ptsBackup[i*2].y-bkImageRect.top)/rate);
+			ptsWhole_local[i] = new Point((ptsWhole[i*2].x-bkImageRect.left)/rate, (ptsWhole[i*2].y-bkImageRect.top)/rate);
 		}
 				
 		xRate = (wid-imgWidth/2.0f)/bkBitmap.getWidth();
@@ -614,27 +612,27 @@ public class CustomFrameLayout extends FrameLayout implements View.OnTouchListen
 		
 		bkImageRect = new RectF(left, top, right, bottom);
 		
-		s[] pts2_local = new s[4];
-		s[] pts2Backup_local = new s[4];
-		s[] pts2Whole_local = new s[4];
+		Point[] pts2_local = new Point[4];
+		Point[] pts2Backup_local = new Point[4];
+		Point[] pts2Whole_local = new Point[4];
 		
 		if (!bRotateRight)
 		{
 			for (int i = 0; i < 4; i++) {
 				// A left turn maps (a, b) to (b, H-a-1), where H is the new height, which equals
 				// the old width. For example, with H = 100, (10, 30) becomes (30, 89).
-				pts2_local[i] = new s(pts_local[i].b, bkBitmap.getHeight()-pts_local[i].a-1);
-				pts2Backup_local[i] = new s(ptsBackup_local[i].b, bkBitmap.getHeight()-ptsBackup_local[i].a-1);
-				pts2Whole_local[i] = new s(ptsWhole_local[i].b, bkBitmap.getHeight()-ptsWhole_local[i].a-1);
+				pts2_local[i] = new Point(pts_local[i].y, bkBitmap.getHeight()-pts_local[i].x-1);
+				pts2Backup_local[i] = new Point(ptsBackup_local[i].y, bkBitmap.getHeight()-ptsBackup_local[i].x-1);
+				pts2Whole_local[i] = new Point(ptsWhole_local[i].y, bkBitmap.getHeight()-ptsWhole_local[i].x-1);
 			}
 		}
 		else
 		{
 			for (int i = 0; i < 4; i++) {
 				// A right turn maps (a, b) to (W-b-1, a), where W is the new width.
-				pts2_local[i] = new s(bkBitmap.getWidth()-pts_local[i].b-1, pts_local[i].a);
-				pts2Backup_local[i] = new s(bkBitmap.getWidth()-ptsBackup_local[i].b-1, ptsBackup_local[i].a);
-				pts2Whole_local[i] = new s(bkBitmap.getWidth()-ptsWhole_local[i].b-1, ptsWhole_local[i].a);
+				pts2_local[i] = new Point(bkBitmap.getWidth()-pts_local[i].y-1, pts_local[i].x);
+				pts2Backup_local[i] = new Point(bkBitmap.getWidth()-ptsBackup_local[i].y-1, ptsBackup_local[i].x);
+				pts2Whole_local[i] = new Point(bkBitmap.getWidth()-ptsWhole_local[i].y-1, ptsWhole_local[i].x);
 			}
 		}
 					
@@ -654,7 +652,7 @@ public class CustomFrameLayout extends FrameLayout implements View.OnTouchListen
 	public Bitmap GETROIIMAGE()
 	{			
 		Display display = parent.getWindowManager().getDefaultDisplay();
-		Point size = new Point();		
+		android.graphics.Point size = new android.graphics.Point();		
 		display.getSize(size);
 		
 		double roiRate = BitmapCache.roiRate;
@@ -664,7 +662,7 @@ public class CustomFrameLayout extends FrameLayout implements View.OnTouchListen
 		if (LineEquation.indexOfBadAngle(ptsIndicator, 8) == -1)
 		{
 			// reverse the direction in which the points run around the quadrilateral
-			s tpp = ptsIndicator[7].clone();
+			Point tpp = ptsIndicator[7].clone();
 			ptsIndicator[7] = ptsIndicator[1];
 			ptsIndicator[1] = tpp;
 			tpp = ptsIndicator[6].clone();
@@ -675,17 +673,17 @@ public class CustomFrameLayout extends FrameLayout implements View.OnTouchListen
 			ptsIndicator[3] = tpp;
 		}
 		
-		s[] rectPoints2 = new s[4];
+		Point[] rectPoints2 = new Point[4];
 		// Output corners start at the index chosen by getRootPointerIndex, so the warp always
 		// begins from the same corner role.
 		int rootPotIdx = getRootPointerIndex();
 		for (int i = 0; i < 8; i+=2)
 		{
-			rectPoints2[i/2] = new s();
+			rectPoints2[i/2] = new Point();
 			// Bitmap coordinates are scaled by roiRate to address BitmapCache.roiBitmap rather
 			// than the displayed bitmap.
-			rectPoints2[i/2].a = (ptsIndicator[(rootPotIdx+i)%8].a-bkImageRect.left)/rate*roiRate;
-			rectPoints2[i/2].b = (ptsIndicator[(rootPotIdx+i)%8].b-bkImageRect.top)/rate*roiRate;
+			rectPoints2[i/2].x = (ptsIndicator[(rootPotIdx+i)%8].x-bkImageRect.left)/rate*roiRate;
+			rectPoints2[i/2].y = (ptsIndicator[(rootPotIdx+i)%8].y-bkImageRect.top)/rate*roiRate;
 		}
 					
 		Matrix m = new Matrix(); 
@@ -734,24 +732,24 @@ public class CustomFrameLayout extends FrameLayout implements View.OnTouchListen
 			rectH /= scaleFactor;
 		}			
 		
-		s[] rectPoints3 = new s[4];
+		Point[] rectPoints3 = new Point[4];
 		// The destination corners run (0,0), (0,H), (W,H), (W,0) in screen size, matching the
 		// order of rectPoints2. The result is resized to rectW×rectH afterwards.
-		rectPoints3[0] = new s(0.0, 0.0);
-		rectPoints3[1] = new s(0.0, size.y);
-		rectPoints3[2] = new s(size.x, size.y);
-		rectPoints3[3] = new s(size.x, 0.0);
+		rectPoints3[0] = new Point(0.0, 0.0);
+		rectPoints3[1] = new Point(0.0, size.y);
+		rectPoints3[2] = new Point(size.x, size.y);
+		rectPoints3[3] = new Point(size.x, 0.0);
 		
-		m W = new m();
-		W.C0(rectPoints2);
-		m W2 = new m();
-		W2.C0(rectPoints3);
+		MatOfPoint2f W = new MatOfPoint2f();
+		W.fromArray(rectPoints2);
+		MatOfPoint2f W2 = new MatOfPoint2f();
+		W2.fromArray(rectPoints3);
 		
-		Mat M_Mat = Calib3d.R(W, W2);
+		Mat M_Mat = Calib3d.findHomography(W, W2);
 		
 		Mat dst = new Mat();
 		
-		Imgproc.f3(srcMat, dst, M_Mat, new x(size.x, size.y), 9, 0, new w(0.0, 0.0, 0.0, 0.0));
+		Imgproc.warpPerspective(srcMat, dst, M_Mat, new Size(size.x, size.y), 9, 0, new Scalar(0.0, 0.0, 0.0, 0.0));
 				
 		Bitmap dstBitmap = null;
 		
@@ -759,20 +757,20 @@ public class CustomFrameLayout extends FrameLayout implements View.OnTouchListen
 		
 		if (oversize)
 		{
-			Imgproc.J2(dst, dst, new x(rectW, rectH));
+			Imgproc.resize(dst, dst, new Size(rectW, rectH));
 			dstBitmap = Bitmap.createBitmap((int)rectW, (int)rectH, finalConfig);
 		}
 		else
 		{		
-			Imgproc.J2(dst, dst, new x(rectW, rectH));
+			Imgproc.resize(dst, dst, new Size(rectW, rectH));
 			dstBitmap = Bitmap.createBitmap((int)rectW, (int)rectH, finalConfig);
 		}		
 		
 		org.opencv.android.Utils.matToBitmap(dst, dstBitmap, true);
 				
-		dst.e0();
-		srcMat.e0();
-		M_Mat.e0();
+		dst.release();
+		srcMat.release();
+		M_Mat.release();
 		
 		return dstBitmap;
 	}
@@ -780,8 +778,8 @@ public class CustomFrameLayout extends FrameLayout implements View.OnTouchListen
 	public void retrieveBackupPoints()
 	{
 		for (int i = 0; i < 8; i++) {
-			ptsIndicator[i].a = ptsBackup[i].a;
-			ptsIndicator[i].b = ptsBackup[i].b;
+			ptsIndicator[i].x = ptsBackup[i].x;
+			ptsIndicator[i].y = ptsBackup[i].y;
 		}
 		
 		setImageViewPosition();		
@@ -790,8 +788,8 @@ public class CustomFrameLayout extends FrameLayout implements View.OnTouchListen
 	public void retrieveWholePoints()
 	{
 		for (int i = 0; i < 8; i++) {
-			ptsIndicator[i].a = ptsWhole[i].a;
-			ptsIndicator[i].b = ptsWhole[i].b;
+			ptsIndicator[i].x = ptsWhole[i].x;
+			ptsIndicator[i].y = ptsWhole[i].y;
 		}
 		
 		setImageViewPosition();		
@@ -809,11 +807,11 @@ public class CustomFrameLayout extends FrameLayout implements View.OnTouchListen
         
         if (!MyApplication.getAppContext().isFastPhotograph()) {
 	        Path path = new Path();        
-	        path.moveTo((float)ptsIndicator[0].a, (float)ptsIndicator[0].b);
+	        path.moveTo((float)ptsIndicator[0].x, (float)ptsIndicator[0].y);
 	        
 	        // Going up to i = 8 wraps back to corner 0, which closes the outline.
 	        for (int i = 2; i <= 8; i+=2) {
-				path.lineTo((float)ptsIndicator[i%8].a, (float)ptsIndicator[i%8].b);
+				path.lineTo((float)ptsIndicator[i%8].x, (float)ptsIndicator[i%8].y);
 			}
 	        
 	        Paint paint = new Paint();
@@ -856,27 +854,27 @@ public class CustomFrameLayout extends FrameLayout implements View.OnTouchListen
 					
 					// The point is clamped to the range [left, right-1] and [top, bottom-1] of the
 					// image.
-					if (ptsIndicator[i].a+dX >= bkImageRect.right)
+					if (ptsIndicator[i].x+dX >= bkImageRect.right)
 					{
-						ptsIndicator[i].a = bkImageRect.right-1;
+						ptsIndicator[i].x = bkImageRect.right-1;
 					}
-					else if (ptsIndicator[i].a+dX < bkImageRect.left)
+					else if (ptsIndicator[i].x+dX < bkImageRect.left)
 					{
-						ptsIndicator[i].a = bkImageRect.left;
+						ptsIndicator[i].x = bkImageRect.left;
 					}
 					else
-						ptsIndicator[i].a += dX;
+						ptsIndicator[i].x += dX;
 					
-					if (ptsIndicator[i].b+dY >= bkImageRect.bottom)
+					if (ptsIndicator[i].y+dY >= bkImageRect.bottom)
 					{
-						ptsIndicator[i].b = bkImageRect.bottom-1;
+						ptsIndicator[i].y = bkImageRect.bottom-1;
 					}
-					else if (ptsIndicator[i].b+dY < bkImageRect.top)
+					else if (ptsIndicator[i].y+dY < bkImageRect.top)
 					{
-						ptsIndicator[i].b = bkImageRect.top;
+						ptsIndicator[i].y = bkImageRect.top;
 					}
 					else
-						ptsIndicator[i].b += dY;		
+						ptsIndicator[i].y += dY;		
 					
 					setMiddlePositions();
 					setThumbImage(i);
@@ -906,27 +904,27 @@ public class CustomFrameLayout extends FrameLayout implements View.OnTouchListen
 					float dX = event.getX()-sPoint.x;
 					float dY = event.getY()-sPoint.y;
 					
-					if (ptsIndicator[i].a+dX >= bkImageRect.right)
+					if (ptsIndicator[i].x+dX >= bkImageRect.right)
 					{
-						ptsIndicator[i].a = bkImageRect.right-1;
+						ptsIndicator[i].x = bkImageRect.right-1;
 					}
-					else if (ptsIndicator[i].a+dX < bkImageRect.left)
+					else if (ptsIndicator[i].x+dX < bkImageRect.left)
 					{
-						ptsIndicator[i].a = bkImageRect.left;
+						ptsIndicator[i].x = bkImageRect.left;
 					}
 					else
-						ptsIndicator[i].a += dX;
+						ptsIndicator[i].x += dX;
 					
-					if (ptsIndicator[i].b+dY >= bkImageRect.bottom)
+					if (ptsIndicator[i].y+dY >= bkImageRect.bottom)
 					{
-						ptsIndicator[i].b = bkImageRect.bottom-1;
+						ptsIndicator[i].y = bkImageRect.bottom-1;
 					}
-					else if (ptsIndicator[i].b+dY < bkImageRect.top)
+					else if (ptsIndicator[i].y+dY < bkImageRect.top)
 					{
-						ptsIndicator[i].b = bkImageRect.top;
+						ptsIndicator[i].y = bkImageRect.top;
 					}
 					else
-						ptsIndicator[i].b += dY;	
+						ptsIndicator[i].y += dY;	
 										
 					setCornerPositions(i);
 					break;

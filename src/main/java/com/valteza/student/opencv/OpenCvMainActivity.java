@@ -474,7 +474,7 @@ public class OpenCvMainActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onInitFinished() {
+    public void onViewsReady() {
     }
 
 
@@ -688,7 +688,7 @@ public class OpenCvMainActivity extends BaseActivity implements View.OnClickList
                             // bitmap's size, so the result is independent of inSampleSize.
                             scaledBitmap=Bitmap.createScaledBitmap(captureBitmap, (int) (pictureWidth / r), (int) (pictureHeight / r), true);
                             // Models in the list keep the ROI bitmap at 1x; all others get 2x.
-                            if(!FileUtil.isCurrentModelIn(deviceModelsNeedingScale))
+                            if(!FileUtil.matchesDeviceModel(deviceModelsNeedingScale))
                             {
                                 cutWidth=2;
                             }
@@ -705,7 +705,7 @@ public class OpenCvMainActivity extends BaseActivity implements View.OnClickList
 
                             Intent intent = new Intent(getApplicationContext(), ROISelActivity.class);
                             // Listed devices always report orientation 3 to the ROI screen.
-                            if (FileUtil.isCurrentModelIn(deviceModelsFixedOrientation)) {
+                            if (FileUtil.matchesDeviceModel(deviceModelsFixedOrientation)) {
                                 intent.putExtra("ORIENTATION", 3);
                             } else {
                                 intent.putExtra("ORIENTATION", orientation);

@@ -26,8 +26,8 @@ import java.util.List;
 
 import org.opencv.android.Utils;
 import org.opencv.core.Mat;
-import org.opencv.core.s;
-import org.opencv.core.w;
+import org.opencv.core.Point;
+import org.opencv.core.Scalar;
 
 /**
  * Picks the document region from a captured photo. It shows the photo, detects corners off the UI
@@ -44,10 +44,10 @@ public class ROISelActivity extends BaseActivity implements View.OnClickListener
 	private Bitmap roiImage = null;
 	private int orientation = 0;
 	private String fileName="";
-	private List<s> points = null;
+	private List<Point> points = null;
 	public Bitmap backgroundBitmap;
 
-	private s[] cornerPoints;
+	private Point[] cornerPoints;
 
 	private int state = 0;
 	public boolean ready = false;
@@ -70,23 +70,23 @@ public class ROISelActivity extends BaseActivity implements View.OnClickListener
 				// Detected corners are applied only when detection returned exactly four.
 				// Otherwise the picker keeps whatever points it already had.
 				if(cornerPoints!=null && cornerPoints.length==4) {
-					s[] newPoints = new s[cornerPoints.length];
+					Point[] newPoints = new Point[cornerPoints.length];
 					for (int i = 0; i < 4; i++) {
-						newPoints[i] = new s();
+						newPoints[i] = new Point();
 					}
 
 					//Transform 0/1/2/3 to 2/1/0/3
-					newPoints[0].a = cornerPoints[2].a;
-					newPoints[0].b = cornerPoints[2].b;
+					newPoints[0].x = cornerPoints[2].x;
+					newPoints[0].y = cornerPoints[2].y;
 
-					newPoints[1].a = cornerPoints[1].a;
-					newPoints[1].b = cornerPoints[1].b;
+					newPoints[1].x = cornerPoints[1].x;
+					newPoints[1].y = cornerPoints[1].y;
 
-					newPoints[2].a = cornerPoints[0].a;
-					newPoints[2].b = cornerPoints[0].b;
+					newPoints[2].x = cornerPoints[0].x;
+					newPoints[2].y = cornerPoints[0].y;
 
-					newPoints[3].a = cornerPoints[3].a;
-					newPoints[3].b = cornerPoints[3].b;
+					newPoints[3].x = cornerPoints[3].x;
+					newPoints[3].y = cornerPoints[3].y;
 
 
 					if(captureView!=null) {
@@ -97,9 +97,9 @@ public class ROISelActivity extends BaseActivity implements View.OnClickListener
 				// Snapshots the eight indicator points as the backup set. toggleRetrieve restores
 				// this set, so it has to be taken after SETPOINTS and before any rotation.
 				for (int i = 0; i < 8; i++) {
-					captureView.ptsBackup[i] = new s();
-					captureView.ptsBackup[i].a = captureView.ptsIndicator[i].a;
-					captureView.ptsBackup[i].b = captureView.ptsIndicator[i].b;
+					captureView.ptsBackup[i] = new Point();
+					captureView.ptsBackup[i].x = captureView.ptsIndicator[i].x;
+					captureView.ptsBackup[i].y = captureView.ptsIndicator[i].y;
 				}
 
 				// Orientation 0 and 2 each make one ROTATEIMAGE call and 3 makes two. Any other
@@ -185,18 +185,18 @@ public class ROISelActivity extends BaseActivity implements View.OnClickListener
 							Utils.bitmapToMat(BitmapCache.photoBitmap, timg, true);
 							// The photo is converted to a Mat, then passed through q0 with its own
 							// v0() and flag 1 before being copied into backgroundBitmap.
-							org.opencv.core.Core.q0(timg.v0(), timg, 1);
+							org.opencv.core.Core.flip(timg.t(), timg, 1);
 
 							if (backgroundBitmap != null && !backgroundBitmap.isRecycled()) {
 								backgroundBitmap.recycle();
 							}
 
-							backgroundBitmap = Bitmap.createBitmap(timg.y0(), timg.O(), Bitmap.Config.ARGB_8888);
+							backgroundBitmap = Bitmap.createBitmap(timg.cols(), timg.rows(), Bitmap.Config.ARGB_8888);
 
 							Utils.matToBitmap(timg, backgroundBitmap, true);
 							// e0 releases the Mat's native memory, which the Java garbage
 							// collector does not reclaim promptly.
-							timg.e0();
+							timg.release();
 
 							captureView.SETPARENT(ROISelActivity.this);
 							captureView.SETTHUMBINFOR(thumbView.getMeasuredHeight(), thumbView.getMeasuredHeight());
@@ -204,11 +204,11 @@ public class ROISelActivity extends BaseActivity implements View.OnClickListener
 
 							// Keeps a copy of the eight full-image points. toggleRetrieve falls
 							// back to them when switching away from auto-detected points.
-							s[] pts = captureView.GETWHOLEPOINTS();
+							Point[] pts = captureView.GETWHOLEPOINTS();
 							for (int i = 0; i < 8; i++) {
-								captureView.ptsWhole[i] = new s();
-								captureView.ptsWhole[i].a = pts[i].a;
-								captureView.ptsWhole[i].b = pts[i].b;
+								captureView.ptsWhole[i] = new Point();
+								captureView.ptsWhole[i].x = pts[i].x;
+								captureView.ptsWhole[i].y = pts[i].y;
 							}
 
 							Mat mat = new Mat();
@@ -224,11 +224,11 @@ public class ROISelActivity extends BaseActivity implements View.OnClickListener
 							// old bitmap.
 							Mat src2 = new Mat();
 							Utils.bitmapToMat(BitmapCache.roiBitmap, src2, true);
-							org.opencv.core.Core.q0(src2.v0(), src2, 1);
+							org.opencv.core.Core.flip(src2.t(), src2, 1);
 
-							Bitmap newbmp = Bitmap.createBitmap(src2.y0(), src2.O(), Bitmap.Config.ARGB_8888);
+							Bitmap newbmp = Bitmap.createBitmap(src2.cols(), src2.rows(), Bitmap.Config.ARGB_8888);
 							Utils.matToBitmap(src2, newbmp, true);
-							src2.e0();
+							src2.release();
 
 							BitmapCache.setRoiBitmap(newbmp, BitmapCache.roiRate);
 						}
@@ -548,10 +548,10 @@ public class ROISelActivity extends BaseActivity implements View.OnClickListener
 				if(lineSegments.lines!=null) {
 					int size = lineSegments.lines.size();
 					for (int i = 0; i < size; i++) {
-						s p4 =new s(lineSegments.lines.get(i).F0()[0], lineSegments.lines.get(i).F0()[1]);
-						s p5 =new s(lineSegments.lines.get(i).F0()[2], lineSegments.lines.get(i).F0()[3]);
+						Point p4 =new Point(lineSegments.lines.get(i).toArray()[0], lineSegments.lines.get(i).toArray()[1]);
+						Point p5 =new Point(lineSegments.lines.get(i).toArray()[2], lineSegments.lines.get(i).toArray()[3]);
 
-						org.opencv.imgproc.Imgproc.V1((Mat)param[0], p4, p5, new w(255, 0, 0), 2);
+						org.opencv.imgproc.Imgproc.line((Mat)param[0], p4, p5, new Scalar(255, 0, 0), 2);
 					}
 
 					//赋值给bitmap，显示出来
@@ -559,9 +559,9 @@ public class ROISelActivity extends BaseActivity implements View.OnClickListener
 						backgroundBitmap.recycle();
 					}
 
-					backgroundBitmap = Bitmap.createBitmap(((Mat) param[0]).y0(), ((Mat) param[0]).O(), Bitmap.Config.ARGB_8888);
+					backgroundBitmap = Bitmap.createBitmap(((Mat) param[0]).cols(), ((Mat) param[0]).rows(), Bitmap.Config.ARGB_8888);
 					org.opencv.android.Utils.matToBitmap((Mat) param[0], backgroundBitmap);
-					((Mat)param[0]).e0();
+					((Mat)param[0]).release();
 				}
 			}
 			// The message is sent even when no lines were found, so the screen still becomes

@@ -64,7 +64,7 @@ public class ResultActivity extends BaseActivity implements View.OnClickListener
 			}
 			resultBitmap = MatConverter.matToBitmap((Mat)param[0]);
 
-			((Mat)param[0]).e0();
+			((Mat)param[0]).release();
 
 			handler.sendEmptyMessage(MSG_UPDATE_IMAGE);
 			return null;

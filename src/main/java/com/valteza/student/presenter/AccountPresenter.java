@@ -171,10 +171,10 @@ public class AccountPresenter extends BasePresenter{
     public void fetchUserData(int messageType){
         // The saved phone is removed before the network check, so it is cleared even when offline
         // or when the number is invalid.
-        removeSavedUser(loginView.getTitle()); //移除保存的手机号
+        removeSavedUser(loginView.getPhoneNumber()); //移除保存的手机号
         try {
             if(checkNetwork(loginView.getContext())){
-                String phone=loginView.getTitle();
+                String phone=loginView.getPhoneNumber();
                 // Null password and code limit validation to the phone format.
                 boolean isRight=validateInput(phone,null,null);
                 if(isRight){
@@ -213,7 +213,7 @@ public class AccountPresenter extends BasePresenter{
     public void login(){
         try {
           if(checkNetwork(loginView.getContext())){
-              String phone=loginView.getTitle();
+              String phone=loginView.getPhoneNumber();
               // Kept so that a failed login in handleLoginResponse can report and track this
               // number.
               currentPhone =phone;

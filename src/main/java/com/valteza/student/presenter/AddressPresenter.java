@@ -62,7 +62,7 @@ public class AddressPresenter extends BasePresenter{
         try {
             if(NetworkUtils.isNetworkAvailable(view.getActivity())){
                 // Unlike addAddress, this shows the loading dialog before the request is sent.
-                view.getActivity().showLoadingDialog();
+                view.getActivity().showProgressDialog();
                 JSONObject params=new JSONObject();
                 params.put("address",entity.getAddress());
                 params.put("addressee",entity.getAddressee());

@@ -51,7 +51,7 @@ public class AnswerAnalysisPresenter extends BasePresenter {
      */
     public void requestAnswerDetails() {
         try {
-            if (super.checkFragmentNetwork(view.getHostActivity())) {
+            if (super.checkFragmentNetwork(view.getBaseActivity())) {
                 // The loading view is dismissed before the request is sent, not when the response
                 // arrives.
                 view.dismissLoading();
@@ -71,13 +71,13 @@ public class AnswerAnalysisPresenter extends BasePresenter {
     private void handleAnalysisResult(String result, int functionCode) {
         try {
             JSONObject jo = new JSONObject(result);
-            if (super.checkFragmentResponseHeader(jo, view.getHostActivity(),functionCode)) {
+            if (super.checkFragmentResponseHeader(jo, view.getBaseActivity(),functionCode)) {
                 // The map is cleared before regrouping, so the keys only reflect this response.
                 // Groups that are empty are never put in the map.
                 List<AnswerDetailEntity> answerDetails = JSON.parseArray(jo.optJSONArray("questionList").toString(), AnswerDetailEntity.class);
                 view.getAnswerMap().clear();
                 classifyAnswers(answerDetails);
-                view.getHostActivity().runOnUiThread(new Runnable() {
+                view.getBaseActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         view.loadData();
@@ -146,9 +146,9 @@ public class AnswerAnalysisPresenter extends BasePresenter {
      */
     public List<PieChartDataEntity> buildPieChartData(){
         List<PieChartDataEntity> dataEntities=new ArrayList<>();
-        // The divisor comes from view.getPosition(), not from the question count. Each share is
+        // The divisor comes from view.getPage(), not from the question count. Each share is
         // count/total; for example 3 of 12 gives 0.25. A total of zero gives Infinity or NaN.
-        int totalCount= view.getPosition();
+        int totalCount= view.getPage();
         // Slices follow the map's key order, and each key is mapped to type 1 to 4, which picks
         // its colour below.
         Iterator<String> iterator= view.getAnswerMap().keySet().iterator();
@@ -290,7 +290,7 @@ public class AnswerAnalysisPresenter extends BasePresenter {
                 // the string.
                 if(ranking>-1){
                     String percent=AppConfig.INTEGER_FORMAT.format((ranking * 100))+"%";
-                    exceedText.setText(view.getHostActivity().getString(R.string.exceed_student).replace("?",percent));
+                    exceedText.setText(view.getBaseActivity().getString(R.string.exceed_student).replace("?",percent));
                     exceedText.setVisibility(View.VISIBLE);
                 }
                 // The difficulty icon is shown whenever a homework exists. Values other than 1 to
@@ -320,7 +320,7 @@ public class AnswerAnalysisPresenter extends BasePresenter {
     }
 
     @Override
-    public void onEvent(Object... params) {
+    public void onResult(Object... params) {
         int functionCode = (int) params[0];
         String result = (String) params[1];
         switch (functionCode) {

@@ -51,7 +51,7 @@ import com.valteza.student.entity.HomeworkEntity;
 import com.valteza.student.entity.HomeworkSubDetails;
 import com.valteza.student.entity.QuestionsEntity;
 import com.valteza.student.entity.StudentKnowledgeEntity;
-import com.valteza.student.entity.TopStudentEntity;
+import com.valteza.student.entity.TopStudentsEntity;
 import com.valteza.student.entity.WeakKnowledgeEntity;
 import com.valteza.student.util.AppUtils;
 import com.valteza.student.util.DateUtils;
@@ -85,7 +85,7 @@ public class CheckHomeworkPresenter extends BasePresenter implements View.OnClic
     private TextView leftBottomText, rightBottomText;
 
     private HomeworkModel dataManager;
-    private List<TopStudentEntity> topStudents;
+    private List<TopStudentsEntity> topStudents;
 
     /**
      * 当前页码
@@ -577,7 +577,7 @@ public class CheckHomeworkPresenter extends BasePresenter implements View.OnClic
      * 加载本地的答题数据
      */
     public void loadLocalAnswers() {
-        List<QuestionsEntity> localData = JSON.parseArray(AppUtils.getLocalQuestions(), QuestionsEntity.class);
+        List<QuestionsEntity> localData = JSON.parseArray(AppUtils.readAnsweredQuestions(), QuestionsEntity.class);
         if (localData != null) {
             for (QuestionsEntity entity : localData) {
                 // Local questions marked right get full score so classifyAnswers files them under
@@ -818,7 +818,7 @@ public class CheckHomeworkPresenter extends BasePresenter implements View.OnClic
             questionCountText.setText("题量:" + countQuestions() + "题");
             homeworkNameText.setText(entity.getHomeworkName());
             // The end time is in seconds and is scaled to milliseconds for Date.
-            endTimeText.setText("(截止:" + DateUtils.END_TIME_FORMAT.format(new Date(entity.getEndTime() * 1000L)) + ")");
+            endTimeText.setText("(截止:" + DateUtils.chineseMonthDayTimeFormat.format(new Date(entity.getEndTime() * 1000L)) + ")");
             //作业难度图标
             switch (entity.getDifficulty()) {
                 case 1:
@@ -1012,7 +1012,7 @@ public class CheckHomeworkPresenter extends BasePresenter implements View.OnClic
      */
     @Override
     public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-        String time = DateUtils.REFRESH_TIME_FORMAT.format(new Date());
+        String time = DateUtils.chineseShortDateTimeFormat.format(new Date());
         refreshView.getLoadingLayoutProxy().setLastUpdatedLabel("上次刷新:" + time);
         loadHomeworkList();
         // A fallback stop after 3.5 s in case no result ends the refresh.

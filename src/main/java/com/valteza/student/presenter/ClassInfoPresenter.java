@@ -94,7 +94,7 @@ public class ClassInfoPresenter extends BasePresenter {
     }
 
     @Override
-    public void onEvent(Object... params) {
+    public void onResult(Object... params) {
         int functionCode = (int) params[0];
         String result = (String) params[1];
         switch (functionCode) {

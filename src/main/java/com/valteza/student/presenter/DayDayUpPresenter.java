@@ -77,15 +77,15 @@ public class DayDayUpPresenter extends BasePresenter {
         } else {
             currentIndex = 0;
         }
-        view.getDayDayUpActivity().updateProgress(currentIndex + 1, view.getCount());
+        view.getDayDayUpActivity().showQuestion(currentIndex + 1, view.getCount());
     }
 
     // ── Public API ────────────────────────────────────────────────────────────
 
     public void requestPromotion() {
         try {
-            if (checkFragmentNetwork(view.getActivity5())) {
-                model.loadPromotion(this, view.getDayDayUpActivity().getRequestParams(), 2013);
+            if (checkFragmentNetwork(view.getBaseActivity())) {
+                model.requestDailyProgress(this, view.getDayDayUpActivity().getClassId(), 2013);
             }
         } catch (Exception e) {
             logException(getClass(), "error_1", e);
@@ -100,7 +100,7 @@ public class DayDayUpPresenter extends BasePresenter {
         PromotionEntity promotion;
         try {
             JSONObject response = new JSONObject(data);
-            if (checkFragmentResponseHeader(response, view.getActivity5(), Event)) {
+            if (checkFragmentResponseHeader(response, view.getBaseActivity(), Event)) {
                 promotion = JSON.parseObject(response.toString(), PromotionEntity.class);
                 currentKnowledge = new StudentKnowledgeEntity();
                 currentKnowledge.setKnowledgeID(promotion.getKnowledgeID());
@@ -158,7 +158,7 @@ public class DayDayUpPresenter extends BasePresenter {
 
     public void openKnowledgePage() {
         try {
-            model.openKnowledgePage(view.getActivity5(), String.valueOf(currentKnowledge.getKnowledgeID()));
+            model.openKnowledgePage(view.getBaseActivity(), String.valueOf(currentKnowledge.getKnowledgeID()));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -166,7 +166,7 @@ public class DayDayUpPresenter extends BasePresenter {
 
     public void stopPractice() {
         try {
-            model.openKnowledgeRecord(view.getActivity5(), String.valueOf(currentKnowledge.getKnowledgeID()));
+            model.openKnowledgeRecord(view.getBaseActivity(), String.valueOf(currentKnowledge.getKnowledgeID()));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -174,7 +174,7 @@ public class DayDayUpPresenter extends BasePresenter {
 
     public void loadStudentPromotion() {
         try {
-            model.openStudentHomework(view.getActivity5(), String.valueOf(view.getActivity5().app.getUserInfo().getStudentID()));
+            model.openStudentHomework(view.getBaseActivity(), String.valueOf(view.getBaseActivity().app.getUserInfo().getStudentID()));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -196,11 +196,11 @@ public class DayDayUpPresenter extends BasePresenter {
                 (Serializable) view.getPromotion().getQuestionList());
         bundle.putInt("SubjectId", view.getDayDayUpActivity().getSubjectId());
         bundle.putInt("questionCount", view.getDayDayUpActivity().getQuestionCount());
-        view.getActivity5().openActivity(SubmitDaydayupActivity.class, bundle);
+        view.getBaseActivity().openActivityWithBundle(SubmitDaydayupActivity.class, bundle);
     }
 
     @Override
-    public void handleEvent(Object... objects) {
+    public void onResult(Object... objects) {
         // The first argument must be the int event tag and the second the JSON string; any other
         // tag is ignored.
         int tag = (int) objects[0];

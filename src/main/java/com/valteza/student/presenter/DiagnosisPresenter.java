@@ -51,7 +51,7 @@ public class  DiagnosisPresenter extends BasePresenter {
     private void onDiagnosisLoaded(int type,String result){
         try {
             JSONObject jsonObject=new JSONObject(result);
-            if(checkFragmentResponseHeader(jsonObject,view.getActivity6(),type)){
+            if(checkFragmentResponseHeader(jsonObject,view.getBaseActivity(),type)){
                // optJSONArray returns null when "questionList" is absent, and calling toString on
                // it then throws NullPointerException, which this catch for JSONException does not
                // handle.
@@ -78,7 +78,7 @@ public class  DiagnosisPresenter extends BasePresenter {
     private void onMessageListLoaded(int type,String result){
         try {
             JSONObject jsonObject=new JSONObject(result);
-            if(checkFragmentResponseHeader(jsonObject,view.getActivity6(),type)){
+            if(checkFragmentResponseHeader(jsonObject,view.getBaseActivity(),type)){
                 view.showMessages(JSON.parseArray(jsonObject.optJSONArray("messageList").toString(), MessageEntity.class));
             }
         } catch (JSONException e) {
@@ -189,7 +189,7 @@ public class  DiagnosisPresenter extends BasePresenter {
      * tabs grey.
      */
     private void highlightTab(int index) {
-        Resources resources = view.getActivity6().getResources();
+        Resources resources = view.getBaseActivity().getResources();
         for (int i = 0; i < view.getTextViews().length; i++) {
             if (index == i) {
                 view.getTextViews()[i].setTextColor(resources.getColor(R.color.color_ffffff));
@@ -201,19 +201,19 @@ public class  DiagnosisPresenter extends BasePresenter {
 
     public void requestDiagnosis(){
         try {
-            if(checkFragmentNetwork(view.getActivity6())){
-                view.getActivity6().showProgressDialog();
+            if(checkFragmentNetwork(view.getBaseActivity())){
+                view.getBaseActivity().showProgressDialog();
                 // The progress dialog opened here is hidden in onResult once the response arrives.
                 model.requestKnowledgeDetail(view,this,2008);
             }
         } catch (Exception e) {
-            view.getActivity6().logException(getClass(),"error_1",e);
+            view.getBaseActivity().logException(getClass(),"error_1",e);
         }
     }
 
     public void requestMessages(){
         try {
-            if(checkFragmentNetwork(view.getActivity6())){
+            if(checkFragmentNetwork(view.getBaseActivity())){
                 model.requestKnowledgeTimeData(view,this,2009);
             }
         } catch (Exception e) {
@@ -331,8 +331,8 @@ public class  DiagnosisPresenter extends BasePresenter {
         final String result=(String)obj[1];
         // Responses that arrive after the view or activity is gone are dropped, so no UI is
         // touched.
-        if(view!=null&&view.getActivity6()!=null){
-            view.getActivity6().runOnUiThread(new Runnable() {
+        if(view!=null&&view.getBaseActivity()!=null){
+            view.getBaseActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     switch (type){
@@ -345,7 +345,7 @@ public class  DiagnosisPresenter extends BasePresenter {
                     }
                     // Hidden for every request code, including 2009, which never showed the
                     // dialog.
-                    view.getActivity6().hideProgressDialog();
+                    view.getBaseActivity().dismissProgressDialog();
                 }
             });
         }

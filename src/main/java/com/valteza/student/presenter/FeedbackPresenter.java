@@ -66,7 +66,7 @@ public class FeedbackPresenter extends BasePresenter {
         // The remote name is built here once. The same name is later used both for the upload and
         // for the http url in the submitted feedback.
         item.setFileName(buildFileName(view.getContext().app.getLoginUser().getUserID(), type == 0 ? ".jpg" : ".mp3"));
-        item.setHttpUrl(AppConfig.getFileServerUrl() + item.getFileName());
+        item.setHttpUrl(AppConfig.getImageBasePath() + item.getFileName());
         item.setWhenLong(type == 0 ? "" : view.getRecordDuration());
         view.getFileList().add(item);
         view.getFileAdapter().notifyDataSetChanged();
@@ -82,7 +82,7 @@ public class FeedbackPresenter extends BasePresenter {
             item.setUrl(type==0?file.getAbsolutePath():getRecordPath());
             item.setType(type);
             item.setFileName(buildFileName(view.getContext().app.getLoginUser().getUserID(), type == 0 ? ".jpg" : ".mp3"));
-            item.setHttpUrl(AppConfig.getFileServerUrl() + item.getFileName());
+            item.setHttpUrl(AppConfig.getImageBasePath() + item.getFileName());
             item.setWhenLong(type == 0 ? "" : view.getRecordDuration());
             view.getFileList().add(item);
             view.getFileAdapter().notifyDataSetChanged();
@@ -233,7 +233,7 @@ public class FeedbackPresenter extends BasePresenter {
             if(super.checkResponseHeader(jb,view.getContext(),2004)){
                 view.getContext().dismissProgressDialog();
                 //删除临时相机文件
-                FileUtil.deleteFile(new File(AppConfig.IMAGE_DIR,"/camera.jpg"));
+                FileUtil.deleteRecursively(new File(AppConfig.IMAGE_DIR,"/camera.jpg"));
                 view.getContext().finish();
             }
         }catch (Exception e){
@@ -308,7 +308,7 @@ public class FeedbackPresenter extends BasePresenter {
      */
 
     @Override
-    public   void onEvent(Object... params){
+    public   void onResult(Object... params){
         // params[0] is the function code and params[1] is the response body.
         int functionCode = (int) params[0];
         String result = (String) params[1];
@@ -375,7 +375,7 @@ public class FeedbackPresenter extends BasePresenter {
         photoImg.setOnClickListener(clickListener);
         PopupWindow listPopupWindow = new PopupWindow(contentView, view.getScreenWidth(), ViewGroup.LayoutParams.MATCH_PARENT);
         listPopupWindow.setWidth(view.getScreenWidth());
-        Glide.with(view.getContext()).load(url).e().into(photoImg);
+        Glide.with(view.getContext()).load(url).centerCrop().into(photoImg);
         listPopupWindow.setBackgroundDrawable(ContextCompat.getDrawable(view.getContext(), R.color.color_80000000));
         listPopupWindow.setFocusable(true);
         listPopupWindow.setTouchable(true);

@@ -34,7 +34,7 @@ public class H5Presenter2 extends BasePresenter {
         // A URL without an "index" parameter makes parseInt throw, and handleH5Message logs that
         // exception.
         if(url != null){
-            Map<String, Object>  params = parseUrlParams(url);
+            Map<String, String>  params = parseUrlParams(url);
             String indexValue = (String) params.get("index");
             index = Integer.parseInt(indexValue);
         }else{

@@ -45,7 +45,7 @@ import com.valteza.student.util.FileUtil;
 import com.valteza.student.util.NetworkUtils;
 import com.valteza.student.util.SettingsStore;
 import com.valteza.student.util.UpdateHelper;
-import com.valteza.student.view.HomeworkPagerView;
+import com.valteza.student.view.HomepageView;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
@@ -96,9 +96,9 @@ public class HomePresenter extends BasePresenter implements View.OnClickListener
                 String url = view.getContext().app.getStudent().getProFile().getSchoolImage();
                 // A school with no image URL shows the local default drawable.
                 if (TextUtils.isEmpty(url))
-                    com.bumptech.glide.l.M(view.getContext()).C(R.drawable.vdoctor_ico).b().D(view.getImageView());
+                    com.bumptech.glide.Glide.with(view.getContext()).load(R.drawable.vdoctor_ico).dontAnimate().into(view.getImageView());
                 else {
-                    com.bumptech.glide.l.M(view.getContext()).E(url).e().b().D(view.getImageView());
+                    com.bumptech.glide.Glide.with(view.getContext()).load(url).centerCrop().dontAnimate().into(view.getImageView());
                 }
                 if (view.getImageView().getVisibility() == View.INVISIBLE)
                     view.getImageView().setVisibility(View.VISIBLE);
@@ -111,11 +111,11 @@ public class HomePresenter extends BasePresenter implements View.OnClickListener
 
     private FeedbackModel requestHelper;
     public BasicDataDao dbHelper;
-    HomeworkPagerView view;
+    HomepageView view;
 
     public boolean emptyClassListHandled = false;
 
-    public HomePresenter(HomeworkPagerView view) {
+    public HomePresenter(HomepageView view) {
         this.view = view;
         this.requestHelper = new FeedbackModel();
         activity = view.getContext();
@@ -525,7 +525,7 @@ public class HomePresenter extends BasePresenter implements View.OnClickListener
                 break;
             case 1008:
                 handleClassData(back, requestCode);
-                view.getCountFragment().setCountVisible(true);
+                view.getCountFragment().setNeedLoad(true);
                 MyApplication.sPopupShowing = true;
                 break;
             case 1006:
@@ -983,8 +983,8 @@ public class HomePresenter extends BasePresenter implements View.OnClickListener
                 String className = bundle.getString("ClassName");
                 int count = bundle.getInt("Count");
                 String error = bundle.getString("Error");
-                reportWrongQuestion(hId, count, error, "Space:" + FileUtil.getFreeSpaceMb() + "M/"
-                        + FileUtil.getTotalSpaceMb() + "M");
+                reportWrongQuestion(hId, count, error, "Space:" + FileUtil.getAvailableStorageMb() + "M/"
+                        + FileUtil.getTotalStorageMb() + "M");
                 if (errorType) {
                     if (hId != -1)
                         view.getDoingHomeworkFragment().resetState();
@@ -1047,7 +1047,7 @@ public class HomePresenter extends BasePresenter implements View.OnClickListener
                         if (classId > 0)
                             activity.app.setClassIndex(findClassIndex(classId));
                         view.onClick(view.getButtons()[pageIndex]);
-                        view.getPageFragments()[pageIndex].placeholder(5000, className);
+                        view.getFragments()[pageIndex].placeholder(5000, className);
                     }
                 }
             }, delay);

@@ -82,11 +82,11 @@ public class HomeworkDoingPresenter extends BasePresenter {
      */
     public void checkDiskSpace() {
         try {
-            if (FileUtil.getFreeSpaceMb() < 30) {
+            if (FileUtil.getAvailableStorageMb() < 30) {
                 String title = view.getContext().getString(R.string.disk_size_insufficient);
                 String className = view.getContext().getString(R.string.check_disk_size);
                 DialogUtils.showRemindAllStudentsPopup(view.getContext(), view.getTitleView(), title, className, "确定", "取消", null, null);
-                dataModel.reportDiskSpace(view, FileUtil.getFreeSpaceMb() + "M/" + FileUtil.getTotalSpaceMb() + "M");
+                dataModel.reportDiskSizeInsufficient(view, FileUtil.getAvailableStorageMb() + "M/" + FileUtil.getTotalStorageMb() + "M");
                 return;
             }
         } catch (Exception ex) {
@@ -408,7 +408,7 @@ public class HomeworkDoingPresenter extends BasePresenter {
     private void saveAnswerFile(File file) {
         // The H5 page is told the absolute path before the model is updated; a path containing a
         // single quote would break this script string.
-        view.loadUrl("javascript:setStudentAnswer('" + file.getAbsolutePath() + "')");
+        view.showMessage("javascript:setStudentAnswer('" + file.getAbsolutePath() + "')");
         view.getQuestions().get(questionIndex).setUserAnswer(file.getAbsolutePath());
         if (view.getCurrentIndex() == 0) {
             dataModel.saveQuestionRecord(view.getQuestions().get(questionIndex), activity.app.getUserInfo().getUserID(), view.getClassId(), view.getTitleText());
@@ -630,7 +630,7 @@ public class HomeworkDoingPresenter extends BasePresenter {
                     view.showTitle(null);
                 }
                 // The bundle key "QuestionID" is read as the index passed to swipeToIndex.
-                view.loadUrl("javascript:swipeToIndex('" + questionIndex + "'," + answerModel + ")");
+                view.showMessage("javascript:swipeToIndex('" + questionIndex + "'," + answerModel + ")");
             }
         }
     }
@@ -657,7 +657,7 @@ public class HomeworkDoingPresenter extends BasePresenter {
                 bundle.putString("ClassId", view.getClassId());
                 bundle.putLong("Time", elapsedTime);
                 bundle.putBoolean("remind_wrongbook", view.isFinished());
-                bundle.putInt("subjectID", view.getProgress());
+                bundle.putInt("subjectID", view.getSubjectId());
                 view.getContext().openActivity(SubmitHomeworkActivity.class, bundle);
             }
         } else {
@@ -673,7 +673,7 @@ public class HomeworkDoingPresenter extends BasePresenter {
                 bundle.putString("ClassId", view.getClassId());
                 bundle.putLong("Time", elapsedTime);
                 bundle.putBoolean("remind_wrongbook", view.isFinished());
-                bundle.putInt("subjectID", view.getProgress());
+                bundle.putInt("subjectID", view.getSubjectId());
                 bundle.putInt("homeworkType", view.getCurrentIndex());
                 view.getContext().openActivity(SubmitHomeworkActivity.class, bundle);
             } else {

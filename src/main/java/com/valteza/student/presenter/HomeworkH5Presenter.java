@@ -47,7 +47,7 @@ public class HomeworkH5Presenter extends BasePresenter {
     //加载作业
     public void loadHomework() {
         try {
-            if (checkFragmentNetwork(view.getActivity9())) {
+            if (checkFragmentNetwork(view.getBaseActivity())) {
                 model.requestKnowledgeLevel(view, this, 2006);
             }
         } catch (Exception e) {
@@ -123,7 +123,7 @@ public class HomeworkH5Presenter extends BasePresenter {
                 // handle null.
                 view.setPromotion(null);
             }
-            view.getActivity9().dismissProgressDialog();
+            view.getBaseActivity().dismissProgressDialog();
         } catch (Exception e) {
             logException(getClass(), "error_2", e);
         }
@@ -153,7 +153,7 @@ public class HomeworkH5Presenter extends BasePresenter {
 
     //***************************保存知识点****************************/
     public void requestKnowledge(int knowledgeId) {
-        model.saveKnowledge(view.getActivity9(), String.valueOf(view.getDetailsActivity().app.getStudent().getStudentID()),
+        model.saveKnowledge(view.getBaseActivity(), String.valueOf(view.getDetailsActivity().app.getStudent().getStudentID()),
                 String.valueOf(knowledgeId));
     }
 
@@ -172,13 +172,13 @@ public class HomeworkH5Presenter extends BasePresenter {
         }
         bundle.putInt("AnswerMode", view.getSelectedIndex());//作答模式
         bundle.putString("Action", view.getPromotionCode());
-        bundle.putString("From", view.getDetailsActivity().getFrom());
+        bundle.putString("From", view.getDetailsActivity().getSource());
         //传递原来的作业信息到提交页面
         if (view.getPromotion() != null) {
             bundle.putSerializable("Homeworks", (Serializable) view.getPromotion().getQuestionList());
         }
-        bundle.putSerializable("StudentKnowledgeEntity", view.getDetailsActivity().getStudentKnowledge());
+        bundle.putSerializable("StudentKnowledgeEntity", view.getDetailsActivity().getKnowledgeEntity());
         bundle.putSerializable("CountTaskEntity",view.getDetailsActivity().getCountTask());
-        view.getActivity9().openActivityWithBundle(SubmitImproveActivity.class, bundle);
+        view.getBaseActivity().openActivityWithBundle(SubmitImproveActivity.class, bundle);
     }
 }

@@ -114,7 +114,7 @@ public class HomeworkListPresenter extends BasePresenter implements
 
     public HomeworkListPresenter(DoingHomeworkView view) {
         this.pageView = view;
-        this.activity = view.getActivity7();
+        this.activity = view.getBaseActivity();
         homeworkModel = new HomeworkModel2();
         // Created on the thread that builds the presenter. onResult posts every reply here, so the
         // result handlers run on that thread and not on the thread that delivered the reply.
@@ -133,8 +133,8 @@ public class HomeworkListPresenter extends BasePresenter implements
      */
     public void requestTeachingAssists() {
         try {
-            if (checkFragmentNetwork(pageView.getActivity7()))
-                homeworkModel.fetchTeachingAssists(this, 1009);
+            if (checkFragmentNetwork(pageView.getBaseActivity()))
+                homeworkModel.requestTeachingAssists(this, 1009);
         } catch (Exception e) {
             logException(getClass(), "error_1", e);
         }
@@ -152,7 +152,7 @@ public class HomeworkListPresenter extends BasePresenter implements
             // Any parse failure, including a missing "teachingAssits" array, lands in the catch
             // and leaves the cover list unchanged.
             JSONObject res = new JSONObject(resultJson);
-            if (checkFragmentResponseHeader(res, pageView.getActivity7(), command)) {
+            if (checkFragmentResponseHeader(res, pageView.getBaseActivity(), command)) {
                 // Appends to the existing cover list rather than replacing it, so each successful
                 // reply adds its covers on top of those already held. findAssistById returns the
                 // first cover with a matching ID.
@@ -170,8 +170,8 @@ public class HomeworkListPresenter extends BasePresenter implements
      */
     public void requestInitialSync() {
         try {
-            if (checkFragmentNetwork(pageView.getActivity7()))
-                homeworkModel.fetchSync(this, 1024);
+            if (checkFragmentNetwork(pageView.getBaseActivity()))
+                homeworkModel.requestActivateAdvertising(this, 1024);
         } catch (Exception e) {
             logException(getClass(), "error_7", e);
         }
@@ -191,8 +191,8 @@ public class HomeworkListPresenter extends BasePresenter implements
      */
     public void requestHasDoneStatus(){
         try {
-            if (checkFragmentNetwork(pageView.getActivity7())) {
-                homeworkModel.fetchHasDone(this, 2026);
+            if (checkFragmentNetwork(pageView.getBaseActivity())) {
+                homeworkModel.requestHasSubmittedHomework(this, 2026);
             }
         } catch (Exception e) {
             logException(getClass(), "error_2", e);
@@ -232,7 +232,7 @@ public class HomeworkListPresenter extends BasePresenter implements
                     // stored right after the dialog is requested, whether or not the user
                     // confirms.
                     if(!SettingsStore.getInstance().hasShowMMHwDialog()) {
-                        pageView.getParent().showMockHomeworkDialog(new DialogUtils.ActionCallback() {
+                        pageView.getParent().showSelectDialog(new DialogUtils.ActionCallback() {
                             @Override
                             public void onConfirm() {
                                 startMockExam();
@@ -254,9 +254,9 @@ public class HomeworkListPresenter extends BasePresenter implements
      */
     public void requestHomeworkList() {
         try {
-            if (checkFragmentNetwork(pageView.getActivity7())) {
-                pageView.getActivity7().showProgressDialog();
-                homeworkModel.fetchHomeworkList(this, 1010);
+            if (checkFragmentNetwork(pageView.getBaseActivity())) {
+                pageView.getBaseActivity().showProgressDialog();
+                homeworkModel.requestRecentHomeworksSummary(this, 1010);
             }
         } catch (Exception e) {
             logException(getClass(), "error_2", e);
@@ -274,7 +274,7 @@ public class HomeworkListPresenter extends BasePresenter implements
     private void handleHomeworkListResult(String resultJson, int command) {
         try {
             JSONObject res = new JSONObject(resultJson);
-            if (checkFragmentResponseHeader(res, pageView.getActivity7(), command)) {
+            if (checkFragmentResponseHeader(res, pageView.getBaseActivity(), command)) {
                 // Keyed by class ID. Key -1 is the all-tasks entry added at index 0 of the subject
                 // list. Homework, tasks and wrongbook items whose class ID has no key are dropped
                 // from the per-class tabs. They still appear under all-tasks only if they are
@@ -455,7 +455,7 @@ public class HomeworkListPresenter extends BasePresenter implements
                 pageView.setHomeworks(homeworkModel.getHomeworkList());
 
                 if (homeworkModel.getHomeworkList().size() <= 0) {
-                    pageView.getParent().setHasHomework(false);
+                    pageView.getParent().setNoDoneIconVisible(false);
                 }
 
                 requestHasDoneStatus();
@@ -468,7 +468,7 @@ public class HomeworkListPresenter extends BasePresenter implements
     }
 
     public void requestMessageList() {
-        homeworkModel.loadMessages(activity);
+        homeworkModel.openHomeworkHome(activity);
     }
 
     private void handleMessageListResult(String resultJson, int command) {
@@ -496,7 +496,7 @@ public class HomeworkListPresenter extends BasePresenter implements
      * 删除指定消息
      */
     public void deleteMessage(int messageId) {
-        homeworkModel.deleteMessage(activity, messageId);
+        homeworkModel.openMessage(activity, messageId);
     }
 
     /**
@@ -549,7 +549,7 @@ public class HomeworkListPresenter extends BasePresenter implements
                 JSONObject postData = new JSONObject();
                 postData.put("messageID", msgId);
                 postData.put("messageType", msgType);
-                homeworkModel.postMessageStatus(postData, this, 1047);
+                homeworkModel.readMessageList(postData, this, 1047);
             }
         } catch (Exception e) {
             logException(getClass(), "error_15", e);
@@ -563,10 +563,10 @@ public class HomeworkListPresenter extends BasePresenter implements
      * @param homeworkID
      */
     public void requestHomeworkDetail(int classID, int homeworkID) {
-        if (checkFragmentNetwork(pageView.getActivity7())) {
+        if (checkFragmentNetwork(pageView.getBaseActivity())) {
             activity.showProgressDialog();
             try {
-                homeworkModel.fetchQuestionList(classID, homeworkID, this, 1011);
+                homeworkModel.requestFeedHomework(classID, homeworkID, this, 1011);
             } catch (Exception e) {
                 e.printStackTrace();
                 logException(getClass(), "error_20", e);
@@ -587,7 +587,7 @@ public class HomeworkListPresenter extends BasePresenter implements
             // Read before the header check. getInt throws if "remind_wrongbook" is missing, so
             // even a valid header is then ignored by the catch.
             int remind = res.getInt("remind_wrongbook");
-            if (checkFragmentResponseHeader(res, pageView.getActivity7(), command)) {
+            if (checkFragmentResponseHeader(res, pageView.getBaseActivity(), command)) {
                 dismissPopups();
                 List<QuestionsEntity> list = JSON.parseArray(res.optJSONArray("questionList").toString(), QuestionsEntity.class);
                 List<QuestionsEntity> finalList = new ArrayList<QuestionsEntity>();
@@ -608,7 +608,7 @@ public class HomeworkListPresenter extends BasePresenter implements
                 // The question list is stored under user, class and homework ID for the currently
                 // selected task. startHomework compares this saved count with getQuestionNum to
                 // decide whether to reuse it.
-                homeworkModel.saveQuestions(pageView.getActivity7().app.getStudent().getUserID(),
+                homeworkModel.saveHomeworkQuestions(pageView.getBaseActivity().app.getStudent().getUserID(),
                         getSelectedHomework().getClassID(), getSelectedHomework().getHomeworkID(),
                         getSelectedHomework().isRemind_wrongbook(),
                         finalList);
@@ -626,7 +626,7 @@ public class HomeworkListPresenter extends BasePresenter implements
 
     public void reportSubjectSelected() {
         try {
-            homeworkModel.reportSubjectSelected(activity, activity.app.getStudent().getStudentID(),
+            homeworkModel.openClassHomework(activity, activity.app.getStudent().getStudentID(),
                     homeworkModel.getShowSubjectList().get(subjectAdapter.getSelectedIndex()).getTitle());
         } catch (Exception e) {
             e.printStackTrace();
@@ -638,7 +638,7 @@ public class HomeworkListPresenter extends BasePresenter implements
      */
     public void requestHomeworkProgress() {
         if (getSelectedHomework() != null) {
-            homeworkModel.clearHomeworkProgress(pageView.getActivity7().app.getStudent().getUserID(),
+            homeworkModel.saveHomeworkLocal(pageView.getBaseActivity().app.getStudent().getUserID(),
                     getSelectedHomework().getClassID(), getSelectedHomework().getHomeworkID());
         }
 
@@ -656,7 +656,7 @@ public class HomeworkListPresenter extends BasePresenter implements
             // -1 in either ID marks the entry as unusable. The user is told the data is wrong and
             // the home fragment reloads.
             if (classID != -1 && homeworkID != -1) {
-                int count = homeworkModel.getSavedQuestionCount(pageView.getActivity7().app.getStudent().getUserID() + "",
+                int count = homeworkModel.countHomeworkQuestions(pageView.getBaseActivity().app.getStudent().getUserID() + "",
                         classID + "", homeworkID + "");
                 // A complete local copy, meaning the saved count equals the question count, opens
                 // the homework without a network call. A partial copy is cleared first so that the
@@ -668,14 +668,14 @@ public class HomeworkListPresenter extends BasePresenter implements
                     if (count > 0) {
                         requestHomeworkProgress();
                     }
-                    if (checkFragmentNetwork(pageView.getActivity7())) {
+                    if (checkFragmentNetwork(pageView.getBaseActivity())) {
                         activity.showProgressDialog();
-                        homeworkModel.fetchQuestionList(classID, homeworkID, this, 1011);
+                        homeworkModel.requestFeedHomework(classID, homeworkID, this, 1011);
                     }
                 }
             } else {
-                pageView.getActivity7().showSnackbar("数据有误");
-                pageView.getHomeFragment().refreshData();
+                pageView.getBaseActivity().showSnackbar("数据有误");
+                pageView.getFragment().setListeners();
             }
         } catch (Exception e) {
             logException(getClass(), "error_4", e);
@@ -696,7 +696,7 @@ public class HomeworkListPresenter extends BasePresenter implements
 
         bundle.putInt("subjectID", getSelectedHomework().getSubjectID());
         pageView.setEnabled(true);
-        pageView.getActivity7().openActivityWithBundle(DoingHomeworkActivity.class, bundle);
+        pageView.getBaseActivity().openActivityWithBundle(DoingHomeworkActivity.class, bundle);
     }
 
 
@@ -707,7 +707,7 @@ public class HomeworkListPresenter extends BasePresenter implements
     private boolean handleExportResult(String resultJson, int command) {
         try {
             JSONObject res = new JSONObject(resultJson);
-            if (checkFragmentResponseHeader(res, pageView.getActivity7(), command)) {
+            if (checkFragmentResponseHeader(res, pageView.getBaseActivity(), command)) {
                 return true;
             }
 
@@ -741,7 +741,7 @@ public class HomeworkListPresenter extends BasePresenter implements
                 // The VIP alert only appears when the subject has VIP type 0, data has not been
                 // loaded, and VIP display is enabled in settings. Otherwise the item opens
                 // normally.
-                if (findSubjectVip(subjectId).getVipType() == 0 && !activity.app.hasLoadedData && SettingsStore.getInstance().isShowVip()) {//非VIP
+                if (getVipSubject(subjectId).getVipType() == 0 && !activity.app.hasLoadedData && SettingsStore.getInstance().isShowVip()) {//非VIP
 
                     vipPopup = DialogUtils.createVipAlertPopup(4, activity, this, false);
                     vipPopup.setAnimationStyle(R.style.AppPopupWindowAnimation);
@@ -750,7 +750,7 @@ public class HomeworkListPresenter extends BasePresenter implements
                     vipPopup.showAtLocation(pageView.getRootView(), 81, 0, 0);
 
                     try {
-                        homeworkModel.openWrongbookSubjectDetail(pageView.getActivity7(), String.valueOf(subjectAdapter.getItem(subjectAdapter.getSelectedIndex()).getSubjectId()));
+                        homeworkModel.openSubjectPage(pageView.getBaseActivity(), String.valueOf(subjectAdapter.getItem(subjectAdapter.getSelectedIndex()).getSubjectId()));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -768,13 +768,13 @@ public class HomeworkListPresenter extends BasePresenter implements
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                pageView.getParent().openClassPage(classId);
+                pageView.getParent().showClassHomework(classId);
 
                 // For message type 13 the status is posted, and the element is removed locally at
                 // once instead of waiting for the reply. It is removed only from the current tab's
                 // list, not from all-tasks or the class tab.
                 if (messageType == 13) {
-                    homeworkModel.updateWrongbookStatus(entity.getWrongbookEntity(), this, 1047);
+                    homeworkModel.readWrongbookMessage(entity.getWrongbookEntity(), this, 1047);
                     getSelectedSubject().getIndexElementList().remove(clickIndex);
                     subjectAdapter.refresh();
                     homeworkAdapter.notifyDataSetChanged();
@@ -827,9 +827,9 @@ public class HomeworkListPresenter extends BasePresenter implements
                         break;
                     case 1037:
                         if (handleExportResult(result, type))
-                            pageView.getActivity7().showSnackbar("作业已导出至" + pageView.getActivity7().app.getStudent().getProFile().getEmail());
+                            pageView.getBaseActivity().showSnackbar("作业已导出至" + pageView.getBaseActivity().app.getStudent().getProFile().getEmail());
                         else
-                            pageView.getActivity7().showSnackbar("作业导出失败");
+                            pageView.getBaseActivity().showSnackbar("作业导出失败");
                         break;
                     case 1024:
                         handleSyncResult(result, type);
@@ -875,7 +875,7 @@ public class HomeworkListPresenter extends BasePresenter implements
             homeworkAdapter.notifyDataSetChanged();
 
             if (homeworkModel.getHomeworkList().size() <= 0) {
-                pageView.getParent().setHasHomework(false);
+                pageView.getParent().setNoDoneIconVisible(false);
             }
         }
 
@@ -1008,7 +1008,7 @@ public class HomeworkListPresenter extends BasePresenter implements
                 homeworkAdapter.setClassId(subjectEntity.getClassId());
                 if (position == 0) {
                     try {
-                        homeworkModel.reportAllTasksClick(view.getContext());
+                        homeworkModel.openMessageList(view.getContext());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1017,7 +1017,7 @@ public class HomeworkListPresenter extends BasePresenter implements
                     pageView.getCoverFlow().setSelection(0);
                 } else {
                     try {
-                        homeworkModel.reportSubjectClick(view.getContext(), String.valueOf(subjectAdapter.getItem(position).getSubjectId()));
+                        homeworkModel.openPromotionDetail(view.getContext(), String.valueOf(subjectAdapter.getItem(position).getSubjectId()));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1052,7 +1052,7 @@ public class HomeworkListPresenter extends BasePresenter implements
         bundle.putSerializable("QuestionList", mockList);
         bundle.putInt("homeworkType", 1);
         pageView.setEnabled(true);
-        pageView.getActivity7().openActivityWithBundle(DoingHomeworkActivity.class, bundle);
+        pageView.getBaseActivity().openActivityWithBundle(DoingHomeworkActivity.class, bundle);
     }
 
     /**
@@ -1093,7 +1093,7 @@ public class HomeworkListPresenter extends BasePresenter implements
                                 // VIP subjects, or loaded data, go straight to DayDayUpActivity
                                 // with request code 2013. Otherwise either a contact prompt
                                 // appears, when VIP display is disabled, or the VIP alert appears.
-                                if (findSubjectVip(homeworkModel.getShowSubjectList().get(selectedSubjectPos).getSubjectId()).getVipType() > 0
+                                if (getVipSubject(homeworkModel.getShowSubjectList().get(selectedSubjectPos).getSubjectId()).getVipType() > 0
                                         || activity.app.hasLoadedData) {
 
                                     Bundle bundle = new Bundle();
@@ -1131,7 +1131,7 @@ public class HomeworkListPresenter extends BasePresenter implements
                                 vipPopup.showAtLocation(pageView.getRootView(), 81, 0, 0);
 
                                 try {
-                                    homeworkModel.openSubjectDetail(pageView.getActivity7(), String.valueOf(subjectAdapter.getItem(subjectAdapter.getSelectedIndex()).getSubjectId()));
+                                    homeworkModel.openSubjectDetail(pageView.getBaseActivity(), String.valueOf(subjectAdapter.getItem(subjectAdapter.getSelectedIndex()).getSubjectId()));
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -1289,7 +1289,7 @@ public class HomeworkListPresenter extends BasePresenter implements
                 break;
             case R.id.start_doing_btn:
                 try {
-                    homeworkModel.reportStartHomework(activity, getSelectedHomework().getHomeworkID());
+                    homeworkModel.openHomeworkPage(activity, getSelectedHomework().getHomeworkID());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1310,7 +1310,7 @@ public class HomeworkListPresenter extends BasePresenter implements
 
             case R.id.export_homework_btn:
                 try {
-                    homeworkModel.reportExportHomework(activity,getSelectedHomework().getHomeworkID());
+                    homeworkModel.openHomeworkResult(activity,getSelectedHomework().getHomeworkID());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1416,8 +1416,8 @@ public class HomeworkListPresenter extends BasePresenter implements
      */
     public void exportHomework() {
         try {
-            if (checkFragmentNetwork(pageView.getActivity7())) {
-                pageView.getActivity7().showProgressDialog();
+            if (checkFragmentNetwork(pageView.getBaseActivity())) {
+                pageView.getBaseActivity().showProgressDialog();
                 homeworkModel.exportHomework(getSelectedHomework().getHomeworkID(), this, 1037);
             }
         } catch (Exception e) {
@@ -1620,7 +1620,7 @@ public class HomeworkListPresenter extends BasePresenter implements
         // it. The height always matches the parent.
         PopupWindow popup = new PopupWindow(view, windowWidth, ViewGroup.LayoutParams.MATCH_PARENT);
         popup.setWidth(windowWidth);
-        popup.setBackgroundDrawable(ContextCompat.getDrawable(pageView.getActivity7(), R.color.color_80000000));
+        popup.setBackgroundDrawable(ContextCompat.getDrawable(pageView.getBaseActivity(), R.color.color_80000000));
         popup.setFocusable(true);
         popup.setTouchable(true);
         popup.setOutsideTouchable(true);
@@ -1629,7 +1629,7 @@ public class HomeworkListPresenter extends BasePresenter implements
 
 
     public int findClassIndex(int classID) {
-        List<ClassEntity> classEntityList = pageView.getActivity7().app.getStudent().getMyClass();
+        List<ClassEntity> classEntityList = pageView.getBaseActivity().app.getStudent().getMyClass();
         if (classEntityList != null && classEntityList.size() > 0) {
             for (int i = 0; i < classEntityList.size(); i++) {
                 if (classEntityList.get(i).getClassID() == classID) {

@@ -61,7 +61,7 @@ public class HomeworkPresenter extends BasePresenter {
     {
         try {
             JSONObject jsonObject=new JSONObject(jsonHomeworks);
-            if (checkFragmentResponseHeader(jsonObject,view.getActivity(),requestCode))
+            if (checkFragmentResponseHeader(jsonObject,view.getHostActivity(),requestCode))
             {
                 int currentPageNumber=jsonObject.optInt("currentPageNumber");
                 int totalNumber=jsonObject.optInt("totalNumber");
@@ -77,11 +77,11 @@ public class HomeworkPresenter extends BasePresenter {
                 {
                     view.setPosition(findHomeworkIndex(view.getTotal()));
                     // The app-wide refresh flag is only set when a position was restored.
-                    view.getActivity().app.setNeedRefresh(true);
+                    view.getHostActivity().app.setNeedRefresh(true);
                 }
                 // The view is updated on the UI thread because onResult may arrive on another
                 // thread.
-                view.getActivity().runOnUiThread(new Runnable() {
+                view.getHostActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         view.setLoading(true);
@@ -103,7 +103,7 @@ public class HomeworkPresenter extends BasePresenter {
     {
         try {
             JSONObject jsonObject=new JSONObject(jsonHomeworks);
-            if (checkFragmentResponseHeader(jsonObject,view.getActivity(),requestCode))
+            if (checkFragmentResponseHeader(jsonObject,view.getHostActivity(),requestCode))
             {
                 int currentPageNumber=jsonObject.optInt("currentPageNumber");
                 int totalNumber=jsonObject.optInt("totalNumber");
@@ -113,7 +113,7 @@ public class HomeworkPresenter extends BasePresenter {
                 // distributeHomeworks clears the map first, so the map holds only this page's
                 // homeworks.
                 distributeHomeworks(JSON.parseArray(homeworkList.toString(),HomeworkEntity.class));
-                view.getActivity().runOnUiThread(new Runnable() {
+                view.getHostActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         view.reload();
@@ -148,13 +148,13 @@ public class HomeworkPresenter extends BasePresenter {
         try {
             // With no classes there is nothing to distribute the homeworks into, so loading stops
             // before any request.
-            if (view.getActivity().app.getUserData().getMyClass()==null
-                    ||view.getActivity().app.getUserData().getMyClass().size()<=0)
+            if (view.getHostActivity().app.getUserData().getMyClass()==null
+                    ||view.getHostActivity().app.getUserData().getMyClass().size()<=0)
             {
                 view.setLoading(false);
                 return;
             }
-            if (checkFragmentNetwork(view.getActivity()))
+            if (checkFragmentNetwork(view.getHostActivity()))
             {
                 // Request code 1014 routes the reply to handleFirstPage via onResult.
                 model.requestSubjectPage(pageNumber,pageSize,this,1014);
@@ -169,7 +169,7 @@ public class HomeworkPresenter extends BasePresenter {
     public void loadNextPage(int pageNumber,int pageSize,int totalNumber)
     {
         try {
-            if (checkFragmentNetwork(view.getActivity()))
+            if (checkFragmentNetwork(view.getHostActivity()))
             {
                 // The next page is requested only while pageNumber + 1 does not exceed
                 // totalNumber. For example, page 2 of 3 requests page 3, and page 3 shows "no more
@@ -180,7 +180,7 @@ public class HomeworkPresenter extends BasePresenter {
                 }
                 else
                 {
-                    view.getActivity().showSnackbar(view.getActivity().getString(R.string.no_more_data));
+                    view.getHostActivity().showSnackbar(view.getHostActivity().getString(R.string.no_more_data));
                 }
             }
         }
@@ -274,7 +274,7 @@ public class HomeworkPresenter extends BasePresenter {
      *创建班级作业选择Popup窗口
      */
     public PopupWindow createClassPopup(int popWidth,View.OnClickListener subjectListener) {
-        View popupView = View.inflate(view.getActivity(), R.layout.wheel_view_selected_layout, null);
+        View popupView = View.inflate(view.getHostActivity(), R.layout.wheel_view_selected_layout, null);
         final View closePopup = popupView.findViewById(R.id.close_window);
         //wheelview
         final WheelView classWheel = (WheelView) popupView.findViewById(R.id.class_selected);
@@ -314,7 +314,7 @@ public class HomeworkPresenter extends BasePresenter {
         // The initial homework index comes from view.getPageSize().
         refreshHomeworkWheel(classWheel,homeworkWheel,view.getPageSize());
         PopupWindow classPopup = new PopupWindow(popupView, popWidth, ViewGroup.LayoutParams.MATCH_PARENT);
-        classPopup.setBackgroundDrawable(ContextCompat.getDrawable(view.getActivity(), R.color.color_80000000));
+        classPopup.setBackgroundDrawable(ContextCompat.getDrawable(view.getHostActivity(), R.color.color_80000000));
         classPopup.setWidth(popWidth);
         classPopup.setFocusable(true);
         classPopup.setTouchable(true);
@@ -327,7 +327,7 @@ public class HomeworkPresenter extends BasePresenter {
      * subjects.
      */
     public PopupWindow createSubjectPopup(int popWidth,View.OnClickListener subjectListener,List<SubjectEntity> subjectEntityList) {
-        View popupView = View.inflate(view.getActivity(), R.layout.wheel_view_selected_layout, null);
+        View popupView = View.inflate(view.getHostActivity(), R.layout.wheel_view_selected_layout, null);
         final Wheel3DView classWheel = (Wheel3DView) popupView.findViewById(R.id.class_selected);
         final Wheel3DView homeworkWheel = (Wheel3DView) popupView.findViewById(R.id.homework_selected);
         final View closePopup = popupView.findViewById(R.id.close_window);
@@ -359,7 +359,7 @@ public class HomeworkPresenter extends BasePresenter {
         };
         classWheel.setOnWheelChangedListener(listener);
         PopupWindow classPopup = new PopupWindow(popupView, popWidth, ViewGroup.LayoutParams.MATCH_PARENT);
-        classPopup.setBackgroundDrawable(ContextCompat.getDrawable(view.getActivity(), R.color.color_80000000));
+        classPopup.setBackgroundDrawable(ContextCompat.getDrawable(view.getHostActivity(), R.color.color_80000000));
         classPopup.setWidth(popWidth);
         classPopup.setFocusable(true);
         classPopup.setTouchable(true);
@@ -374,11 +374,11 @@ public class HomeworkPresenter extends BasePresenter {
     {
         // An empty or null input leaves the map untouched rather than clearing it.
         if (totalHomeworks!=null&&totalHomeworks.size()>0
-                &&view.getActivity().app.getUserData().getMyClass()!=null
-                &&view.getActivity().app.getUserData().getMyClass().size() > 0)
+                &&view.getHostActivity().app.getUserData().getMyClass()!=null
+                &&view.getHostActivity().app.getUserData().getMyClass().size() > 0)
         {
           view.getHomeworkMap().clear();
-          for (ClassEntity classEntity:view.getActivity().app.getUserData().getMyClass())
+          for (ClassEntity classEntity:view.getHostActivity().app.getUserData().getMyClass())
             {
                 int classID=classEntity.getClassID();
                 List<HomeworkEntity> list=new ArrayList<>();

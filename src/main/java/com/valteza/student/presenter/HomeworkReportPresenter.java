@@ -92,7 +92,7 @@ public class HomeworkReportPresenter extends BasePresenter implements View.OnCli
         handler = new Handler();
         this.view = view;
         model = new ExamModel();
-        this.activity = view.getActivity();
+        this.activity = view.getBaseActivity();
     }
 
     /**
@@ -122,11 +122,11 @@ public class HomeworkReportPresenter extends BasePresenter implements View.OnCli
      */
     private void requestExamDetail(HomeworkEntity entity, int requestType) {
         try {
-            if (checkFragmentNetwork(view.getActivity())) {
+            if (checkFragmentNetwork(view.getBaseActivity())) {
                 activity.showProgressDialog();
                 int classID = classList.get(selectedClassIndex).getClassID();
                 int homeworkID = entity.getHomeworkID();
-                model.loadHomeworkDetail(classID, homeworkID, this, requestType);
+                model.requestExamDetail(classID, homeworkID, this, requestType);
             } else {
                 // Without a network there is no callback to end the refresh, so it is closed after
                 // 3.5 s here.
@@ -141,7 +141,7 @@ public class HomeworkReportPresenter extends BasePresenter implements View.OnCli
     private void handleHomeworkList(String result, int requestType) {
         try {
             JSONObject object = new JSONObject(result);
-            if (checkFragmentResponseHeader(object, view.getActivity(), requestType)) {
+            if (checkFragmentResponseHeader(object, view.getBaseActivity(), requestType)) {
                 // optJSONArray returns null when the key is absent, so a response without
                 // "homeworkList" throws here and is handled by the catch, which stops refreshing.
                 List<HomeworkEntity> homeworkList = JSON.parseArray(object.optJSONArray("homeworkList").toString(), HomeworkEntity.class);
@@ -194,7 +194,7 @@ public class HomeworkReportPresenter extends BasePresenter implements View.OnCli
     private void handleHomeworkDetail(String result, int requestType) {
         try {
             JSONObject object = new JSONObject(result);
-            if (checkFragmentResponseHeader(object, view.getActivity(), requestType)) {
+            if (checkFragmentResponseHeader(object, view.getBaseActivity(), requestType)) {
                 List<AnswerDetailEntity>
                         answerList = JSON.parseArray(object.optJSONArray("questionList").toString(), AnswerDetailEntity.class);
                 //组装试卷基本信息.
@@ -258,7 +258,7 @@ public class HomeworkReportPresenter extends BasePresenter implements View.OnCli
     private void handleOriginImages(String result, int requestType) {
         try {
             JSONObject object = new JSONObject(result);
-            if (checkFragmentResponseHeader(object, view.getActivity(), requestType)) {
+            if (checkFragmentResponseHeader(object, view.getBaseActivity(), requestType)) {
                 originImages = (ArrayList<OriginImageInfo>) JSON.parseArray(object.optJSONArray("urlList").toString(), OriginImageInfo.class);
             }
         } catch (Exception e) {
@@ -319,7 +319,7 @@ public class HomeworkReportPresenter extends BasePresenter implements View.OnCli
         try {
             if (checkFragmentNetwork(activity)) {
                 activity.showProgressDialog();
-                model.loadHomeworkList(pageNo, pageSize, this, 2015);
+                model.requestAllExamList(pageNo, pageSize, this, 2015);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -329,8 +329,8 @@ public class HomeworkReportPresenter extends BasePresenter implements View.OnCli
 
     public void requestOriginPaper(int homeworkID) {
         try {
-            if (checkFragmentNetwork(view.getActivity())) {
-                model.loadOriginImages(view.getActivity().app.getStudent().getStudentID(), homeworkID, this, 2035);
+            if (checkFragmentNetwork(view.getBaseActivity())) {
+                model.requestExamOriginImage(view.getBaseActivity().app.getStudent().getStudentID(), homeworkID, this, 2035);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -365,7 +365,7 @@ public class HomeworkReportPresenter extends BasePresenter implements View.OnCli
     }
 
     @Override
-    public void onChanged(WheelView wheel, int oldValue, int newValue) {
+    public void onWheelChanged(WheelView wheel, int oldValue, int newValue) {
         if (wheel == homeworkWheel) {
             tempHomeworkIndex = newValue;
             tempIndexByClass.put(classList.get(wheelClassIndex).getClassID(), tempHomeworkIndex);
@@ -424,20 +424,20 @@ public class HomeworkReportPresenter extends BasePresenter implements View.OnCli
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (view != null && view.getActivity() != null) {
+                    if (view != null && view.getBaseActivity() != null) {
                         switch (requestType) {
                             case 2016:
                                 handleHomeworkDetail(result, requestType);
                                 AppUtils.writeTestLog(result);
-                                view.getActivity().dismissProgressDialog();
+                                view.getBaseActivity().dismissProgressDialog();
                                 break;
                             case 2015:
                                 handleHomeworkList(result, requestType);
-                                view.getActivity().dismissProgressDialog();
+                                view.getBaseActivity().dismissProgressDialog();
                                 break;
                             case 2035:
                                 handleOriginImages(result, requestType);
-                                view.getActivity().dismissProgressDialog();
+                                view.getBaseActivity().dismissProgressDialog();
                                 break;
                             default:
                                 break;
@@ -480,7 +480,7 @@ public class HomeworkReportPresenter extends BasePresenter implements View.OnCli
 
     public void requestStudentClasses() {
         try {
-            model.loadStudentClasses(view.getActivity(), String.valueOf(view.getActivity().app.getStudent().getStudentID()));
+            model.openExamResult(view.getBaseActivity(), String.valueOf(view.getBaseActivity().app.getStudent().getStudentID()));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -495,9 +495,9 @@ public class HomeworkReportPresenter extends BasePresenter implements View.OnCli
      */
     public void bindHomeworkToClasses(List<HomeworkEntity> list) {
         if (list != null && list.size() > 0) {
-            if (view.getActivity().app.getStudent().getMyClass() != null && view.getActivity().app.getStudent().getMyClass().size() > 0) {
+            if (view.getBaseActivity().app.getStudent().getMyClass() != null && view.getBaseActivity().app.getStudent().getMyClass().size() > 0) {
                 model.getHomeworkMap().clear();
-                for (ClassEntity classEntity : view.getActivity().app.getStudent().getMyClass()) {
+                for (ClassEntity classEntity : view.getBaseActivity().app.getStudent().getMyClass()) {
                     int classID = classEntity.getClassID();
                     List<HomeworkEntity> tempList = new ArrayList<>();
                     for (int i = 0, length = list.size(); i < length; i++) {
@@ -775,7 +775,7 @@ public class HomeworkReportPresenter extends BasePresenter implements View.OnCli
                 if (originImages != null && originImages.size() != 0) {
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("urlList", originImages);
-                    this.view.getActivity().openActivityWithBundle(ShowExamPaperActivity.class, bundle);
+                    this.view.getBaseActivity().openActivityWithBundle(ShowExamPaperActivity.class, bundle);
                 } else {
                     if (getCurrentHomework() != null) {
                         requestOriginPaper(getCurrentHomework().getHomeworkID());
@@ -789,7 +789,7 @@ public class HomeworkReportPresenter extends BasePresenter implements View.OnCli
                 // The selector only opens for a class that has homework. The popup is built once,
                 // at the content view's width, and then reused.
                 if (classEntity != null && model.getHomeworkMap().containsKey(classEntity.getClassID())) {
-                    model.openExamPage(this.view.getActivity());
+                    model.openExamPage(this.view.getBaseActivity());
                     refreshWheelEntries();
 
                     if (popupWindow == null) {

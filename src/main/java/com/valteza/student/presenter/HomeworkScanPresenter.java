@@ -152,11 +152,11 @@ public class HomeworkScanPresenter extends BasePresenter {
                 if (PermissionUtils.hasPermission(activity, Manifest.permission.CAMERA)) {
                     Intent intent = new Intent(activity, CaptureActivity.class);
                     intent.putExtra("isFirst", false);
-                    intent.putExtra("url", AppConfig.getBaseUrl());
+                    intent.putExtra("url", AppConfig.getApiBaseUrl());
                     intent.putExtra("id", activity.app.getUserInfo().getStudentID());
                     intent.putExtra("version", UpdateHelper.getVersionName(activity));
                     intent.putExtra("client", "AndroidStudent");
-                    intent.putExtra("token", AppConfig.userToken);
+                    intent.putExtra("token", AppConfig.currentText);
                     // The device string is serial, OS release and model joined by ";".
                     intent.putExtra("udid", Build.SERIAL + ";" + Build.VERSION.RELEASE + ";" + Build.MODEL);
                     intent.putExtra("openType", 1);
@@ -169,11 +169,11 @@ public class HomeworkScanPresenter extends BasePresenter {
                         public void onGranted(boolean alwaysDenied) {
                             Intent intent = new Intent(activity, CaptureActivity.class);
                             intent.putExtra("isFirst", false);
-                            intent.putExtra("url", AppConfig.getBaseUrl());
+                            intent.putExtra("url", AppConfig.getApiBaseUrl());
                             intent.putExtra("id", activity.app.getUserInfo().getStudentID());
                             intent.putExtra("version", UpdateHelper.getVersionName(activity));
                             intent.putExtra("client", "AndroidStudent");
-                            intent.putExtra("token", AppConfig.userToken);
+                            intent.putExtra("token", AppConfig.currentText);
                             intent.putExtra("udid", Build.SERIAL + ";" + Build.VERSION.RELEASE + ";" + Build.MODEL);
                             intent.putExtra("openType", 1);
                             activity.startActivityForResult(intent, 1057);
@@ -187,14 +187,14 @@ public class HomeworkScanPresenter extends BasePresenter {
                                     "前往设置", "取消", "",
                                     true, new DialogUtils.DialogButtonCallback() {
                                         @Override
-                                        public void onConfirm(Dialog dialog, Bundle data) {
+                                        public void onOk(Dialog dialog, Bundle data) {
                                                 PermissionUtils.openAppSettings(activity);
                                         }
                                         @Override
-                                        public void onCancel(Dialog dialog) {
+                                        public void onCancel2(Dialog dialog) {
                                         }
                                         @Override
-                                        public void onClose(Dialog dialog) {
+                                        public void onOther(Dialog dialog) {
                                         }
                                     });
                         }
@@ -212,12 +212,12 @@ public class HomeworkScanPresenter extends BasePresenter {
                             "确定",
                             "取消", homeworkList, new DialogUtils.HomeworkSelectCallback() {
                                 @Override
-                                public void onCancel() {
+                                public void onCancel5() {
 
                                 }
 
                                 @Override
-                                public void onConfirm(List<HomeworkTitleInfo> homeworkTitleInfos) {
+                                public void onSubmit(List<HomeworkTitleInfo> homeworkTitleInfos) {
                                     if (homeworkTitleInfos == null || homeworkTitleInfos.size() == 0) {
                                         activity.showSnackbar("您还没有选中任何作业！");
                                     } else {
@@ -493,9 +493,9 @@ public class HomeworkScanPresenter extends BasePresenter {
                     }
                 } else {
                     // Other question types use the scanned crop image path, built as
-                    // scanImageDir/picPath.jpg.
+                    // TEMP_IMAGE_DIR/picPath.jpg.
                     if (feedHomeworkInfo.getQuestionType() >= 3 && feedHomeworkInfo.getQuestionType() != 7) {
-                        feedHomeworkInfo.setMyAnswer(AppConfig.scanImageDir + File.separator + questionInfo.getPicPath() + ".jpg");
+                        feedHomeworkInfo.setMyAnswer(AppConfig.TEMP_IMAGE_DIR + File.separator + questionInfo.getPicPath() + ".jpg");
                     }
                 }
             }
@@ -577,17 +577,17 @@ public class HomeworkScanPresenter extends BasePresenter {
         } else {
             showUnsubmittedDialog(new DialogUtils.PopupButtonCallback() {
                 @Override
-                public void onCancel() {
+                public void onCancel3() {
 
                 }
 
                 @Override
-                public void onClose() {
+                public void onOther() {
 
                 }
 
                 @Override
-                public void onConfirm(Bundle data) {
+                public void onCommit(Bundle data) {
                     cancelScanTimer();
                     activity.finish();
                 }
@@ -760,7 +760,7 @@ public class HomeworkScanPresenter extends BasePresenter {
                         SubjectiveAnswerEntity subjectiveAnswer = new SubjectiveAnswerEntity(i, answer, fileName);
                         filesList.add(subjectiveAnswer);
                         //重置本地Path
-                        homeworkManager.getFeedsByHomework().get(homeworkTitleInfo.getHomeworkID()).get(i).setMyAnswer(AppConfig.getUploadUrlRoot() + fileName);
+                        homeworkManager.getFeedsByHomework().get(homeworkTitleInfo.getHomeworkID()).get(i).setMyAnswer(AppConfig.getImageBasePath() + fileName);
                         // The map key is the remote URL and the value is the answer's index in
                         // this homework's list. Example: two pictures at indexes 1 and 4 give two
                         // entries, and submission waits until both have been removed.
@@ -833,13 +833,13 @@ public class HomeworkScanPresenter extends BasePresenter {
                 String baseUrl = jsonObject.optString("uploadurlRoot");
                 // A "/" is appended to the root, so upload URLs can be formed by appending the
                 // file name directly.
-                AppConfig.setUploadUrlRoot((baseUrl + "/"));
+                AppConfig.setImageBasePath((baseUrl + "/"));
                 AppConfig.setUploadToken(tokenStr);
-                SettingsStore.getInstance().saveUploadUrlRoot(AppConfig.getUploadUrlRoot());
+                SettingsStore.getInstance().setImgBasePath(AppConfig.getImageBasePath());
                 //保存上传token
-                SettingsStore.getInstance().saveUploadToken(tokenStr);
+                SettingsStore.getInstance().setUploadToken(tokenStr);
                 // The token, root and save time are persisted, so they outlast this screen.
-                SettingsStore.getInstance().saveUploadTokenTime(DateUtils.formatDate(System.currentTimeMillis()));
+                SettingsStore.getInstance().setLastUploadTokenData(DateUtils.formatDate(System.currentTimeMillis()));
             }
         } catch (Exception e) {
             logException(getClass(), "error_6", e);
@@ -875,7 +875,7 @@ public class HomeworkScanPresenter extends BasePresenter {
                 "重新提交", "放弃提交", "",
                 true, new DialogUtils.PopupButtonCallback() {
                     @Override
-                    public void onCancel() {
+                    public void onCancel3() {
                         //放弃提交该作业
                         submittedHomeworks.remove(homeworkInfo.getHomeworkID());
                         if (hasAnySubmitted()) {
@@ -886,12 +886,12 @@ public class HomeworkScanPresenter extends BasePresenter {
                     }
 
                     @Override
-                    public void onClose() {
+                    public void onOther() {
 
                     }
 
                     @Override
-                    public void onConfirm(Bundle data) {
+                    public void onCommit(Bundle data) {
                         uploadAnswers(homeworkInfo);
                     }
                 });

@@ -74,7 +74,7 @@ public class HomeworkSubmitPresenter extends BasePresenter {
                 String url = buildFileName("answer/", view.getAnswers().get(i).getAnswerID(), ".jpg");
                 SubjectiveAnswerEntity entity = new SubjectiveAnswerEntity(i, filePath, url);
                 //更改list中地址路径
-                view.getAnswers().get(i).setAnswer(AppConfig.getUploadUrlRoot() + url);
+                view.getAnswers().get(i).setAnswer(AppConfig.getImageBasePath() + url);
                 entityList.add(entity);
                 // The key must equal the URL returned by the 1013 upload callback, which onResult
                 // matches against to remove the entry.
@@ -113,7 +113,7 @@ public class HomeworkSubmitPresenter extends BasePresenter {
     private void requestUploadToken() {
         try {
             if (checkNetwork(view.getContext()))
-                request.getUploadToken(this, 1007);
+                request.requestUnfinished(this, 1007);
         } catch (Exception e) {
             logException(getClass(), "error_2", e);
         }
@@ -141,14 +141,14 @@ public class HomeworkSubmitPresenter extends BasePresenter {
             if (checkResponseHeader(jsonObject, view.getContext(), type)) {
                 //标记作业已提交
                 markHomeworkSubmitted();
-                request.logSubmitResult(view, "1");
+                request.reportHomeworkState(view, "1");
                 // 记录提交耗时日志
                 double costTime = System.currentTimeMillis() - submitStartTime;
                 costTime = costTime / 1000;
-                String dValue = AppConfig.costFormat.format(costTime);
-                request.logSubmitDetail(view, "" + view.getQuestionCount(), dValue, "" + retryCount);
+                String dValue = AppConfig.TWO_DECIMAL_FORMAT.format(costTime);
+                request.reportHomeworkCount(view, "" + view.getQuestionCount(), dValue, "" + retryCount);
                 try {
-                    request.logSubmitSuccess(view.getContext(), dValue, view.getSubject(), String.valueOf(view.getContext().app.getUserInfo().getStudentID()));
+                    request.saveHomeworkTimeRecord(view.getContext(), dValue, view.getSubject(), String.valueOf(view.getContext().app.getUserInfo().getStudentID()));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -160,12 +160,12 @@ public class HomeworkSubmitPresenter extends BasePresenter {
                 // 记录提交耗时与错误信息日志
                 double costTime = System.currentTimeMillis() - submitStartTime;
                 costTime = costTime / 1000;
-                String dValue = AppConfig.costFormat.format(costTime);
+                String dValue = AppConfig.TWO_DECIMAL_FORMAT.format(costTime);
                 String msg = jsonObject.optString("msg");
                 boolean isServerError = (jsonObject.optInt("code") == 3);
                 showSubmitError(msg, isServerError);
                 try {
-                    request.logSubmitFailure(view.getContext(), dValue, view.getSubject(), String.valueOf(view.getContext().app.getUserInfo().getStudentID()), msg);
+                    request.saveHomeworkErrorRecord(view.getContext(), dValue, view.getSubject(), String.valueOf(view.getContext().app.getUserInfo().getStudentID()), msg);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -197,7 +197,7 @@ public class HomeworkSubmitPresenter extends BasePresenter {
             // one resend.
             if (view.getAnswerCount() == 1 && (answerIndexMap.size() == 0) && !submitting) {
                 submitting = true;
-                request.submitAnswers(view.getAnswers(), view.getHint(), view.getSubject(), view.getTimeLeft(), this, 1012);
+                request.submitHomeworkAnswers(view.getAnswers(), view.getHint(), view.getSubject(), view.getTimeLeft(), this, 1012);
                 AppLogger.getInstance().info2(getClass(), "[SubmitHomework] " + view.getSubject());
             }
         } catch (Exception e) {
@@ -246,7 +246,7 @@ public class HomeworkSubmitPresenter extends BasePresenter {
         // stops at buildHomeworkAnswers until it is answered again.
         view.getCurrentQuestions().get(position).setUserAnswer("");
         //主观题导致作业重新作答,将该题用户答案初始化
-        request.resetQuestionAnswer(view.getCurrentQuestions().get(position), view.getContext().app.getUserInfo().getUserID(), view.getHint(), view.getSubject());
+        request.saveQuestionAnswer(view.getCurrentQuestions().get(position), view.getContext().app.getUserInfo().getUserID(), view.getHint(), view.getSubject());
     }
 
     public String getMissingFileMessage() {
@@ -263,7 +263,7 @@ public class HomeworkSubmitPresenter extends BasePresenter {
         data.putInt("Count", view.getQuestionCount());
         data.putBoolean("ErrorType", isServerError);
         data.putString("Error", errorMsg);
-        request.logSubmitResult(view, "0:" + errorMsg);
+        request.reportHomeworkState(view, "0:" + errorMsg);
         if (isServerError)
             view.getContext().openActivityWithBundleAndAction(MainActivity.class, data, "com.valteza.student.SUBMIT_HOMEWORK_ERROR");
         else {
@@ -277,7 +277,7 @@ public class HomeworkSubmitPresenter extends BasePresenter {
                 public void run() {
                     String className = getClassName();
                     String title = view.getAnswerText();
-                    DialogUtils.showConfirmDialog(view.getContext(), view.getTimerText(), "提示", className + title + "提交失败,请重试", "重新提交", "取消", null, new DialogUtils.PopupButtonCallback() {
+                    DialogUtils.showRemindAllStudentsPopup(view.getContext(), view.getTimerText(), "提示", className + title + "提交失败,请重试", "重新提交", "取消", null, new DialogUtils.PopupButtonCallback() {
                         @Override
                         public void onCommit(Bundle bundle) {
                             // Reuses the Bundle built above; it captures the same error details
@@ -315,7 +315,7 @@ public class HomeworkSubmitPresenter extends BasePresenter {
     public void requestWrongAnswers() {
         try {
             if (checkNetwork(view.getContext())) {
-                request.getWrongAnswers(Integer.parseInt(view.getHint()), Integer.parseInt(view.getSubject()), true, 0, this, 2024);
+                request.submitHomework(Integer.parseInt(view.getHint()), Integer.parseInt(view.getSubject()), true, 0, this, 2024);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -346,11 +346,11 @@ public class HomeworkSubmitPresenter extends BasePresenter {
                 String token = obj.optString("uploadToken");
                 // A trailing slash is added so that relative paths like "answer/..." can be
                 // appended directly to form the upload URL.
-                AppConfig.setUploadUrlRoot(obj.optString("uploadurlRoot") + "/");
+                AppConfig.setImageBasePath(obj.optString("uploadurlRoot") + "/");
                 AppConfig.setUploadToken(token);
-                SettingsStore.getInstance().setUploadUrlRoot(AppConfig.getUploadUrlRoot());
+                SettingsStore.getInstance().setImgBasePath(AppConfig.getImageBasePath());
                 SettingsStore.getInstance().setUploadToken(token);
-                SettingsStore.getInstance().setUploadTokenDate(DateUtils.formatDateTime(System.currentTimeMillis()));
+                SettingsStore.getInstance().setLastUploadTokenData(DateUtils.formatDate(System.currentTimeMillis()));
             }
         } catch (Exception e) {
             logException(getClass(), "error_4", e);
@@ -378,7 +378,7 @@ public class HomeworkSubmitPresenter extends BasePresenter {
      * 删除作业文件
      */
     public void deleteHomeworkFiles(Context context, String hid) {
-        request.deleteHomeworkFiles(context, hid);
+        request.clearHomework(context, hid);
     }
 
     /**
@@ -412,13 +412,13 @@ public class HomeworkSubmitPresenter extends BasePresenter {
                                 }
                                 //清空用户作答数据
                                 clearUserAnswer(fileEntity.getIndex());
-                                request.logUploadResult(view, getMissingFileMessage());
+                                request.reportHomeworkProgress(view, getMissingFileMessage());
                             }
 
                             // After the first bad file no further uploads start, though the
                             // remaining files are still checked and their answers reset if bad.
                             if (needHandle && !existError)
-                                request.uploadFile(file, fileEntity.getFileName(), this, 1013);
+                                request.uploadHomeworkFile(file, fileEntity.getFileName(), this, 1013);
                             else
                                 existError = true;
                         }
@@ -434,7 +434,7 @@ public class HomeworkSubmitPresenter extends BasePresenter {
                         // submitted at once.
                         submitHomework();
                     }
-                    request.recordAnswerProgress(view);
+                    request.reportHomeworkFinish(view);
                 }
             }
         } catch (Exception e) {
@@ -459,13 +459,13 @@ public class HomeworkSubmitPresenter extends BasePresenter {
                 if (result.startsWith("http") && !result.contains("error")) {
                     if (answerIndexMap.containsKey(result)) {
                         answerIndexMap.remove(result);
-                        request.logUploadResult(view, "1");
+                        request.reportHomeworkProgress(view, "1");
                         //图片上传成功请求提交答案,发日志
                         double costTime = System.currentTimeMillis() - submitStartTime;
                         costTime = costTime / 1000;
-                        String dValue = AppConfig.costFormat.format(costTime);
+                        String dValue = AppConfig.TWO_DECIMAL_FORMAT.format(costTime);
                         try {
-                            request.logUploadSuccess(view.getContext(), dValue, view.getSubject(), String.valueOf(view.getContext().app.getUserInfo().getStudentID()));
+                            request.saveHomeworkTime(view.getContext(), dValue, view.getSubject(), String.valueOf(view.getContext().app.getUserInfo().getStudentID()));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -483,7 +483,7 @@ public class HomeworkSubmitPresenter extends BasePresenter {
                     // file, stop retrying.
                     if (retryCount < 10) {
                         File file = new File(callbackEntity.getFilePath());
-                        request.uploadFile(file, callbackEntity.getFileName(), this, requestType);
+                        request.uploadHomeworkFile(file, callbackEntity.getFileName(), this, requestType);
                     } else {
                         // Only the first exhausted upload shows the error, so several failing
                         // files do not open several dialogs; the failure is still logged for each.
@@ -495,9 +495,9 @@ public class HomeworkSubmitPresenter extends BasePresenter {
                         // 记录上传耗时与错误信息日志
                         double costTime = System.currentTimeMillis() - submitStartTime;
                         costTime = costTime / 1000;
-                        String dValue = AppConfig.costFormat.format(costTime);
+                        String dValue = AppConfig.TWO_DECIMAL_FORMAT.format(costTime);
                         try {
-                            request.logUploadFailure(view.getContext(), dValue, view.getSubject(), String.valueOf(view.getContext().app.getUserInfo().getStudentID()), callbackEntity.getError());
+                            request.saveHomeworkError(view.getContext(), dValue, view.getSubject(), String.valueOf(view.getContext().app.getUserInfo().getStudentID()), callbackEntity.getError());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -540,7 +540,7 @@ public class HomeworkSubmitPresenter extends BasePresenter {
                 // today's compact date.
                 if (!(lastUploadDate.equals(currentDate))) {
                     // 上传日志文件
-                    File logDir = new File(AppConfig.logDirPath);
+                    File logDir = new File(AppConfig.LOG_DIR);
                     if (logDir.exists()) {
                         File[] listFiles = logDir.listFiles();
                         if (listFiles != null && listFiles.length > 0) {
@@ -570,11 +570,11 @@ public class HomeworkSubmitPresenter extends BasePresenter {
                                         // original deleted, so a later run finds and uploads only
                                         // the zip.
                                         File zipFile = new File(file.getParent(), file.getName().replace("txt", "zip"));
-                                        FileUtil.zip(file, zipFile);
+                                        FileUtil.zipFile(file, zipFile);
                                         file.delete();
-                                        request.uploadFile(zipFile, buildLogPath(zipFile.getName()), this, 1054);
+                                        request.uploadHomeworkFile(zipFile, buildLogPath(zipFile.getName()), this, 1054);
                                     } else if (file.getName().endsWith("zip")) {
-                                        request.uploadFile(file, buildLogPath(file.getName()), this, 1054);
+                                        request.uploadHomeworkFile(file, buildLogPath(file.getName()), this, 1054);
                                     }
                                 }
                             }

@@ -64,7 +64,7 @@ public class ImprovePresenter extends BasePresenter{
         if (!canSubmit) {
             view.getContext().showToast(view.getContext().getString(R.string.homework_not_completed));
             // Closes the loading dialog that submitAnswers opened, because no request will follow.
-            view.getContext().dismissLoadingDialog();
+            view.getContext().dismissProgressDialog();
         }
         return canSubmit;
     }
@@ -76,7 +76,7 @@ public class ImprovePresenter extends BasePresenter{
         try {
             if (checkNetwork(view.getContext())) {
                 // 1012: request code of the improve call
-                model.requestImprove(view, view.getImproveParams(), this, 1012);
+                model.submitKnowledgePromotion(view, view.getCount2(), this, 1012);
             }
         } catch (Exception e) {
             logException(getClass(), "error_3", e);
@@ -188,7 +188,7 @@ public class ImprovePresenter extends BasePresenter{
     public void submitAnswers(){
         try {
             if (checkNetwork(view.getContext())) {
-                view.getContext().showLoadingDialog();
+                view.getContext().showProgressDialog();
                 // The loading dialog is shown before checking answers; collectAnswers closes it
                 // when answers are missing.
                 if (collectAnswers()) {
@@ -260,7 +260,7 @@ public class ImprovePresenter extends BasePresenter{
         final int requestCode = (Integer) params[0];
         final String response = (String) params[1];
         // The dialog is closed before the UI-thread hop, for every request code.
-        view.getContext().dismissLoadingDialog();
+        view.getContext().dismissProgressDialog();
         view.getContext().runOnUiThread(new Runnable() {
             @Override
             public void run() {

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.valteza.student.R;
 import com.valteza.student.base.BasePresenter;
-import com.valteza.student.constant.Constants;
+import com.valteza.student.config.AppConfig;
 import com.valteza.student.diyview.WaveView;
 import com.valteza.student.entity.HomeworkAnswerEntity;
 import com.valteza.student.entity.ImproveDataEntity;
@@ -67,7 +67,7 @@ public class ImprovePresenter2 extends BasePresenter {
     private void requestImproveData(){
         try {
             if(checkNetwork(view.getContext())){
-                model.requestImproveResult(view,view.getCount2(),this,1012);
+                model.submitKnowledgePromotion(view,view.getCount2(),this,1012);
             }
         } catch (Exception e) {
             logException(getClass(),"error_3",e);
@@ -108,8 +108,8 @@ public class ImprovePresenter2 extends BasePresenter {
     }
 
     private void showRefuelState(ImproveDataEntity data, TextView tv1, TextView tv2, TextView tv3, ImageView imageView,Button button, String text){
-        tv1.setText(getFormattedString(R.string.improve_tv2_top,"?",Constants.INTEGER_FORMAT.format(data.getRightRate()*100)+"%"));
-        tv2.setText(getFormattedString(R.string.improve_tv2_bottom,"?",Constants.INTEGER_FORMAT.format(data.getProficiency()*100)+"%"));
+        tv1.setText(getFormattedString(R.string.improve_tv2_top,"?",AppConfig.INTEGER_FORMAT.format(data.getRightRate()*100)+"%"));
+        tv2.setText(getFormattedString(R.string.improve_tv2_bottom,"?",AppConfig.INTEGER_FORMAT.format(data.getProficiency()*100)+"%"));
         tv3.setText(text);
         imageView.setImageResource(R.drawable.knowledge_down_54);
         button.setTag("com.valteza.student.GOTO_WEIKE_PAGE");
@@ -117,8 +117,8 @@ public class ImprovePresenter2 extends BasePresenter {
     }
 
     private void showFinishState(ImproveDataEntity data, TextView tv1, TextView tv2, TextView tv3, ImageView imageView,Button button, String text){
-        tv1.setText(getFormattedString(R.string.improve_tv1_top,"?",Constants.INTEGER_FORMAT.format(data.getRightRate()*100)+"%"));
-        tv2.setText(getFormattedString(R.string.improve_tv1_bottom,"?",Constants.INTEGER_FORMAT.format(data.getProficiency()*100)+"%"));
+        tv1.setText(getFormattedString(R.string.improve_tv1_top,"?",AppConfig.INTEGER_FORMAT.format(data.getRightRate()*100)+"%"));
+        tv2.setText(getFormattedString(R.string.improve_tv1_bottom,"?",AppConfig.INTEGER_FORMAT.format(data.getProficiency()*100)+"%"));
         tv3.setText(text);
         imageView.setImageResource(R.drawable.knowledge_up_54);
         button.setText(R.string.continue_to_improve);
@@ -163,12 +163,12 @@ public class ImprovePresenter2 extends BasePresenter {
             // Both values are rounded through INTEGER_FORMAT to whole percents before comparing,
             // so 0.795 proficiency against a 0.8 target compares as whole numbers rather than raw
             // doubles.
-            double pDest=Double.parseDouble(Constants.INTEGER_FORMAT.format(view.getTask().getProficiencyDest()*100.0));
-            double pIm=Double.parseDouble(Constants.INTEGER_FORMAT.format(data.getProficiency()*100.0));
+            double pDest=Double.parseDouble(AppConfig.INTEGER_FORMAT.format(view.getTask().getProficiencyDest()*100.0));
+            double pIm=Double.parseDouble(AppConfig.INTEGER_FORMAT.format(data.getProficiency()*100.0));
             if(pIm< pDest){
                 // The shortfall shown is the gap in whole percent, e.g. target 80 and result 72
                 // gives "8%".
-                showRefuelState(data,tv1,tv2,tv3,imageView,button,getFormattedString(R.string.fail_continue_to_refuel,"?",Constants.INTEGER_FORMAT.format(pDest-pIm)+"%"));
+                showRefuelState(data,tv1,tv2,tv3,imageView,button,getFormattedString(R.string.fail_continue_to_refuel,"?",AppConfig.INTEGER_FORMAT.format(pDest-pIm)+"%"));
                 ll_bg.setBackgroundColor(view.getContext().getResources().getColor(R.color.color_ab3b3a));
             }else{
                 showFinishState(data,tv1,tv2,tv3,imageView,button,view.getContext().getString(R.string.finish_work_tv));

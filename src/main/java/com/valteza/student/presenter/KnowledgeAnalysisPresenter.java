@@ -39,9 +39,9 @@ public class KnowledgeAnalysisPresenter extends BasePresenter {
 
     public void loadKnowledgeData() {
         try {
-            if (checkFragmentNetwork(view.getActivity2())) {
+            if (checkFragmentNetwork(view.getBaseActivity())) {
                 if (view.isShowing()) {
-                    view.getActivity2().showProgressDialog();
+                    view.getBaseActivity().showProgressDialog();
                 }
                 // The class is picked by view index 2, and the level by view index 1 plus one, so
                 // that levels are 1-based.
@@ -69,7 +69,7 @@ public class KnowledgeAnalysisPresenter extends BasePresenter {
                 view.getView2().getWidth(), ViewGroup.LayoutParams.MATCH_PARENT);
         // The popup width matches the anchor view's width; the height fills the parent.
         popupWindow.setWidth(view.getView2().getWidth());
-        popupWindow.setBackgroundDrawable(ContextCompat.getDrawable(view.getActivity2(), R.color.color_80000000));
+        popupWindow.setBackgroundDrawable(ContextCompat.getDrawable(view.getBaseActivity(), R.color.color_80000000));
         popupWindow.setFocusable(true);
         popupWindow.setTouchable(true);
         popupWindow.setOutsideTouchable(true);
@@ -99,7 +99,7 @@ public class KnowledgeAnalysisPresenter extends BasePresenter {
      * 获取班级列表
      * */
     public List<ClassEntity> getClassList() {
-        return view.getActivity2().app.getStudent().getMyClass();
+        return view.getBaseActivity().app.getStudent().getMyClass();
     }
 
 
@@ -169,7 +169,7 @@ public class KnowledgeAnalysisPresenter extends BasePresenter {
 
     public void loadClassList() {
         try {
-            api.logKnowledgeOpen(view.getActivity2());
+            api.logKnowledgeOpen(view.getBaseActivity());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -184,7 +184,7 @@ public class KnowledgeAnalysisPresenter extends BasePresenter {
     public void loadStudentInfo() {
         try {
 
-            api.logKnowledgeEntry(view.getActivity2(), String.valueOf(view.getActivity2().app.getStudent().getStudentID()));
+            api.logKnowledgeEntry(view.getBaseActivity(), String.valueOf(view.getBaseActivity().app.getStudent().getStudentID()));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -194,7 +194,7 @@ public class KnowledgeAnalysisPresenter extends BasePresenter {
 
     public void loadFilteredData(String selectClass, String subGroup) {
         try {
-            api.logKnowledgeSelection(view.getActivity2(), String.valueOf(view.getActivity2().app.getStudent().
+            api.logKnowledgeSelection(view.getBaseActivity(), String.valueOf(view.getBaseActivity().app.getStudent().
                     getStudentID()), selectClass, subGroup);
         } catch (Exception e) {
             e.printStackTrace();
@@ -207,7 +207,7 @@ public class KnowledgeAnalysisPresenter extends BasePresenter {
      * 显示空视图
      * */
     public void showEmptyState() {
-        if (NetworkUtils.isNetworkConnected(view.getActivity2())) {
+        if (NetworkUtils.isNetworkConnected(view.getBaseActivity())) {
             view.getTextView().setText("暂无数据");
             view.getImageView().setImageResource(R.drawable.no_data_ico);
         } else {
@@ -284,20 +284,20 @@ public class KnowledgeAnalysisPresenter extends BasePresenter {
             // redrawn on the UI thread.
             view.getAnalysisList().clear();
             //解析数据
-            view.getAnalysisList().addAll(parseAnalysisList(result, view.getActivity2(), reqCode));
+            view.getAnalysisList().addAll(parseAnalysisList(result, view.getBaseActivity(), reqCode));
             //赋值显示
-            if (view.getActivity2() != null) {
-                view.getActivity2().runOnUiThread(new Runnable() {
+            if (view.getBaseActivity() != null) {
+                view.getBaseActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        view.getChartFragment().showAnalysisData(view.getAnalysisList(), view.getIndex3());
+                        view.getChartFragment().loadAnalysises(view.getAnalysisList(), view.getIndex3());
                     }
                 });
             }
         }
 
         // Dialog dismissal runs for every request code, including ones not handled above.
-        view.getActivity2().dismissProgressDialog();
+        view.getBaseActivity().dismissProgressDialog();
     }
 
 }

@@ -153,12 +153,12 @@ public class KnowledgePresenter extends BasePresenter implements View.OnClickLis
         } catch (Exception e) {
             // Network or view errors are only logged, so no callback arrives and the screen keeps
             // its old data.
-            view.getContext().logError(getClass(), "error_1", e);
+            view.getContext().logException(getClass(), "error_1", e);
         }
     }
 
     public PopupWindow showPopup(int resoudId, String tagName) {
-        return view.getContext().showGuidePopup(resoudId, tagName, view.getRootView(), this);
+        return view.getContext().showPopupWindow(resoudId, tagName, view.getRootView(), this);
 
 
     }
@@ -174,7 +174,7 @@ public class KnowledgePresenter extends BasePresenter implements View.OnClickLis
                 view.setKnowledgeData(data);
             }
         } catch (Exception e) {
-            view.getContext().logError(getClass(), "error_2", e);
+            view.getContext().logException(getClass(), "error_2", e);
         }
     }
 

@@ -128,7 +128,7 @@ public class MainPagePresenter extends BasePresenter implements View.OnClickList
             //解答疑问界面
             ((NewQuestionFragment) mainView.getFragments()[0]).updateClass(selectedClass,questionIndex);
             //错题本
-            ((NewWrongBookFragment) mainView.getFragments()[2]).selectClass(selectedClass);
+            ((NewWrongBookFragment) mainView.getFragments()[2]).setClass(selectedClass);
             //作业检查
             ClassEntity homeworkClass = classModel.getClassList().get(currentHomeworkIndex);
             ((NewWeekExamFragment) mainView.getFragments()[1]).updateClass(homeworkClass, examIndex);
@@ -136,7 +136,7 @@ public class MainPagePresenter extends BasePresenter implements View.OnClickList
             mainView.getTitleText().setText(selectedClass.getSubjectName());
         } catch (Exception e) {
             ((NewQuestionFragment) mainView.getFragments()[0]).updateClass(null, -1);
-            ((NewWrongBookFragment) mainView.getFragments()[2]).selectClass(null);
+            ((NewWrongBookFragment) mainView.getFragments()[2]).setClass(null);
             ((NewWeekExamFragment) mainView.getFragments()[1]).updateClass(null, -1);
             mainView.getTitleText().setText("");
             logException(getClass(), "error_1", e);
@@ -165,7 +165,7 @@ public class MainPagePresenter extends BasePresenter implements View.OnClickList
         needRefresh = true;
         questionIndex = 0;
         ((NewQuestionFragment) mainView.getFragments()[0]).refreshData();
-        ((NewWrongBookFragment) mainView.getFragments()[2]).clearSelectedClass();
+        ((NewWrongBookFragment) mainView.getFragments()[2]).clearData();
     }
 
     /*
@@ -353,12 +353,12 @@ public class MainPagePresenter extends BasePresenter implements View.OnClickList
             case R.id.question_btn:
                 if (currentTab != 0) {
                     try {
-                        classModel.onQuestionTabClick(mainView.getHostActivity());
+                        classModel.clearClasses(mainView.getHostActivity());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                     currentTab = 0;
-                    switchTab(0, mainView.getFragmentManager().beginTransaction());
+                    switchTab(0, mainView.getHomeworkFragmentManager().beginTransaction());
                 }
                 break;
             case R.id.exam_btn://切换到作业检查页
@@ -369,7 +369,7 @@ public class MainPagePresenter extends BasePresenter implements View.OnClickList
                         e.printStackTrace();
                     }
                     currentTab = 1;
-                    switchTab(1, mainView.getFragmentManager().beginTransaction());
+                    switchTab(1, mainView.getHomeworkFragmentManager().beginTransaction());
                 }
                 break;
             case R.id.error_book_btn:
@@ -380,7 +380,7 @@ public class MainPagePresenter extends BasePresenter implements View.OnClickList
                         e.printStackTrace();
                     }
                     currentTab = 2;
-                    switchTab(2, mainView.getFragmentManager().beginTransaction());
+                    switchTab(2, mainView.getHomeworkFragmentManager().beginTransaction());
                 }
                 break;
             case R.id.msg_btn:

@@ -42,7 +42,7 @@ import java.util.List;
 /**
  * 消息列表的P层
  */
-public  class MessageListPresenter extends BasePresenter implements PullToRefreshBase.g_2<ListView>, AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, View.OnClickListener {
+public  class MessageListPresenter extends BasePresenter implements PullToRefreshBase.OnRefreshListener2<ListView>, AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, View.OnClickListener {
 
     /**
      * Presenter for the message list: pull-to-refresh, click-to-open by message type, and
@@ -156,7 +156,7 @@ public  class MessageListPresenter extends BasePresenter implements PullToRefres
 
 
     @Override
-    public void n2(PullToRefreshBase<ListView> refreshView) {
+    public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
         // Refresh asks the parent fragment to reload, then forces the spinner to stop after 3000
         // ms whether or not loading finished.
         String label = DateUtils.shortDateTimeFormat.format(new Date());
@@ -168,7 +168,7 @@ public  class MessageListPresenter extends BasePresenter implements PullToRefres
     }
 
     @Override
-    public void s0(PullToRefreshBase<ListView> refreshView) {
+    public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 
     }
 
@@ -188,7 +188,7 @@ public  class MessageListPresenter extends BasePresenter implements PullToRefres
             // Uses the position saved by the last long press; the popup only opens from a long
             // press, so it is set by then.
             MessageEntity messageEntity = fragment.getAdapter().getItem(selectedPosition);
-            fragment.getParentFragmentOrNull().onMessageDelete(messageEntity.getClassID(), selectedPosition, fragment.getAdapter().getItem(selectedPosition));
+            fragment.getParentFragmentOrNull().refreshMessage(messageEntity.getClassID(), selectedPosition, fragment.getAdapter().getItem(selectedPosition));
 
         }
     }
@@ -366,7 +366,7 @@ public  class MessageListPresenter extends BasePresenter implements PullToRefres
         }
         // Runs for every type, including 5 which opens nothing, so the parent always sees the
         // click.
-        fragment.getParentFragmentOrNull().onMessageClick(messageEntity.getClassID(), position, messageEntity);
+        fragment.getParentFragmentOrNull().updateMessage(messageEntity.getClassID(), position, messageEntity);
 
 
     }

@@ -37,7 +37,7 @@ public class MessagePresenter extends BasePresenter {
         model = new MessageModel();
         // Only listView is set here; view stays null, so methods that go through view would throw
         // and be caught or propagate.
-        listView.getActivity2();
+        listView.getBaseActivity();
     }
 
     public MessagePresenter(MessageView v) {
@@ -65,7 +65,7 @@ public class MessagePresenter extends BasePresenter {
     public void requestMessageOperation(int msgID, int msgType) {
         try {
             if (checkNetwork(view.getContext())) {
-                view.getContext().showLoading();
+                view.getContext().showProgressDialog();
                 // Request code 1029 routes the reply to the read-result branch of onResult.
                 model.requestMessageRead(msgID, msgType, this, 1029);
             }
@@ -79,7 +79,7 @@ public class MessagePresenter extends BasePresenter {
     public void requestMessages() {
         try {
             if (checkNetwork(view.getContext())) {
-                view.getContext().showLoading();
+                view.getContext().showProgressDialog();
                 // Request code 1028 routes the reply to the list-parsing branch of onResult.
                 model.requestMessageList(this, 1028);
             }
@@ -186,7 +186,7 @@ public class MessagePresenter extends BasePresenter {
         final int requestType = (int) params[0];
         final String result = (String) params[1];
         // Loading is hidden before the UI work is posted, regardless of request type.
-        view.getContext().hideLoading();
+        view.getContext().dismissProgressDialog();
         view.getContext().runOnUiThread(new Runnable() {
             @Override
             public void run() {

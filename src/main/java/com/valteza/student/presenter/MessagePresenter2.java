@@ -38,7 +38,7 @@ public class MessagePresenter2 extends BasePresenter {
 
     public MessagePresenter2(ShowMsgPagerView view) {
         this.view = view;
-        this.activity = view.getActivity11();
+        this.activity = view.getBaseActivity();
         requester = new MessageModel();
         messageMap = new LinkedHashMap<>();
     }

@@ -7,7 +7,7 @@ import com.alibaba.fastjson.JSON;
 import com.valteza.student.R;
 import com.valteza.student.base.BasePresenter;
 import com.valteza.student.api.KnowledgeDataModel;
-import com.valteza.student.view.ScoreView;
+import com.valteza.student.view.WebContentView;
 
 import org.json.JSONObject;
 
@@ -16,10 +16,10 @@ import org.json.JSONObject;
  * values to the view.
  */
 public class NameValuePresenter extends BasePresenter implements View.OnClickListener {
-    private ScoreView view;
+    private WebContentView view;
     private KnowledgeDataModel model;
 
-    public NameValuePresenter(com.valteza.student.view.ScoreView view){
+    public NameValuePresenter(com.valteza.student.view.WebContentView view){
         this.view=view;
         model=new KnowledgeDataModel();
     }
@@ -42,8 +42,8 @@ public class NameValuePresenter extends BasePresenter implements View.OnClickLis
                 // Names are stored only when the header check passes; a missing "names" array
                 // throws and is logged as error_2.
                 model.setKnowledgeNames(JSON.parseArray(jsonResult.optJSONArray("names").toString(),String.class));
-                // The raw "values" JSON array text is passed to showError as it is.
-                view.showError(jsonResult.optJSONArray("values").toString());
+                // The raw "values" JSON array text is passed to loadInitValues as it is.
+                view.loadInitValues(jsonResult.optJSONArray("values").toString());
             }
         } catch (Exception e) {
             logException(getClass(),"error_2",e);

@@ -11,7 +11,7 @@ import com.valteza.student.R;
 import com.valteza.student.base.BaseActivity;
 import com.valteza.student.base.BasePresenter;
 import com.valteza.student.base.ResponseCallback;
-import com.valteza.student.constant.Constants;
+import com.valteza.student.config.AppConfig;
 import com.valteza.student.entity.OrderItemEntity;
 import com.valteza.student.api.OrderManager;
 import com.valteza.student.util.AppUtils;
@@ -29,7 +29,7 @@ import org.json.JSONObject;
  * 订单列表页Presenter
  */
 
-public class OrderListPresenter extends BasePresenter implements PullToRefreshBase.g_2<ListView> {
+public class OrderListPresenter extends BasePresenter implements PullToRefreshBase.OnRefreshListener2<ListView> {
     private OrderManager model;
     private JsonListView view;
     private BaseActivity activity;
@@ -67,7 +67,7 @@ public class OrderListPresenter extends BasePresenter implements PullToRefreshBa
                     JSONObject jsonObject = new JSONObject(result);
                     if (checkResponseHeader(jsonObject, view.getContext(), requestType)) {
                         List<OrderItemEntity> orderItemEntityList = JSON.parseArray(jsonObject.optJSONArray("tradeList").toString(),OrderItemEntity.class);
-                        view.getAdapter().setData(orderItemEntityList);
+                        view.getAdapter().setOrderItems(orderItemEntityList);
                         view.getAdapter().notifyDataSetChanged();
                         // Short delay on success; the 3500 ms one set in n2 also fires, but does
                         // nothing if the refresh has already ended.
@@ -104,8 +104,8 @@ public class OrderListPresenter extends BasePresenter implements PullToRefreshBa
             case R.id.common_other_btn:
                 Bundle bundle = new Bundle();
                 // The same number is passed as the popup text and in the bundle under "phone".
-                bundle.putString("phone", Constants.savedText);
-                DialogUtils.showRemindAllStudentsPopup(view.getContext(), v, "联系客服", Constants.savedText, "确定", "取消", bundle,new DialogUtils.PopupButtonCallback() {
+                bundle.putString("phone", AppConfig.savedText);
+                DialogUtils.showRemindAllStudentsPopup(view.getContext(), v, "联系客服", AppConfig.savedText, "确定", "取消", bundle,new DialogUtils.PopupButtonCallback() {
                     @Override
                     public void onCommit(Bundle data) {
                         //拨打电话
@@ -141,7 +141,7 @@ public class OrderListPresenter extends BasePresenter implements PullToRefreshBa
     }
 
     @Override
-    public void n2(PullToRefreshBase<ListView> refreshView) {
+    public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
         String str = DateUtils.chineseShortDateTimeFormat.format(new Date());
         refreshView.getLoadingLayoutProxy().setLastUpdatedLabel("上次刷新:" + str);
         //下拉刷新逻辑
@@ -151,7 +151,7 @@ public class OrderListPresenter extends BasePresenter implements PullToRefreshBa
     }
 
     @Override
-    public void s0(PullToRefreshBase<ListView> refreshView) {
+    public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 
     }
 }

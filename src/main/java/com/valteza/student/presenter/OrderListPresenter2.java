@@ -213,7 +213,7 @@ public class OrderListPresenter2 extends BasePresenter implements AdapterView.On
                     selectedSubjects.addAll(subjectAdapter.getSelectedIds());
                 }
 
-                orderRequest.requestOrderList(selectedSubjects, this);
+                orderRequest.requestWrongBookTradeList(selectedSubjects, this);
             }
         } catch (Exception e) {
             logException(getClass(), "error_1", e);

@@ -445,7 +445,7 @@ public class PayPresenter extends BasePresenter implements PageMessageReceiver.P
     public void requestVipOrder(){
         try {
             String coursesStr=AppUtils.abbreviateGoods(view.getGoods().getServiceList());
-            model.reportPayStart(activity,String.valueOf(activity.app.getStudentInfo().getStudentID()),view.getGoods().getCommodity()+":"+coursesStr);
+            model.uploadOrderInfo(activity,String.valueOf(activity.app.getStudentInfo().getStudentID()),view.getGoods().getCommodity()+":"+coursesStr);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -456,7 +456,7 @@ public class PayPresenter extends BasePresenter implements PageMessageReceiver.P
             String coursesStr=AppUtils.abbreviateGoods(view.getOrderItem().getServiceList());
             // The summary text uses view.getGoods().getCommodity() even though the subjects come
             // from the order item.
-            model.reportPayEnd(activity,String.valueOf(activity.app.getStudentInfo().getStudentID()),view.getGoods().getCommodity()+":"+coursesStr);
+            model.uploadOrderFailure(activity,String.valueOf(activity.app.getStudentInfo().getStudentID()),view.getGoods().getCommodity()+":"+coursesStr);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -523,9 +523,9 @@ public class PayPresenter extends BasePresenter implements PageMessageReceiver.P
                 }
                 if(view.getCount()==0){
                     // This branch always reports "weixin", whatever selectedPayType is.
-                    model.reportVipPayChannel(activity,String.valueOf(activity.app.getStudentInfo().getStudentID()),"weixin");
+                    model.reportPayStart(activity,String.valueOf(activity.app.getStudentInfo().getStudentID()),"weixin");
                 }else if(view.getCount()==1){
-                    model.reportWrongbookPayChannel(activity,String.valueOf(activity.app.getStudentInfo().getStudentID()),"weixin");
+                    model.reportPayEnd(activity,String.valueOf(activity.app.getStudentInfo().getStudentID()),"weixin");
                 }
                 break;
             case R.id.zfb_pay_btn:
@@ -545,9 +545,9 @@ public class PayPresenter extends BasePresenter implements PageMessageReceiver.P
                 //保存记录
                 try {
                     if(view.getCount()==0){
-                        model.reportVipPayChannel(activity,String.valueOf(activity.app.getStudentInfo().getStudentID()),"alipay");
+                        model.reportPayStart(activity,String.valueOf(activity.app.getStudentInfo().getStudentID()),"alipay");
                     }else if(view.getCount()==1){
-                        model.reportWrongbookPayChannel(activity,String.valueOf(activity.app.getStudentInfo().getStudentID()),"alipay");
+                        model.reportPayEnd(activity,String.valueOf(activity.app.getStudentInfo().getStudentID()),"alipay");
                     }
                 }catch (Exception e){
                     e.printStackTrace();
@@ -567,9 +567,9 @@ public class PayPresenter extends BasePresenter implements PageMessageReceiver.P
                 }
                 try {
                     if(view.getCount()==0){
-                        model.reportVipPayChannel(activity,String.valueOf(activity.app.getStudentInfo().getStudentID()),"weixin");
+                        model.reportPayStart(activity,String.valueOf(activity.app.getStudentInfo().getStudentID()),"weixin");
                     }else if(view.getCount()==1){
-                        model.reportWrongbookPayChannel(activity,String.valueOf(activity.app.getStudentInfo().getStudentID()),"weixin");
+                        model.reportPayEnd(activity,String.valueOf(activity.app.getStudentInfo().getStudentID()),"weixin");
                     }
                 }catch (Exception e){
                     e.printStackTrace();
@@ -586,7 +586,7 @@ public class PayPresenter extends BasePresenter implements PageMessageReceiver.P
                             }
 
                             @Override
-                            public void onCancel() {
+                            public void onCancel3() {
 
                             }
 

@@ -61,7 +61,7 @@ public class ProductPayPresenter extends BasePresenter implements PageMessageRec
 
     public ProductPayPresenter(AddressEditView pageView) {
         this.pageView = pageView;
-        activity = pageView.getActivity();
+        activity = pageView.getBaseActivity();
         orderApi = new StudentApi();
         payApi = new PaymentRequest();
         messageReceiver = new PageMessageReceiver(this);
@@ -290,7 +290,7 @@ public class ProductPayPresenter extends BasePresenter implements PageMessageRec
                         }
 
                         dismissPopups();
-                        pageView.getActivity().showSnackbar("支付成功！");
+                        pageView.getBaseActivity().showSnackbar("支付成功！");
                         //打点记录 支付宝支付成功
                         reportPayRecord(activity,"1", pageView.getProduct().getTotal_fee()+"","success");
 
@@ -367,7 +367,7 @@ public class ProductPayPresenter extends BasePresenter implements PageMessageRec
             if("0".equals(errorCode)){
                 try {
 
-                    reportPaySuccess(context,String.valueOf(pageView.getActivity().app.getStudent().getStudentID()), pageView.getProduct().getCommodity(),
+                    reportPaySuccess(context,String.valueOf(pageView.getBaseActivity().app.getStudent().getStudentID()), pageView.getProduct().getCommodity(),
                             getWeChatPayEntity().getOut_trade_no(),"weixin");
                 }catch (Exception e){
                     e.printStackTrace();
@@ -387,14 +387,14 @@ public class ProductPayPresenter extends BasePresenter implements PageMessageRec
                 bundle.putString("payType",  "weixin");
                 bundle.putString("out_trade_no",  getWeChatPayEntity().getOut_trade_no());
                 bundle.putString("goodsContent",pageView.getProduct().getContent());
-                pageView.getActivity().openActivity(PayConfirmActivity.class, bundle);
+                pageView.getBaseActivity().openActivity(PayConfirmActivity.class, bundle);
                 activity.finish();
             }else if("-1".equals(errorCode)){
                 activity.showSnackbar("支付失败");
                 //打点记录 微信支付失败(支付程序异常)
                 reportPayRecord(context,"2",  pageView.getProduct().getTotal_fee()+"","fail:支付程序异常");
                 try {
-                    reportPayFailure(context,String.valueOf(pageView.getActivity().app.getStudent().getStudentID()), pageView.getProduct().getCommodity(),
+                    reportPayFailure(context,String.valueOf(pageView.getBaseActivity().app.getStudent().getStudentID()), pageView.getProduct().getCommodity(),
                             getWeChatPayEntity().getOut_trade_no(),"weixin","-1");
                 }catch (Exception e){
                     e.printStackTrace();
@@ -407,7 +407,7 @@ public class ProductPayPresenter extends BasePresenter implements PageMessageRec
                 reportPayRecord(context,"2",  pageView.getProduct().getTotal_fee()+"","fail:用户取消支付");
                 // This call is not wrapped in try/catch like the other report calls. A null
                 // student or WeChat entity here throws out of onPageMessage.
-                reportPayFailure(context,String.valueOf(pageView.getActivity().app.getStudent().getStudentID()), pageView.getProduct().getCommodity(),
+                reportPayFailure(context,String.valueOf(pageView.getBaseActivity().app.getStudent().getStudentID()), pageView.getProduct().getCommodity(),
                         getWeChatPayEntity().getOut_trade_no(),"weixin","-2");
             }
         }
@@ -498,7 +498,7 @@ public class ProductPayPresenter extends BasePresenter implements PageMessageRec
     public void requestWeChatOrder(ProductEntity productEntity, ResponseCallback responseCallback) throws JSONException {
 
         JSONObject jsonObject = new JSONObject();
-        jsonObject.put("spbill_create_ip", NetworkUtils.getIpAddress(pageView.getActivity()));
+        jsonObject.put("spbill_create_ip", NetworkUtils.getIpAddress(pageView.getBaseActivity()));
         jsonObject.put("serviceDict", pageView.getProduct().getServiceDict());
         jsonObject.put("total_fee", pageView.getProduct().getTotal_fee());
         jsonObject.put("fee", pageView.getProduct().getFee());

@@ -82,7 +82,7 @@ public class ProfilePresenter extends BasePresenter {
                     if (null != view.getCity() && view.getCity().equals("MeFragment")) {
                         view.getContext().finish();
                     } else if (view.getContext().app.getStudent().isHasProfile()) {
-                        view.getContext().launchActivity(MainActivity.class, "com.valteza.student.USER_REGIST_SUCCESS");
+                        view.getContext().openActivityWithAction(MainActivity.class, "com.valteza.student.USER_REGIST_SUCCESS");
                         view.getContext().finish();
                     }
                 }
@@ -254,7 +254,7 @@ public class ProfilePresenter extends BasePresenter {
         try {
             // A null profile is silently skipped, with no loading indicator and no request.
             if (checkNetwork(view.getContext()) && profile != null) {
-                view.getContext().showLoading();
+                view.getContext().showProgressDialog();
                 model.updateStudentProfile(profile, this, 1005);
             }
         } catch (Exception e) {
@@ -305,6 +305,6 @@ public class ProfilePresenter extends BasePresenter {
             break;
         }
         // Runs after both branches, and also for unknown request codes.
-        view.getContext().hideLoading();
+        view.getContext().dismissProgressDialog();
     }
 }

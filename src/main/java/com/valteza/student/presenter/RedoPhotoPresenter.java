@@ -402,6 +402,6 @@ public class RedoPhotoPresenter extends BasePresenter {
     }
 
     @Override
-    public void handleEvent(Object... objects) {
+    public void onResult(Object... objects) {
     }
 }

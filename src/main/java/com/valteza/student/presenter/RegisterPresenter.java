@@ -170,7 +170,7 @@ public class RegisterPresenter extends BasePresenter {
     public void requestRegister() {
         try {
             if (checkNetwork(view.getContext())) {
-                String username = view.getTitle();
+                String username = view.getPhoneNumber();
                 // In this view getPhone holds the verification code and getTitle the phone number.
                 String verifyCode = view.getPhone();
                 String pwd = view.getPassword();
@@ -192,7 +192,7 @@ public class RegisterPresenter extends BasePresenter {
     public void requestLoginWithPwd() {
         try {
             if (checkNetwork(view.getContext())) {
-                String username = view.getTitle();
+                String username = view.getPhoneNumber();
                 String pwd = view.getPassword();
                 if (!validateInput(username, pwd,null)) {
                     return;
@@ -308,7 +308,7 @@ public class RegisterPresenter extends BasePresenter {
     public void submitChangePwd() {
         try {
             if (checkNetwork(view.getContext())) {
-                String username = view.getTitle();
+                String username = view.getPhoneNumber();
                 String verifyCode = view.getPhone();
                 String pwd = view.getPassword();
                 if (!validateInput(username, pwd,verifyCode)) {
@@ -358,7 +358,7 @@ public class RegisterPresenter extends BasePresenter {
      */
     public void sendSmsCode(int isVoice) {
         if (checkNetwork(view.getContext())) {
-            String username = view.getTitle();
+            String username = view.getPhoneNumber();
             if (!validateInput(username, null,null)) {
                 return;
             }
@@ -379,7 +379,7 @@ public class RegisterPresenter extends BasePresenter {
      */
     public void submitCodeVerify() {
         if(checkNetwork(view.getContext())){
-            String phone=view.getTitle();
+            String phone=view.getPhoneNumber();
             String verifyCode=view.getPhone();
             String pwd=view.getPassword();
             // The password is checked too, so an empty password blocks code submission.

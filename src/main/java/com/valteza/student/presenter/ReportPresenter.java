@@ -39,7 +39,7 @@ public class ReportPresenter extends BasePresenter {
     public ReportPresenter(CountReportView reportView) {
         view = reportView;
         model = new CountReportModel();
-        activity = view.getActivity4();
+        activity = view.getBaseActivity();
     }
 
     /**
@@ -49,7 +49,7 @@ public class ReportPresenter extends BasePresenter {
      */
     public List<ClassEntity> getSubjectClasses() {
         List<ClassEntity> classes = new ArrayList<>();
-        for (ClassEntity entity : view.getActivity4().app.getUserInfo().getMyClass()) {
+        for (ClassEntity entity : view.getBaseActivity().app.getUserInfo().getMyClass()) {
             for (KnowledgeSubjectEntity knowledgeSubjectEntity : subjectList) {
                 if (entity.getSubjectID() == knowledgeSubjectEntity.getSubjectID()) {
                     classes.add(entity);
@@ -61,7 +61,7 @@ public class ReportPresenter extends BasePresenter {
 
     public void requestReport() {
         try {
-            if (checkFragmentNetwork(view.getActivity4())) {
+            if (checkFragmentNetwork(view.getBaseActivity())) {
                 // Two requests are sent. 1032 returns class statistics and 1031 returns promotion
                 // tasks. Each is handled separately in onResult.
                 model.requestCountClassData(view, this, 1032);//班级成绩统计
@@ -74,7 +74,7 @@ public class ReportPresenter extends BasePresenter {
 
     public void requestCountTask() {
         try {
-            if (checkFragmentNetwork(view.getActivity4())) {
+            if (checkFragmentNetwork(view.getBaseActivity())) {
                 model.requestCountTaskData(view, this, 1033);
             }
         } catch (Exception e) {
@@ -84,7 +84,7 @@ public class ReportPresenter extends BasePresenter {
 
     public void requestSubjectList() {
         try {
-            if (checkFragmentNetwork(view.getActivity4())) {
+            if (checkFragmentNetwork(view.getBaseActivity())) {
                 model.requestSubjectData(view, this, 2027);//获取得科目列表
             }
         } catch (Exception e) {
@@ -94,7 +94,7 @@ public class ReportPresenter extends BasePresenter {
 
     public void requestTaskData() {
         try {
-            if (checkFragmentNetwork(view.getActivity4())) {
+            if (checkFragmentNetwork(view.getBaseActivity())) {
                 model.requestSubjectTaskData(view, this, 1056);//获取得任务统计数据
             }
         } catch (Exception e) {
@@ -207,7 +207,7 @@ public class ReportPresenter extends BasePresenter {
                 break;
         }
         // The progress dialog is closed after every reply, whatever its code.
-        view.getActivity4().dismissProgressDialog();
+        view.getBaseActivity().dismissProgressDialog();
     }
 
     //=======回调接口处理类=======
@@ -215,7 +215,7 @@ public class ReportPresenter extends BasePresenter {
     private void handleReportResult(String strJson, int model) {
         try {
             JSONObject resultJson = new JSONObject(strJson);
-            if (checkFragmentResponseHeader(resultJson, view.getActivity4(), model)) {
+            if (checkFragmentResponseHeader(resultJson, view.getBaseActivity(), model)) {
                 CountReportDataModel reportDataModel = JSON.parseObject(resultJson.toString()
                         , CountReportDataModel.class);
                 // Each list is sorted by the entity's natural order before it is shown.
@@ -254,12 +254,12 @@ public class ReportPresenter extends BasePresenter {
     private void handleSubjectsResult(final String strJson, final int model) {
         // The reply is parsed on the UI thread, because it updates subjectList and the view. On
         // failure the view is still told, and it gets the previous list.
-        view.getActivity4().runOnUiThread(new Runnable() {
+        view.getBaseActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 try {
                     JSONObject resultObj = new JSONObject(strJson);
-                    if (checkFragmentResponseHeader(resultObj, view.getActivity4(), model)) {
+                    if (checkFragmentResponseHeader(resultObj, view.getBaseActivity(), model)) {
                         subjectList = JSON.parseArray(
                                 resultObj.optJSONArray("subjectList").toString()
                                 , KnowledgeSubjectEntity.class);
@@ -280,7 +280,7 @@ public class ReportPresenter extends BasePresenter {
     private void handlePromotionResult(String strJson, int model) {
         try {
             JSONObject resultJson = new JSONObject(strJson);
-            if (checkFragmentResponseHeader(resultJson, view.getActivity4(), model)) {
+            if (checkFragmentResponseHeader(resultJson, view.getBaseActivity(), model)) {
                 this.model.setTaskList(JSON.parseArray(
                         resultJson.optJSONArray("promotionTasks").toString()
                         , CountTaskEntity.class));

@@ -169,8 +169,8 @@ public class SettingsPresenter extends BasePresenter implements OnWheelChangedLi
                 if (selectedIndex != pendingIndex) { //如果有修改
                     selectedIndex = pendingIndex;   //设置当前选项为待选项
                     this.view.getNameText().setText(getSelectedMode());
-                    settingsModel.setMode(selectedIndex);
-                    settingsModel.setChanged(true);
+                    settingsModel.setCameraMode(selectedIndex);
+                    settingsModel.setManualMode(true);
                     // Log label assumes index 0 is the gray mode and any other index is the
                     // original-image mode.
                     AppLogger.getInstance().info2(activity.getClass(),"[TakePhotoModel]" + (selectedIndex == 0 ? "灰化模式" : "原图模式"));
@@ -232,7 +232,7 @@ public class SettingsPresenter extends BasePresenter implements OnWheelChangedLi
 
     //初始化上传模式设置
     public void showModeSelector() {
-        selectedIndex = settingsModel.getMode();
+        selectedIndex = settingsModel.getCameraMode();
         pendingIndex = selectedIndex;
         // The shared popup layout has a second wheel that this screen does not use.
         knowledgeWheel.setVisibility(View.GONE);//隐藏知识点底版

@@ -31,7 +31,7 @@ public class UpdatePresenter extends BasePresenter {
             if (isSuccess) {
                 // The last request date is stored only after a successful header check, whatever
                 // the version result is.
-                SettingsStore.getInstance().setLastRequestDate(DateUtils.formatDate(System.currentTimeMillis()));
+                SettingsStore.getInstance().setLastVersionDate(DateUtils.formatDate(System.currentTimeMillis()));
                 UpdateEntity updateEntity = JSON.parseObject(jsonObject.toString(), UpdateEntity.class);
                 int versionCode = UpdateHelper.getVersionCode(view.getContext());
                 // There is no update when parsing gives null, the update type is 0, or the server

@@ -529,7 +529,7 @@ public class UserInfoPresenter extends BasePresenter implements AdapterView.OnIt
                 for (String key : par.keySet()) {
                     object.put(key, par.get(key));
                 }
-                api.submitProfile(object, this, 1005);
+                api.updateProfile(object, this, 1005);
             }
         } catch (Exception e) {
             logException(getClass(), "error_4", e);
@@ -574,7 +574,7 @@ public class UserInfoPresenter extends BasePresenter implements AdapterView.OnIt
             if (checkResponseHeader(object, activity, requestCode)) {
                 // The list is rebuilt from the updated student, so all rows reflect the new
                 // profile.
-                activity.app.profileNeedsRefresh = false;
+                activity.app.profileDirty = false;
                 StudentProFileEntiry profile = JSON.parseObject(result, StudentProFileEntiry.class);
                 updateProfile(profile);
                 initProfileItems();

@@ -20,7 +20,7 @@ public class VideoListPresenter extends BasePresenter {
     public VideoListPresenter(VideoView view) {
         this.view = view;
         model = new KnowledgeVideoModel();
-        activity = view.getActivity10();
+        activity = view.getBaseActivity();
     }
 
     /**
@@ -50,7 +50,7 @@ public class VideoListPresenter extends BasePresenter {
     private void handleVideosResult(String data, int code) {
         try {
             JSONObject object = new JSONObject(data);
-            if (checkFragmentResponseHeader(object, view.getActivity10(), code)) {
+            if (checkFragmentResponseHeader(object, view.getBaseActivity(), code)) {
                 VideosDataModel dataModel = JSON.parseObject(object.toString(), VideosDataModel.class);
                 view.onVideoLoaded(dataModel);
             }
@@ -62,7 +62,7 @@ public class VideoListPresenter extends BasePresenter {
     //请求视频列表
     public void loadVideos() {
         try {
-            if (checkFragmentNetwork(view.getActivity10())) {
+            if (checkFragmentNetwork(view.getBaseActivity())) {
                 model.requestKnowledgeVideos(view, this, 2010);
             }
         } catch (Exception e) {
@@ -74,7 +74,7 @@ public class VideoListPresenter extends BasePresenter {
     public void addFavorite(int knowledgeID) {
         try {
             // Needs a logged-in student; a null student throws, and the error is only printed.
-            model.saveVideoKnowledge(view.getActivity10(), String.valueOf(view.getActivity10().app.getStudent().getStudentID()),
+            model.saveVideoKnowledge(view.getBaseActivity(), String.valueOf(view.getBaseActivity().app.getStudent().getStudentID()),
                     String.valueOf(knowledgeID));
         } catch (Exception e) {
             e.printStackTrace();
@@ -85,7 +85,7 @@ public class VideoListPresenter extends BasePresenter {
     /***************************取消收藏知识点************************/
     public void removeFavorite(int knowledgeID) {
         try {
-            model.deleteVideoKnowledge(view.getActivity10(), String.valueOf(view.getActivity10().app.getStudent().getStudentID()),
+            model.deleteVideoKnowledge(view.getBaseActivity(), String.valueOf(view.getBaseActivity().app.getStudent().getStudentID()),
                     String.valueOf(knowledgeID));
         } catch (Exception e) {
             e.printStackTrace();
@@ -95,7 +95,7 @@ public class VideoListPresenter extends BasePresenter {
     /*****************************获取视频观看进度********************/
     public void loadRelatedVideos() {
         try {
-            if (checkFragmentNetwork(view.getActivity10())) {
+            if (checkFragmentNetwork(view.getBaseActivity())) {
                 model.requestVideoProgress(view, this, 1035);
             }
         } catch (Exception e) {

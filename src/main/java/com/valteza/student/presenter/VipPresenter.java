@@ -235,7 +235,7 @@ public class VipPresenter extends BasePresenter implements GoodsAdapter.OnGoodsC
                     selectedIndexes.clear();
                     selectedIndexes.addAll(subjectAdapter.getSelectedIds());
                 }
-                model.loadSubjectList(selectedIndexes,this);
+                model.requestGoodsList(selectedIndexes,this);
             }
         }catch (Exception ex){
             logException(getClass(),"error_1",ex);
@@ -257,7 +257,7 @@ public class VipPresenter extends BasePresenter implements GoodsAdapter.OnGoodsC
                     if(activity.app.getStudent().getProFile().getTerm_of_validity()!=null)
                         activity.app.getStudent().getProFile().getTerm_of_validity().clear();
                 }
-                model.loadVipInfo(this,1006);
+                model.requestProfile(this,1006);
             }
         }catch (Exception ex){
             logException(getClass(),"error_1",ex);

@@ -661,17 +661,17 @@ public class WrongBookCorrectPresenter extends BasePresenter {
                     activity.getString(R.string.alert_ok),
                     activity.getString(R.string.cancel), null, new DialogUtils.PopupButtonCallback() {
                         @Override
-                        public void onCancel() {
+                        public void onCancel3() {
 
                         }
 
                         @Override
-                        public void onDismiss() {
+                        public void onOther() {
 
                         }
 
                         @Override
-                        public void onConfirm(Bundle bundle) {
+                        public void onCommit(Bundle bundle) {
                             activity.finish();
                         }
                     });

@@ -143,8 +143,8 @@ public class WrongBookPresenter extends BasePresenter implements View.OnClickLis
             // "2.50".
             String answerTime = df.format((double)(System.currentTimeMillis()  - startTime)/1000);
             if(checkResponseHeader(jsonResult,view.getContext(),requestCode)){
-                view.loadJavascript("javascript:onAnswerMode()");
-                model.setAnswerMode(view,1);
+                view.showMessage("javascript:onAnswerMode()");
+                model.reportWrongBookState(view,1);
                 try {
                     // The homework ID comes from the question at the current index, not the one
                     // that was submitted, so the index must not change between submit and reply.
@@ -154,7 +154,7 @@ public class WrongBookPresenter extends BasePresenter implements View.OnClickLis
                 }
                 view.setVisible(true);
             }else{
-                model.setAnswerMode(view,0);
+                model.reportWrongBookState(view,0);
                 try {
                     // Assumes the reply has a responseHeader object; if it does not, the resulting
                     // exception is logged by the outer catch.
@@ -207,7 +207,7 @@ public class WrongBookPresenter extends BasePresenter implements View.OnClickLis
             try {
                 // The correctness flag is always false and the score always 0, because a photo
                 // answer is not checked locally.
-                model.submitAnswerToServer(errorAnswerId,false,url,questionId,questionType,0,listener, 1019);
+                model.submitErrorAnswer(errorAnswerId,false,url,questionId,questionType,0,listener, 1019);
             }catch (Exception e){
                 logException(WrongBookPresenter.this.getClass(),"error_3",e);
             }
@@ -279,7 +279,7 @@ public class WrongBookPresenter extends BasePresenter implements View.OnClickLis
                             }
                             view.getWrongQuestions().get(currentIndex).setIsReDoing(true);
                             view.getIdList().add(index);
-                            model.submitAnswerToServer(errorAnswerId,result,userAnswer,questionId,questionType,questionScore,this, 1019);
+                            model.submitErrorAnswer(errorAnswerId,result,userAnswer,questionId,questionType,questionScore,this, 1019);
                             break;
                         case 3:
                             //验证
@@ -287,7 +287,7 @@ public class WrongBookPresenter extends BasePresenter implements View.OnClickLis
                             if(tempPhoto.exists() && tempPhoto.length() > 0){
                                 view.getContext().showProgressDialog();
                                 String url = buildFileName("answer/",errorAnswerId,".jpg");
-                                model.uploadAnswerImage(filePaths.get(index),url,this, 1013);
+                                model.uploadErrorImage(filePaths.get(index),url,this, 1013);
                                 // The upload gets the relative name; the submit gets the full URL
                                 // with the image base path in front.
                                 url = AppConfig.getImageBasePath()+url;
@@ -308,7 +308,7 @@ public class WrongBookPresenter extends BasePresenter implements View.OnClickLis
      * 保存答案
      * */
     public void saveStudentAnswer(File destImage){
-        view.loadJavascript("javascript:setStudentAnswer('" + destImage.getAbsolutePath() + "')");
+        view.showMessage("javascript:setStudentAnswer('" + destImage.getAbsolutePath() + "')");
         // One photo path per question index; a new photo replaces the stored path, and the old
         // file stays on disk.
         if(filePaths.containsKey(currentIndex)){
@@ -396,7 +396,7 @@ public class WrongBookPresenter extends BasePresenter implements View.OnClickLis
                     }else{
                         PermissionUtils.requestPermissions(view.getContext(), permissions, new PermissionUtils.PermissionCallback() {
                             @Override
-                            public void onPermissionResult(boolean allGranted) {
+                            public void onGranted(boolean allGranted) {
                                 //通过权限则进行操作，否则不做处理
                                 if(allGranted){
                                     // The granted path does not call showQuestionAt, so the photo
@@ -415,22 +415,22 @@ public class WrongBookPresenter extends BasePresenter implements View.OnClickLis
                             }
 
                             @Override
-                            public void onPermissionDenied(boolean neverAskAgain) {
+                            public void onDenied(boolean neverAskAgain) {
                                 //永久拒绝时提示前往设置
                                 if(neverAskAgain){
                                     DialogUtils.showCommonAlertDialogWithCallback(view.getContext(), "提示", "您永久拒绝了示例学堂使用拍照权限，将导致您无法使用作业拍照错题订正等重要功能，是否立即前往授予权限？", "前往设置", "取消", "", true, new DialogUtils.DialogButtonCallback() {
                                         @Override
-                                        public void onConfirm(Dialog alertDialog, Bundle data) {
+                                        public void onOk(Dialog alertDialog, Bundle data) {
                                             PermissionUtils.openAppSettings(view.getContext());
                                         }
 
                                         @Override
-                                        public void onCancel(Dialog alertDialog) {
+                                        public void onCancel2(Dialog alertDialog) {
 
                                         }
 
                                         @Override
-                                        public void onDismiss(Dialog alertDialog) {
+                                        public void onOther(Dialog alertDialog) {
 
                                         }
                                     });
@@ -596,7 +596,7 @@ public class WrongBookPresenter extends BasePresenter implements View.OnClickLis
                     retryCount=20;
                 }
                 if (retryCount < 20) {
-                    model.uploadAnswerImage(callbackEntity.getFilePath(), callbackEntity.getFileName(),this, type);
+                    model.uploadErrorImage(callbackEntity.getFilePath(), callbackEntity.getFileName(),this, type);
                 }else{
                     DecimalFormat df=AppConfig.TWO_DECIMAL_FORMAT;
                     String answerTime = df.format((double)(System.currentTimeMillis()  - startTime)/1000);
@@ -607,7 +607,7 @@ public class WrongBookPresenter extends BasePresenter implements View.OnClickLis
                     }
                     // On final failure, the pending task is assumed to exist and supplies the IDs
                     // for the failure screen.
-                    model.onSubmitFailed(view,pendingSubmit.getErrorAnswerId(),pendingSubmit.getQuestionId());
+                    model.reportWrongBookFail(view,pendingSubmit.getErrorAnswerId(),pendingSubmit.getQuestionId());
                     Bundle bundle=new Bundle();
                     bundle.putInt("ErrorAnswerID",pendingSubmit.getErrorAnswerId());
                     bundle.putString("Error",callbackEntity.getError());

@@ -74,7 +74,7 @@ public class WrongBookPresenter2 extends BasePresenter {
                             (Serializable) view.getWrongBookList3());//错题本所有题目
                     bundle.putInt("Index", currentIndex);//当前题的索引
                     bundle.putInt("Type", 2);//页面类型
-                    view.getActivity16().openActivityWithBundle(WebViewActivity.class, bundle);
+                    view.getBaseActivity().openActivityWithBundle(WebViewActivity.class, bundle);
                 }
             }
             AppLogger.getInstance().info2(getClass(), "[H5Result]" + url);
@@ -102,7 +102,7 @@ public class WrongBookPresenter2 extends BasePresenter {
     private void handleWrongBookResult(String strJson, int model) {
         try {
             JSONObject resultJson = new JSONObject(strJson);
-            if (checkFragmentResponseHeader(resultJson, view.getActivity16(), model)) {
+            if (checkFragmentResponseHeader(resultJson, view.getBaseActivity(), model)) {
                 int pageS = resultJson.optInt("currentPageNumber");
                 int pageN = resultJson.optInt("totalNumber");
                 int totalPage = resultJson.optInt("totalPageNumber");
@@ -129,7 +129,7 @@ public class WrongBookPresenter2 extends BasePresenter {
 
     private void loadNextPage() {
         try {
-            if (checkFragmentNetwork(view.getActivity16())) {
+            if (checkFragmentNetwork(view.getBaseActivity())) {
                 loading = true;
                 int pageN = view.getPageSize();
                 int pageS = view.getCurrentPage();
@@ -143,9 +143,9 @@ public class WrongBookPresenter2 extends BasePresenter {
                 // The next page is requested only while pageN + 1 is at most pageS. Otherwise a
                 // "no more data" message is shown.
                 if (pageN + 1 <= pageS) {
-                    model.requestWrongBooks(subJectID, pageN + 1, mode, this, 1017);
+                    model.requestWrongBookQuestions(subJectID, pageN + 1, mode, this, 1017);
                 } else {
-                    view.getActivity16().showSnackbar(view.getActivity16().getString(R.string.no_more_data));
+                    view.getBaseActivity().showSnackbar(view.getBaseActivity().getString(R.string.no_more_data));
                 }
             }
         } catch (Exception e) {
@@ -169,7 +169,7 @@ public class WrongBookPresenter2 extends BasePresenter {
     public void loadFirstPage() {
         try {
             loading = false;
-            if (checkFragmentNetwork(view.getActivity16())) {
+            if (checkFragmentNetwork(view.getBaseActivity())) {
                 int subJectID;
                 if (view.getSubject() != null) {
                     subJectID = view.getSubject().getSubjectID();
@@ -179,7 +179,7 @@ public class WrongBookPresenter2 extends BasePresenter {
                 // The page clears its questions before the first page is requested, so the reply
                 // does not add to old items.
                 view.showMessage("javascript:removeAllQuestions()");
-                model.requestWrongBooks(subJectID, 1, view.getTotalCount(), this, 1016);
+                model.requestWrongBookQuestions(subJectID, 1, view.getTotalCount(), this, 1016);
             }
         } catch (Exception e) {
             logException(getClass(), "error_1", e);

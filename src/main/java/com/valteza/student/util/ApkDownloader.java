@@ -142,7 +142,7 @@ public class ApkDownloader implements ResponseCallback {
                                         if (updateInfo != null && !TextUtils.isEmpty(updateInfo.getDownloadUrl())) {
                                             downloadPath = AppConfig.VERSION_DIR + "/VDoctor_Student_" + updateInfo.getVersion() + ".apk";
                                             File downloadFile = new File(downloadPath);
-                                            startDownload(updateInfo.getDownloadUrl(), downloadPath, downloadFile.getName(), targetVersion);
+                                            download(updateInfo.getDownloadUrl(), downloadPath, downloadFile.getName(), targetVersion);
                                         }
                                     }
 
@@ -152,7 +152,7 @@ public class ApkDownloader implements ResponseCallback {
                                         if (updateInfo != null && !TextUtils.isEmpty(updateInfo.getPatchUrl())) {
                                             AnalyticsEvents.trackPatchCkDownloadPatch(context);
                                             File downloadFile = new File(downloadPath);
-                                            startDownload(updateInfo.getPatchUrl(), downloadPath, downloadFile.getName(), targetVersion);
+                                            download(updateInfo.getPatchUrl(), downloadPath, downloadFile.getName(), targetVersion);
                                         }
                                     }
 
@@ -300,7 +300,7 @@ public class ApkDownloader implements ResponseCallback {
         }
     }
 
-    public void startDownload(String downloadUrl, String downloadPath, String fileName, String targetVersion) {
+    public void download(String downloadUrl, String downloadPath, String fileName, String targetVersion) {
         try {
             MyApplication.getInstance().setDownLoading(true);
             this.downloadPath = downloadPath;

@@ -91,12 +91,12 @@ public class PermissionUtils
                 "前往设置", "取消", "", true,
                 new DialogUtils.DialogButtonCallback() {
                     @Override
-                    public void onCommit(Dialog dialog, Bundle data) {
+                    public void onOk(Dialog dialog, Bundle data) {
                         openAppSettings(context);
                     }
 
                     @Override
-                    public void onCancel(Dialog dialog) {}
+                    public void onCancel2(Dialog dialog) {}
 
                     @Override
                     public void onOther(Dialog dialog) {}
@@ -184,12 +184,12 @@ public class PermissionUtils
                             "前往设置", "取消", "", true,
                             new DialogUtils.DialogButtonCallback() {
                                 @Override
-                                public void onCommit(Dialog dialog, Bundle data) {
+                                public void onOk(Dialog dialog, Bundle data) {
                                     openAppSettings(context);
                                 }
 
                                 @Override
-                                public void onCancel(Dialog dialog) {}
+                                public void onCancel2(Dialog dialog) {}
 
                                 @Override
                                 public void onOther(Dialog dialog) {}

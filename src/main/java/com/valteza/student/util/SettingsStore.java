@@ -55,6 +55,7 @@ public class SettingsStore {
 
     public static final String showAudioGuideKey = "show_audio_guide_key";
     public static final String showOnekeyHomeworkListKey = "show_onekey_homeowrk_list_key";
+    public static final String demoTipKey = "demo_tip_key"; // 演示题提示
 
     // 拍摄模式
     public static final String photographModeKey = "photograph_mode_key";
@@ -415,7 +416,7 @@ public class SettingsStore {
     public boolean isKeyEnabled(Context context) {
         // The key is the current version name and defaults to true, so each new version starts
         // enabled until clearKeyFlag runs.
-        return defaultPrefs.getBoolean(AppUtils.getVersionName(context), true);
+        return defaultPrefs.getBoolean(UpdateHelper.getVersionName(context), true);
     }
 
     /**
@@ -424,7 +425,7 @@ public class SettingsStore {
      * @param context
      */
     public void clearKeyFlag(Context context) {
-        defaultPrefs.edit().putBoolean(AppUtils.getVersionName(context), false).apply();
+        defaultPrefs.edit().putBoolean(UpdateHelper.getVersionName(context), false).apply();
     }
 
     //--------------------------------成长数据统计标记位-----------------------------------
@@ -489,6 +490,15 @@ public class SettingsStore {
 
 
     /**
+     * 是否提示演示题不支持的操作
+     *
+     * @return
+     */
+    public boolean isDemoTipEnabled() {
+        return isTagEnabled(demoTipKey);
+    }
+
+    /**
      * 手机端是否已提交服务器作业数据
      *
      * @return
@@ -531,6 +541,13 @@ public class SettingsStore {
     public int getEnvironment() {
         // Returns 2 when no environment was ever set.
         return defaultPrefs.getInt("ENVIRONMENT", 2);
+    }
+
+    /**
+     * 获取测试环境服务器地址
+     */
+    public String getTestBaseUrl() {
+        return defaultPrefs.getString("TEST_BASE_URL", "");
     }
 
     /**

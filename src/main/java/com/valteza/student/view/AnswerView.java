@@ -28,7 +28,7 @@ public interface AnswerView {
 
     String getHint();
 
-    List<QuestionsEntity> getQuestions();
+    List<QuestionsEntity> getCurrentQuestions();
 
     String getAnswerText();
 

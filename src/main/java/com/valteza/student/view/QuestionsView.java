@@ -4,7 +4,7 @@ import android.widget.TextView;
 
 import com.valteza.student.base.BaseActivity;
 import com.valteza.student.entity.QuestionsEntity;
-import com.valteza.student.util.ActionCallback;
+import com.valteza.student.util.DialogUtils.ActionCallback;
 
 import java.util.List;
 
@@ -22,15 +22,15 @@ public interface QuestionsView {
 
     String getAnswerText();
 
-    String getHint();
+    String getClassId();
 
     int getTotalCount();
 
     BaseActivity getContext();
 
-    TextView getCountText();
+    TextView getTitleView();
 
-    int getProgress();
+    int getSubjectId();
 
     boolean isFinished();
 

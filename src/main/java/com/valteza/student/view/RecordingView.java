@@ -19,43 +19,40 @@ public interface RecordingView {
 
     BaseActivity getContext();
 
-    View getRecordView();
+    View getPopupView();
 
 
-    FeedbackFileAdapter getRecordModel();
+    FeedbackFileAdapter getFileAdapter();
 
-    String getFilePath();
+    String getRecordDuration();
 
-    int getCurrentPosition();
+    int getScreenWidth();
 
     void startRecording();
 
     void stopRecording();
 
-    int getRecordState();
+    int getFeedbackSubType();
 
-    List<String> getFileNames();
+    List<String> getFeedbackUrls();
 
-    EditText getRecordInput();
+    EditText getContentEdit();
 
-    MediaRecorder getRecorder();
+    MediaRecorder getMediaRecorder();
 
-    /**
-     * Limits for a recording, with getMinDuration as the lower bound.
-     */
-    int getMaxLength();
+    int getWorkID();
 
-    int getFileCount();
+    int getGalleryRequestCode();
 
     List<FeedBackFileEntity> getFileList();
 
-    int getFileIndex();
+    int getFeedbackType();
 
-    View getPlayView();
+    View getAnchorView();
 
-    Uri getFileUri();
+    Uri getPhotoUri();
 
-    int getMinDuration();
+    int getCameraRequestCode();
 
 
 }

@@ -1,0 +1,63 @@
+package com.valteza.student.diyview;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.BaseAdapter;
+import android.widget.HorizontalScrollView;
+import android.widget.LinearLayout;
+
+/**
+ * 横向滚动的标签栏：initDatas 把适配器的全部项依次放进内部的横向 LinearLayout（getChildAt(0)），
+ * 设置了 OnTabClickListener 时点击某项回调其位置。
+ */
+public class MyHorizontalScrollView extends HorizontalScrollView {
+
+    private LinearLayout container;
+    private OnTabClickListener listener;
+
+    public MyHorizontalScrollView(Context context) {
+        super(context);
+    }
+
+    public MyHorizontalScrollView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    /**
+     * 用适配器的数据重建全部项（每次都重新取View）
+     */
+    public void initDatas(BaseAdapter adapter) {
+        if (container == null) {
+            if (getChildCount() > 0 && getChildAt(0) instanceof LinearLayout) {
+                container = (LinearLayout) getChildAt(0);
+            } else {
+                container = new LinearLayout(getContext());
+                container.setOrientation(LinearLayout.HORIZONTAL);
+                addView(container, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
+            }
+        }
+        container.removeAllViews();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            View item = adapter.getView(i, null, container);
+            if (listener != null) {
+                final int position = i;
+                item.setOnClickListener(new OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        listener.onTabClick(v, position);
+                    }
+                });
+            }
+            container.addView(item);
+        }
+    }
+
+    public void setOnItemClickListener(OnTabClickListener listener) {
+        this.listener = listener;
+    }
+
+    public interface OnTabClickListener {
+        void onTabClick(View view, int position);
+    }
+}

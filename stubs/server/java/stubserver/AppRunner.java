@@ -1,0 +1,177 @@
+/*
+ * Stand-in for the device: drives the app under Robolectric (the host here). It starts the backend
+ * stand-in, switches the app to the test environment as the settings screen does, launches
+ * activities from the manifest, lets their handlers and requests run, follows each activity they
+ * start, plays the part of an asset page (Robolectric's WebView runs no script) and takes
+ * screenshots. Used by the start command (StartApp) and by the tests.
+ */
+package stubserver;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.webkit.WebView;
+
+import com.valteza.student.util.SettingsStore;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+public final class AppRunner {
+    public final BackendStandIn server;
+    public final Application app;
+    private final Map<String, ActivityController<? extends Activity>> alive = new LinkedHashMap<>();
+
+    private AppRunner(BackendStandIn server) {
+        this.server = server;
+        this.app = RuntimeEnvironment.getApplication();
+    }
+
+    /** Starts the backend stand-in and points the app's test environment (0) at it. */
+    public static AppRunner start() throws IOException {
+        AppRunner runner = new AppRunner(BackendStandIn.start());
+        PreferenceManager.getDefaultSharedPreferences(runner.app).edit()
+                .putString("TEST_BASE_URL", runner.server.baseUrl()).commit();
+        SettingsStore.getInstance().setEnvironment(0);
+        return runner;
+    }
+
+    public void stop() {
+        server.stop();
+    }
+
+    /** Creates, starts, resumes and focuses an activity, as the system would on a launch. */
+    public <T extends Activity> T launch(Class<T> cls, Intent intent) {
+        intent.setClass(app, cls);
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+        controller.windowFocusChanged(true);
+        alive.put(cls.getName(), controller);
+        settle(100);
+        return controller.get();
+    }
+
+    /**
+     * Lets the app run for about the given time: idles the main looper, advances its clock (for
+     * delayed messages) and gives the network threads real time to answer.
+     */
+    public void settle(long millis) {
+        for (long t = 0; t <= millis; t += 50) {
+            idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            sleep(10);
+        }
+        idle();
+    }
+
+    /** Runs the app until the condition holds; false when it never did within the time. */
+    public boolean until(BooleanSupplier condition, long millis) {
+        for (long t = 0; t <= millis; t += 50) {
+            idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            sleep(10);
+        }
+        idle();
+        return condition.getAsBoolean();
+    }
+
+    /** The intent of the next activity that the app started, or null. */
+    public Intent nextStarted() {
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    /**
+     * Waits for the app to start an activity and brings it up, or hands the intent to the live
+     * single-task instance (onNewIntent), as the system would. Returns null when none was started.
+     */
+    public Activity follow(long millis) {
+        final Intent[] next = new Intent[1];
+        until(() -> (next[0] = nextStarted()) != null, millis);
+        return next[0] == null ? null : open(next[0]);
+    }
+
+    /** Brings up the activity that an intent names. */
+    @SuppressWarnings("unchecked")
+    public Activity open(Intent intent) {
+        String name = intent.getComponent().getClassName();
+        ActivityController<? extends Activity> live = alive.get(name);
+        if (live != null && !live.get().isFinishing() && isSingleTask(intent)) {
+            live.newIntent(intent);
+            live.resume();
+            settle(100);
+            return live.get();
+        }
+        try {
+            return launch((Class<Activity>) Class.forName(name), intent);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private boolean isSingleTask(Intent intent) {
+        try {
+            ActivityInfo info = app.getPackageManager().getActivityInfo(intent.getComponent(), 0);
+            return info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    /** Hands an asset page's event URL to the screen's WebViewClient, as the page's script would. */
+    public void pageEvent(WebView webView, String url) {
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, url);
+        settle(100);
+    }
+
+    /** The last javascript: URL that the app loaded into a WebView. */
+    public static String lastLoaded(WebView webView) {
+        return shadowOf(webView).getLastLoadedUrl();
+    }
+
+    /** Draws the activity's window into target/screens/NAME.png (needs NATIVE graphics). */
+    public File screenshot(Activity activity, String name) throws IOException {
+        View root = activity.getWindow().getDecorView();
+        int w = Math.max(root.getWidth(), 1);
+        int h = Math.max(root.getHeight(), 1);
+        Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bmp));
+        File out = new File(System.getProperty("screens.dir", "target/screens"), name + ".png");
+        out.getParentFile().mkdirs();
+        try (FileOutputStream os = new FileOutputStream(out)) {
+            bmp.compress(Bitmap.CompressFormat.PNG, 100, os);
+        }
+        return out;
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}
