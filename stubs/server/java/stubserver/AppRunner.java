@@ -19,13 +19,16 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.PopupWindow;
 
 import com.valteza.student.util.SettingsStore;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -47,6 +50,9 @@ public final class AppRunner {
 
     /** Starts the backend stand-in and points the app's test environment (0) at it. */
     public static AppRunner start() throws IOException {
+        if (Boolean.getBoolean("applog")) {
+            ShadowLog.stream = System.out;
+        }
         AppRunner runner = new AppRunner(BackendStandIn.start());
         PreferenceManager.getDefaultSharedPreferences(runner.app).edit()
                 .putString("TEST_BASE_URL", runner.server.baseUrl()).commit();
@@ -148,13 +154,63 @@ public final class AppRunner {
         return shadowOf(webView).getLastLoadedUrl();
     }
 
-    /** Draws the activity's window into target/screens/NAME.png (needs NATIVE graphics). */
+    /** Clicks the shown view with the given id, as a user's tap would; false when none is shown. */
+    public boolean click(View root, int id) {
+        View view = shown(root, id);
+        if (view == null) {
+            return false;
+        }
+        view.performClick();
+        settle(100);
+        return true;
+    }
+
+    private static View shown(View view, int id) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view.getId() == id) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = shown(group.getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The popup window that the app showed last, or null. */
+    public PopupWindow latestPopup() {
+        return shadowOf(app).getLatestPopupWindow();
+    }
+
+    /**
+     * Draws the activity's window, with the popup window on top when one is showing, into
+     * target/screens/NAME.png (needs NATIVE graphics).
+     */
     public File screenshot(Activity activity, String name) throws IOException {
         View root = activity.getWindow().getDecorView();
         int w = Math.max(root.getWidth(), 1);
         int h = Math.max(root.getHeight(), 1);
         Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bmp));
+        Canvas canvas = new Canvas(bmp);
+        root.draw(canvas);
+        PopupWindow popup = latestPopup();
+        if (popup != null && popup.isShowing()) {
+            View content = popup.getContentView();
+            content.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.AT_MOST));
+            content.layout(0, 0, content.getMeasuredWidth(), content.getMeasuredHeight());
+            canvas.save();
+            canvas.translate(0, h - content.getMeasuredHeight());
+            content.draw(canvas);
+            canvas.restore();
+        }
         File out = new File(System.getProperty("screens.dir", "target/screens"), name + ".png");
         out.getParentFile().mkdirs();
         try (FileOutputStream os = new FileOutputStream(out)) {

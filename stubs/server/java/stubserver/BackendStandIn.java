@@ -324,6 +324,8 @@ public final class BackendStandIn {
         routes.put("/student/get_wrongbook_trade_list", this::wrongbookTradeList);
         routes.put("/vip/vip_pay_trade", this::payTrade);
         routes.put("/vip/product_pay_trade", this::payTrade);
+        routes.put("/vipAlipay/alipay_trade", req -> payTrade(withDefault(req, "payType", "alipay")));
+        routes.put("/vipWeixinPay/weixin_unifiedorder", req -> payTrade(withDefault(req, "payType", "weixin")));
         routes.put("/vip/vip_query_trade", this::queryTrade);
         routes.put("/vip/query_product_trade", this::queryTrade);
         routes.put("/student/get_my_billing_list", this::billingList);
@@ -342,6 +344,14 @@ public final class BackendStandIn {
             o.put((String) keyValues[i], keyValues[i + 1]);
         }
         return o;
+    }
+
+    private static JSONObject withDefault(JSONObject req, String key, Object value) {
+        JSONObject copy = Store.copy(req);
+        if (!copy.containsKey(key)) {
+            copy.put(key, value);
+        }
+        return copy;
     }
 
     private static JSONArray array(List<?> items) {
@@ -554,13 +564,11 @@ public final class BackendStandIn {
         String mobile = text(req, "mobile");
         String code = text(req, "verifyCode");
         long messageID = req.getLongValue("messageID");
-        JSONArray codes = store.list("verifyCodes");
-        for (int i = codes.size() - 1; i >= 0; i--) {
-            JSONObject v = codes.getJSONObject(i);
-            if (v.getString("mobile").equals(mobile) && v.getString("verifyCode").equals(code)
+        for (JSONObject v : store.all("verifyCodes")) {
+            if (v.getString("mobile").equals(mobile) && v.getString("verifyCode").equals(code) && !v.getBooleanValue("used")
                     && (messageID == 0 || v.getLongValue("messageID") == messageID)
                     && store.now() - v.getLongValue("createTime") <= 600) {
-                codes.remove(i);
+                v.put("used", true);
                 return;
             }
         }
@@ -678,12 +686,7 @@ public final class BackendStandIn {
             seen.add(v.getIntValue("subjectID"));
         }
         for (int subjectID : seen) {
-            JSONObject v = null;
-            for (JSONObject x : Store.objects(s.getJSONArray("vip"))) {
-                if (x.getIntValue("subjectID") == subjectID) {
-                    v = x;
-                }
-            }
+            JSONObject v = Store.findIn(s.getJSONArray("vip"), "subjectID", subjectID);
             validity.add(obj("subjectID", subjectID, "subjectName", store.subjectName(subjectID),
                     "vipType", v == null ? 0 : v.getIntValue("vipType"), "deadline", v == null ? 0 : v.getLongValue("deadline")));
         }
@@ -1125,12 +1128,7 @@ public final class BackendStandIn {
     }
 
     private static JSONObject answerOf(JSONObject submission, int questionID) {
-        for (JSONObject a : Store.objects(submission.getJSONArray("answers"))) {
-            if (a.getIntValue("questionID") == questionID) {
-                return a;
-            }
-        }
-        return null;
+        return Store.findIn(submission.getJSONArray("answers"), "questionID", questionID);
     }
 
     /** 已批改的题中答对的数目与总数 */
@@ -1198,12 +1196,7 @@ public final class BackendStandIn {
     }
 
     private static int examRanking(JSONObject exam, int studentID) {
-        JSONObject mine = null;
-        for (JSONObject r : Store.objects(exam.getJSONArray("results"))) {
-            if (r.getIntValue("studentID") == studentID) {
-                mine = r;
-            }
-        }
+        JSONObject mine = Store.findIn(exam.getJSONArray("results"), "studentID", studentID);
         if (mine == null) {
             return 0;
         }
@@ -2214,10 +2207,8 @@ public final class BackendStandIn {
         JSONObject s = me(req);
         JSONArray addresses = Store.list(s, "addresses");
         JSONObject address = null;
-        if (req.containsKey("addressID") && req.getIntValue("addressID") > 0) {
-            for (JSONObject a : Store.objects(addresses)) {
-                address = a.getIntValue("addressID") == req.getIntValue("addressID") ? a : address;
-            }
+        if (req.getIntValue("addressID") > 0) {
+            address = Store.findIn(addresses, "addressID", req.getIntValue("addressID"));
             if (address == null) {
                 throw new Fail("地址不存在");
             }
@@ -2245,15 +2236,14 @@ public final class BackendStandIn {
     private JSONObject deleteAddress(JSONObject req) {
         JSONObject s = me(req);
         JSONArray addresses = Store.list(s, "addresses");
-        for (JSONObject a : Store.objects(addresses)) {
-            if (a.getIntValue("addressID") == req.getIntValue("addressID")) {
-                addresses.remove(a);
-                if (a.getBooleanValue("isDefault") && !addresses.isEmpty()) {
-                    addresses.getJSONObject(0).put("isDefault", true);
-                }
-                return obj("addresses", copies(addresses));
-            }
+        JSONObject a = Store.findIn(addresses, "addressID", req.getIntValue("addressID"));
+        if (a == null) {
+            throw new Fail("地址不存在");
         }
-        throw new Fail("地址不存在");
+        addresses.remove(a);
+        if (a.getBooleanValue("isDefault") && !addresses.isEmpty()) {
+            addresses.getJSONObject(0).put("isDefault", true);
+        }
+        return obj("addresses", copies(addresses));
     }
 }

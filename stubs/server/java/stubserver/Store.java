@@ -101,7 +101,11 @@ public final class Store {
 
     /** 列表中第一个 key 等于 value 的对象 */
     public JSONObject find(String name, String key, Object value) {
-        for (JSONObject o : all(name)) {
+        return findIn(list(name), key, value);
+    }
+
+    public static JSONObject findIn(JSONArray list, String key, Object value) {
+        for (JSONObject o : objects(list)) {
             Object v = o.get(key);
             if (v != null && String.valueOf(v).equals(String.valueOf(value))) {
                 return o;
@@ -176,14 +180,7 @@ public final class Store {
 
     public JSONObject subjectOfClass(int classID) {
         JSONObject sc = schoolClassOf(classID);
-        if (sc != null) {
-            for (JSONObject subj : objects(sc.getJSONArray("subjects"))) {
-                if (subj.getIntValue("classID") == classID) {
-                    return subj;
-                }
-            }
-        }
-        return null;
+        return sc == null ? null : findIn(sc.getJSONArray("subjects"), "classID", classID);
     }
 
     public String subjectName(int subjectID) {
@@ -248,16 +245,9 @@ public final class Store {
     }
 
     public JSONObject question(int questionID) {
-        for (String name : new String[]{"homeworks", "exams"}) {
-            for (JSONObject hw : all(name)) {
-                for (JSONObject q : objects(hw.getJSONArray("questions"))) {
-                    if (q.getIntValue("questionID") == questionID) {
-                        return q;
-                    }
-                }
-            }
-        }
-        return find("practiceQuestions", "questionID", questionID);
+        JSONObject hw = homeworkOfQuestion(questionID);
+        return hw != null ? findIn(hw.getJSONArray("questions"), "questionID", questionID)
+                : find("practiceQuestions", "questionID", questionID);
     }
 
     /** 题目所在的作业或测验 */
@@ -289,12 +279,7 @@ public final class Store {
     }
 
     public JSONObject examResult(JSONObject exam, int studentID) {
-        for (JSONObject r : objects(exam.getJSONArray("results"))) {
-            if (r.getIntValue("studentID") == studentID) {
-                return r;
-            }
-        }
-        return null;
+        return findIn(exam.getJSONArray("results"), "studentID", studentID);
     }
 
     public JSONObject wrongEntry(int studentID, int errorAnswerID) {
@@ -342,7 +327,7 @@ public final class Store {
                 n++;
             }
         }
-        return n == 0 ? -1 : sum / n;
+        return n == 0 ? -1 : Math.round(sum / n * 100) / 100.0;
     }
 
     /** 答题后更新掌握度:新值 = 0.7 * 旧值 + 0.3 * 本次正确率 */

@@ -113,7 +113,6 @@ public class LoginPresenter extends BasePresenter{
                 if(schoolResult==schoolList.size()&&phraseResult==phraseList.size()&&subjectResult==subjectList.size()&&editionResult==editionList.size()&&gradeResult==gradeList.size()&&phraseGradeResult==phraseGradeList.size()){
                     SettingsStore.getInstance().markConfigSaved();
                 }
-                view.reload();
 
             }else {
                 // On a rejected header, init is retried after 500 ms while retryCount is above
@@ -131,7 +130,6 @@ public class LoginPresenter extends BasePresenter{
             }
 
 
-            // Runs on both branches, so a successful init reloads the view twice.
             view.reload();
         }catch (Exception e){
             logException(this.getClass(),"error_2",e);
