@@ -60,6 +60,27 @@ public final class AppRunner {
         return runner;
     }
 
+    /**
+     * Starts the app as an outside launcher does for a student of the seed (LoadingActivity with
+     * the "mobile" extra: the trusted login), agreeing to the agreement popup, and returns the
+     * MainActivity that the app reaches.
+     */
+    public Activity startLoggedIn(String mobile) {
+        Intent intent = new Intent(Intent.ACTION_MAIN);
+        intent.putExtra("mobile", mobile);
+        Activity screen = launch(com.valteza.student.activity.LoadingActivity.class, intent);
+        PopupWindow agreement = latestPopup();
+        if (agreement != null && agreement.isShowing()) {
+            agreement.getContentView().findViewById(com.valteza.student.R.id.agree_btn).performClick();
+        }
+        while ((screen = follow(10000)) != null
+                && !(screen instanceof com.valteza.student.activity.MainActivity)) {
+            // screens on the way (none on the trusted route)
+        }
+        settle(3000);
+        return screen;
+    }
+
     public void stop() {
         server.stop();
     }
