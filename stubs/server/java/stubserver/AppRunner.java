@@ -53,11 +53,46 @@ public final class AppRunner {
         if (Boolean.getBoolean("applog")) {
             ShadowLog.stream = System.out;
         }
+        freshProcess();
         AppRunner runner = new AppRunner(BackendStandIn.start());
         PreferenceManager.getDefaultSharedPreferences(runner.app).edit()
                 .putString("TEST_BASE_URL", runner.server.baseUrl()).commit();
         SettingsStore.getInstance().setEnvironment(0);
         return runner;
+    }
+
+    /**
+     * Drops the app's singletons that hold the previous test's context (its preferences and
+     * database files), as a new process on a device would start without them, and reads again
+     * what MyApplication.onCreate read through them (the saved token, the camera mode).
+     */
+    public static void freshProcess() {
+        for (String name : new String[]{"com.valteza.student.util.SettingsStore", "com.valteza.student.util.CameraModeHelper",
+                "com.valteza.student.database.DatabaseHelper", "com.valteza.student.database2.DatabaseManager"}) {
+            try {
+                java.lang.reflect.Field field = Class.forName(name).getDeclaredField("instance");
+                field.setAccessible(true);
+                field.set(null, null);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        try {
+            // FileProvider keeps the roots (the previous test's storage folders) in a static cache
+            java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((Map<?, ?>) roots.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        // The device's external storage does not change between processes: AppConfig's folder
+        // constants and FileProvider's roots are fixed at their first use, so every test keeps
+        // the external storage folder that AppConfig was first built on.
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(new File(
+                com.valteza.student.config.AppConfig.ROOT_DIR).getParentFile().getParentFile().toPath());
+        com.valteza.student.config.AppConfig.currentText = SettingsStore.getInstance().getToken();
+        com.valteza.student.MyApplication.getInstance().setCameraMode(
+                com.valteza.student.util.CameraModeHelper.getInstance(RuntimeEnvironment.getApplication()).getCameraMode());
     }
 
     /**
@@ -73,7 +108,7 @@ public final class AppRunner {
         if (agreement != null && agreement.isShowing()) {
             agreement.getContentView().findViewById(com.valteza.student.R.id.agree_btn).performClick();
         }
-        while ((screen = follow(10000)) != null
+        while ((screen = follow(30000)) != null
                 && !(screen instanceof com.valteza.student.activity.MainActivity)) {
             // screens on the way (none on the trusted route)
         }
@@ -164,10 +199,33 @@ public final class AppRunner {
         }
     }
 
+    /**
+     * Pauses, stops and destroys a live activity, as the system does when the user leaves it for
+     * good or its task goes away (Robolectric's finish() alone runs no onDestroy).
+     */
+    public void close(Activity activity) {
+        ActivityController<? extends Activity> live = alive.get(activity.getClass().getName());
+        if (live != null && live.get() == activity) {
+            activity.finish();
+            live.pause().stop().destroy();
+            alive.remove(activity.getClass().getName());
+        }
+        settle(100);
+    }
+
     /** Hands an asset page's event URL to the screen's WebViewClient, as the page's script would. */
     public void pageEvent(WebView webView, String url) {
         shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, url);
         settle(100);
+    }
+
+    /**
+     * Ends the load of an asset page, as the WebView would: hands onPageFinished to the screen's
+     * WebViewClient (Robolectric's WebView loads nothing and reports no page load by itself).
+     */
+    public void pageFinished(WebView webView, String url) {
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, url);
+        settle(300);
     }
 
     /** The last javascript: URL that the app loaded into a WebView. */

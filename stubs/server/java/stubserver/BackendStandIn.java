@@ -1108,7 +1108,7 @@ public final class BackendStandIn {
             list.add(obj("answerID", Store.answerID(homeworkID, i), "questionID", questionID, "code", String.valueOf(i + 1),
                     "myAnswer", a == null ? "" : text(a, "answer"), "status", a == null ? 2 : a.getIntValue("status"),
                     "score", a == null ? 0 : a.getDoubleValue("score"), "questionScore", 100, "classRightNumber", rightNumber,
-                    "audios", new JSONArray()));
+                    "audios", questions.get(i).containsKey("audios") ? questions.get(i).get("audios") : new JSONArray()));
         }
         List<JSONObject> ranking = new ArrayList<>();
         double right = 0, total = 0;
@@ -1244,9 +1244,9 @@ public final class BackendStandIn {
             list.add(obj("answerID", Store.answerID(exam.getIntValue("homeworkID"), i), "questionID", questionID,
                     "code", String.valueOf(i + 1), "myAnswer", a == null ? "" : text(a, "myAnswer"),
                     "status", a == null ? 2 : 3, "score", a == null ? 0 : a.getDoubleValue("score"),
-                    "questionScore", questionScore, "classRightNumber", rightNumber, "audios", new JSONArray()));
+                    "questionScore", questionScore, "classRightNumber", rightNumber, "audios", q.containsKey("audios") ? q.get("audios") : new JSONArray()));
         }
-        JSONObject out = obj("status", mine == null ? 0 : 1, "sectionID", exam.getLongValue("sectionID"), "questionList", list,
+        JSONObject out = obj("status", mine == null ? 0 : 3, "sectionID", exam.getLongValue("sectionID"), "questionList", list,
                 "notskilledList", weakKnowledge(s, questions));
         if (mine == null) {
             return out;
@@ -1289,7 +1289,7 @@ public final class BackendStandIn {
         out.put("showScore", exam.getBooleanValue("showScore"));
         out.put("topStudentsScore", top);
         out.put("reportData", obj("averageScore", round2(sum / n), "clasStudentCount", store.classmates(exam.getIntValue("classID")).size(),
-                "examStudentCount", n, "fineRate", round2(fine * 1.0 / n), "passRate", round2(pass * 1.0 / n),
+                "examStudentCount", n, "fineRate", round2(fine * 100.0 / n), "passRate", round2(pass * 100.0 / n),
                 "maxScore", max, "minScore", min, "scoreList", scoreList, "levelScoreList", levelList));
         return out;
     }
@@ -1769,20 +1769,16 @@ public final class BackendStandIn {
     private JSONObject knowledgeTree(JSONObject req) {
         JSONObject s = me(req);
         int classID = req.getIntValue("classID");
-        int subjectID = subjectIDOfClass(classID);
         JSONObject k = store.knowledge(req.getIntValue("knowledgeID"));
-        JSONObject tree;
-        if (k != null) {
-            tree = knowledgeNode(s, k);
-        } else {
-            JSONArray level1 = new JSONArray();
-            for (JSONObject top : store.knowledgeChildren(0)) {
-                if (top.getIntValue("subjectID") == subjectID) {
-                    level1.add(knowledgeNode(s, top));
-                }
+        // 整个学科的树(StudentKnowledgeTreeActivity 从 l1 起找这个知识点的路径)
+        int subjectID = k != null ? k.getIntValue("subjectID") : subjectIDOfClass(classID);
+        JSONArray level1 = new JSONArray();
+        for (JSONObject top : store.knowledgeChildren(0)) {
+            if (top.getIntValue("subjectID") == subjectID) {
+                level1.add(knowledgeNode(s, top));
             }
-            tree = obj("knowledgeID", 0, "knowledgeName", store.subjectName(subjectID), "knowledgeLevel", 0, "l1", level1);
         }
+        JSONObject tree = obj("knowledgeID", 0, "knowledgeName", store.subjectName(subjectID), "knowledgeLevel", 0, "l1", level1);
         return obj("classID", classID, "knowledgeID", req.getIntValue("knowledgeID"), "knowledgeLevel", req.getIntValue("knowledgeLevel"),
                 "weight", "", "knowledgeTree", tree);
     }
@@ -2188,7 +2184,8 @@ public final class BackendStandIn {
         JSONObject s = me(req);
         List<JSONObject> out = new ArrayList<>();
         for (JSONObject t : store.all("trades")) {
-            if (t.getIntValue("studentID") == myId(s)) {
+            // 账单只列已支付的订单(未支付的没有购买时间)
+            if (t.getIntValue("studentID") == myId(s) && "SUCCESS".equals(t.getString("trade_state"))) {
                 out.add(obj("commodity", text(t, "commodity"), "content", text(t, "content"), "fee", t.getIntValue("fee"),
                         "total_fee", t.getIntValue("total_fee"), "tradeType", t.getIntValue("tradeType"), "payType", text(t, "payType"),
                         "payTime", t.getLongValue("payTime"), "isPay", "SUCCESS".equals(t.getString("trade_state")) ? 1 : 0,

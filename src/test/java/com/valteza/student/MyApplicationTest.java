@@ -14,12 +14,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import stubserver.AppRunner;
+
 /** The manifest's application is MyApplication, and what its callers store in it behaves as they expect. */
 @RunWith(RobolectricTestRunner.class)
 public class MyApplicationTest {
 
     @Test
     public void manifestApplicationKeepsTheCurrentStudent() {
+        AppRunner.freshProcess();
         MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
         assertSame(app, MyApplication.getAppContext());
         assertNull("no saved user on a fresh install", app.getStudent());

@@ -61,6 +61,19 @@ public class MainActivity extends BaseFragmentActivity implements HomepageView, 
     private final long exitIntervalMs = 1000;
     private Handler handler;
     private Bundle extraBundle;
+    // 护眼提醒：每分钟检查一次连续使用时长，超过设置的时长时在最上层的界面弹出休息提醒
+    private Runnable restCheck = new Runnable() {
+        @Override
+        public void run() {
+            handler.postDelayed(this, 60000);
+            SettingsStore settings = SettingsStore.getInstance();
+            if (settings.isShowSleepmode() && !MyApplication.popupShown && !app.getActivities().isEmpty()
+                    && System.currentTimeMillis() - MyApplication.lastActiveTime >= settings.getContinueTime() * 1000L) {
+                MyApplication.popupShown = true;
+                DialogUtils.showRestReminderDialog(app.getActivities().get(app.getActivities().size() - 1));
+            }
+        }
+    };
 
     // 碎片实例
     private DoingHomeworkFragment doingFragment;
@@ -745,6 +758,7 @@ public class MainActivity extends BaseFragmentActivity implements HomepageView, 
             openActivity(VideoPlayActivity.class);
             SettingsStore.getInstance().clearKeyFlag(this);
         }
+        handler.postDelayed(restCheck, 60000);
     }
 
     @Override
@@ -768,6 +782,7 @@ public class MainActivity extends BaseFragmentActivity implements HomepageView, 
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(messageReceiver);
+        handler.removeCallbacks(restCheck);
     }
 
     @Override

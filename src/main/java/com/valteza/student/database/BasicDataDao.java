@@ -74,12 +74,11 @@ public class BasicDataDao {
     }
 
     /**
-     * Unlike the other list readers, this one hands queryTable a full select statement rather than
-     * a bare table name. It also reads gradeID with getInt instead of parsing text.
+     * Reads gradeID with getInt instead of parsing text.
      */
     public List<GradeEntity> selectAllGrades() {
         final List<GradeEntity> grades = new ArrayList<>();
-        manager.queryTable("select * from " + DatabaseHelper.gradeTable, new DatabaseManager.CursorCallback() {
+        manager.queryTable(DatabaseHelper.gradeTable, new DatabaseManager.CursorCallback() {
             @Override
             public void handleCursor(Cursor cursor) {
                 if (cursor != null) {

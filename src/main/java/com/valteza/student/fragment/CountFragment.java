@@ -451,7 +451,7 @@ public class CountFragment extends BaseFragment implements View.OnClickListener,
         try {
             selectedIndex = 0;
             pendingIndex = 0;
-            dataManager.setupWheels();
+            dataManager.setupClassWheel(classWheel);
             bestFragment.updateReports(null, null);
             taskFragment.updateTasks(null);
             lowFragment.updateReports(null, null);

@@ -67,6 +67,8 @@ public class ROISelActivity extends BaseActivity implements View.OnClickListener
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what==MSG_REFRESH) {
+				// 检测线程已回收旧背景并画出新背景，交给选区控件显示
+				if (captureView != null && captureView.bkBitmap != backgroundBitmap) captureView.SETBACKGROUND(backgroundBitmap);
 				// Detected corners are applied only when detection returned exactly four.
 				// Otherwise the picker keeps whatever points it already had.
 				if(cornerPoints!=null && cornerPoints.length==4) {

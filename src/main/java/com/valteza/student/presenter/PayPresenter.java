@@ -454,9 +454,7 @@ public class PayPresenter extends BasePresenter implements PageMessageReceiver.P
     public void requestWrongbookOrder(){
         try {
             String coursesStr=AppUtils.abbreviateGoods(view.getOrderItem().getServiceList());
-            // The summary text uses view.getGoods().getCommodity() even though the subjects come
-            // from the order item.
-            model.uploadOrderFailure(activity,String.valueOf(activity.app.getStudentInfo().getStudentID()),view.getGoods().getCommodity()+":"+coursesStr);
+            model.uploadOrderFailure(activity,String.valueOf(activity.app.getStudentInfo().getStudentID()),view.getOrderItem().getCommodity()+":"+coursesStr);
         }catch (Exception e){
             e.printStackTrace();
         }

@@ -484,6 +484,10 @@ public class WrongbookPresenter extends BasePresenter implements View.OnClickLis
                         // request.
                         isLoadingMore = false;
                         break;
+                    case 2023:
+                    case 2024://单次作业的错题，替换列表
+                        view.setWrongBookList(JSON.parseArray(response.optJSONArray("wrongAnswerList").toString(), WrongBookQuestionEntity.class));
+                        break;
 
                 }
 

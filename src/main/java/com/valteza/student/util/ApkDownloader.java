@@ -353,7 +353,7 @@ public class ApkDownloader implements ResponseCallback {
                     handler.sendMessage(successMessage);
 
                     File apkFile = new File(newApkPath);
-                    UpdateHelper.installApk(apkFile, context);
+                    handler.post(() -> UpdateHelper.installApk(apkFile, context));
                 } else {
                     Message failedMessage = Message.obtain();
                     failedMessage.what = MSG_PATCH_FAILED;

@@ -49,7 +49,7 @@ public final class UploadManager {
                     try {
                         File storeDir = new File(System.getProperty("qiniu.store.dir",
                                 new File(System.getProperty("java.io.tmpdir"), "qiniu-store").getPath()));
-                        File tmp = File.createTempFile("up", ".tmp", mkdirs(storeDir));
+                        File tmp = File.createTempFile("upload", ".tmp", mkdirs(storeDir));
                         String hash;
                         try {
                             hash = copy(file, tmp);

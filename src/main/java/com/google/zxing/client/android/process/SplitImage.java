@@ -630,7 +630,7 @@ public class SplitImage {
 		
 
 		try {
-			final String path = Environment.getExternalStorageDirectory().getAbsolutePath()+"/VDoctor/Student/Image/Temp/";
+			final String path = Environment.getExternalStorageDirectory().getAbsolutePath()+"/StudyDesk/Student/Image/Temp/";
 			File sdCardDir = new File(path);
 			// Writes the image as a JPEG under the external storage folder, overwriting any file
 			// of the same name, then asks the media scanner to index it; any failure is only
