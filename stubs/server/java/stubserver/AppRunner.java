@@ -82,6 +82,12 @@ public final class AppRunner {
             java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
             roots.setAccessible(true);
             ((Map<?, ?>) roots.get(null)).clear();
+            // the design library's snackbar queue would still wait for the previous test's
+            // snackbar, whose timeout went with that test's looper
+            java.lang.reflect.Field snackbars = Class.forName("android.support.design.widget.SnackbarManager")
+                    .getDeclaredField("snackbarManager");
+            snackbars.setAccessible(true);
+            snackbars.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
@@ -91,6 +97,13 @@ public final class AppRunner {
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(new File(
                 com.valteza.student.config.AppConfig.ROOT_DIR).getParentFile().getParentFile().toPath());
         com.valteza.student.config.AppConfig.currentText = SettingsStore.getInstance().getToken();
+        // the app's process-wide flags start as a new process has them
+        com.valteza.student.MyApplication.sInitialized = false;
+        com.valteza.student.MyApplication.sEnabled = false;
+        com.valteza.student.MyApplication.sPopupShowing = false;
+        com.valteza.student.MyApplication.sAppActive = false;
+        com.valteza.student.MyApplication.popupShown = false;
+        com.valteza.student.MyApplication.lastActiveTime = System.currentTimeMillis();
         com.valteza.student.MyApplication.getInstance().setCameraMode(
                 com.valteza.student.util.CameraModeHelper.getInstance(RuntimeEnvironment.getApplication()).getCameraMode());
     }

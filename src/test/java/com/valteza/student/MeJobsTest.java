@@ -79,13 +79,7 @@ public class MeJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        // AppConfig's folders were fixed from the device's storage when the class was first loaded:
-        // keep this test's device on that same storage, as a device keeps its own
-        ShadowEnvironment.setExternalStorageDirectory(new File(AppConfig.ROOT_DIR).getParentFile().getParentFile().toPath());
         runner = AppRunner.start();
-        // a fresh start of the app: no rest reminder shown, continuous use starts now
-        MyApplication.popupShown = false;
-        MyApplication.lastActiveTime = System.currentTimeMillis();
     }
 
     @After
