@@ -536,7 +536,7 @@ public class DoingHomeworkFragment extends BaseFragment implements DoingHomework
     @Override
     public void onResume() {
         super.onResume();
-        presenter.reportSubjectSelected();
+        presenter.requestInitialSync();
     }
 
 
