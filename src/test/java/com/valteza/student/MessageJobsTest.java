@@ -298,8 +298,7 @@ public class MessageJobsTest {
     public void exportWithoutEmailAsksForOneAndSendsNothing() {
         Activity report = openFirstReport(weekly(openMessages(loggedIn("13800000003")), "0"));
         runner.pageEvent(report.findViewById(R.id.weekly_web_view), "hybird://onExportReport");
-        runner.settle(500);
-        assertTrue(shows(report.getWindow().getDecorView(), "邮箱未设置,请在个人信息中完善."));
+        assertTrue(runner.until(() -> shows(report.getWindow().getDecorView(), "邮箱未设置,请在个人信息中完善."), 3000));
         assertEquals(0, posted("/common/export_week_report").size());
     }
 

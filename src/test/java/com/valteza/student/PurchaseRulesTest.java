@@ -149,8 +149,7 @@ public class PurchaseRulesTest {
         runner.click(root(pay), R.id.zfb_pay_btn);
         assertEquals("请先安装支付宝", snackbar(pay));
         runner.click(root(pay), R.id.wechat_pay_btn);
-        runner.settle(500);
-        assertEquals("请先安装微信", snackbar(pay));
+        assertTrue(runner.until(() -> "请先安装微信".equals(snackbar(pay)), 3000));
         assertTrue(posted(runner, "/vip/vip_pay_trade").isEmpty());
     }
 
