@@ -54,6 +54,8 @@ public final class AppRunner {
             ShadowLog.stream = System.out;
         }
         freshProcess();
+        // 外部存储像一部手机那样有空余:64G 里空着 20G(4K 一块)
+        org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 16777216, 5242880, 5242880);
         AppRunner runner = new AppRunner(BackendStandIn.start());
         PreferenceManager.getDefaultSharedPreferences(runner.app).edit()
                 .putString("TEST_BASE_URL", runner.server.baseUrl()).commit();

@@ -10,6 +10,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.serializer.SerializerFeature;
+import com.google.zxing.client.homework.DecodeStringInBarcode;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.valteza.student.util.DesUtils;
@@ -24,6 +25,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
@@ -532,12 +534,14 @@ public final class BackendStandIn {
         return obj("remind", false, "title", "", "subtitle", "", "textMessage", "", "buttonName", "", "isJumpPage", false);
     }
 
+    /** 作业单的版面:种子里是 JSON,答成 DecodeStringInBarcode 读的格式(类型 3 的首字符加 Base64 的 JSON) */
     private JSONObject qrcode(JSONObject req) {
-        String info = store.map("qrcodes").getString(text(req, "qrID"));
-        if (info == null) {
+        JSONObject layout = store.map("qrcodes").getJSONObject(text(req, "qrID"));
+        if (layout == null) {
             throw new Fail("二维码无效");
         }
-        return obj("info", info);
+        return obj("info", DecodeStringInBarcode.getDigs().charAt(3)
+                + Base64.getEncoder().encodeToString(layout.toJSONString().getBytes(StandardCharsets.UTF_8)));
     }
 
     // ======================== 账号 ========================
@@ -685,10 +689,14 @@ public final class BackendStandIn {
         for (JSONObject v : Store.objects(s.getJSONArray("vip"))) {
             seen.add(v.getIntValue("subjectID"));
         }
+        Map<Integer, Long> bought = paidVip(s);
+        seen.addAll(bought.keySet());
         for (int subjectID : seen) {
             JSONObject v = Store.findIn(s.getJSONArray("vip"), "subjectID", subjectID);
+            long deadline = v == null ? 0 : v.getLongValue("deadline");
+            boolean paidLater = bought.getOrDefault(subjectID, 0L) > Math.max(deadline, store.now());
             validity.add(obj("subjectID", subjectID, "subjectName", store.subjectName(subjectID),
-                    "vipType", v == null ? 0 : v.getIntValue("vipType"), "deadline", v == null ? 0 : v.getLongValue("deadline")));
+                    "vipType", paidLater ? 2 : v == null ? 0 : v.getIntValue("vipType"), "deadline", paidLater ? bought.get(subjectID) : deadline));
         }
         JSONArray services = new JSONArray();
         for (JSONObject w : Store.objects(s.getJSONArray("wrongbook_services"))) {
@@ -1363,9 +1371,25 @@ public final class BackendStandIn {
 
     private JSONObject homeworkWrongList(JSONObject req) {
         JSONObject s = me(req);
+        int homeworkID = req.getIntValue("homeworkID");
+        if (req.getBooleanValue("isLast")) {
+            // isLast:本班在这份作业之前、学生最后交的一份作业
+            JSONObject given = store.homework(homeworkID);
+            long latest = -1;
+            for (JSONObject sub : store.all("submissions")) {
+                JSONObject hw = store.homework(sub.getIntValue("homeworkID"));
+                long t = hw == null ? -1 : hw.getLongValue("createTime");
+                if (sub.getIntValue("studentID") == myId(s) && sub.getIntValue("classID") == req.getIntValue("classID")
+                        && given != null && t < given.getLongValue("createTime") && t > latest) {
+                    latest = t;
+                    homeworkID = hw.getIntValue("homeworkID");
+                }
+            }
+            homeworkID = latest < 0 ? 0 : homeworkID;
+        }
         List<JSONObject> out = new ArrayList<>();
         for (JSONObject w : wrongFiltered(s, req)) {
-            if (w.getIntValue("homeworkID") == req.getIntValue("homeworkID")) {
+            if (w.getIntValue("homeworkID") == homeworkID) {
                 out.add(w);
             }
         }
@@ -1453,10 +1477,13 @@ public final class BackendStandIn {
         List<JSONObject> out = new ArrayList<>();
         for (JSONObject w : wrongFiltered(s, new JSONObject())) {
             if (ids.contains(w.getIntValue("questionID"))) {
-                out.add(w);
+                // 扫描的错题单上的题都是待订正的(状态 1)
+                JSONObject v = wrongView(w);
+                v.put("status", 1);
+                out.add(v);
             }
         }
-        return obj("wrongAnswerList", array(wrongViews(out)));
+        return obj("wrongAnswerList", array(out));
     }
 
     private JSONObject submitWrongMulti(JSONObject req) {
@@ -1626,12 +1653,25 @@ public final class BackendStandIn {
         return obj("dataList", out);
     }
 
-    /** 班级平均掌握度 */
-    private double classProficiency(int classID, int knowledgeID) {
+    /** 时段内学生做过的、属于该知识点的已批改题的得分率;没做过为 -1 */
+    private double answeredRate(JSONObject s, int knowledgeID, String scope) {
+        double sum = 0;
+        int n = 0;
+        for (JSONObject q : Store.objects(doneQuestions(s, obj("knowledgeID", knowledgeID, "timeScope", scope)).getJSONArray("questionList"))) {
+            if (q.getIntValue("status") == 3) {
+                sum += q.getIntValue("score") / 100.0;
+                n++;
+            }
+        }
+        return n == 0 ? -1 : round2(sum / n);
+    }
+
+    /** 班级在时段内的平均得分率 */
+    private double classProficiency(int classID, int knowledgeID, String scope) {
         double sum = 0;
         int n = 0;
         for (JSONObject mate : store.classmates(classID)) {
-            double p = store.proficiencyOf(mate, knowledgeID, "proficiency");
+            double p = answeredRate(mate, knowledgeID, scope);
             if (p >= 0) {
                 sum += p;
                 n++;
@@ -1641,14 +1681,14 @@ public final class BackendStandIn {
     }
 
     /** CountDataEntity 树:一级放 l2,二级放 l3 */
-    private JSONObject countNode(JSONObject s, int classID, JSONObject k) {
+    private JSONObject countNode(JSONObject s, int classID, JSONObject k, String scope) {
         int id = k.getIntValue("knowledgeID");
         JSONArray children = new JSONArray();
         for (JSONObject child : store.knowledgeChildren(id)) {
-            children.add(countNode(s, classID, child));
+            children.add(countNode(s, classID, child, scope));
         }
-        JSONObject node = obj("kI", id, "kN", k.getString("knowledgeName"), "p", Math.max(0, store.proficiencyOf(s, id, "proficiency")),
-                "pc", classProficiency(classID, id), "l2", new JSONArray(), "l3", new JSONArray());
+        JSONObject node = obj("kI", id, "kN", k.getString("knowledgeName"), "p", Math.max(0, answeredRate(s, id, scope)),
+                "pc", classProficiency(classID, id, scope), "l2", new JSONArray(), "l3", new JSONArray());
         node.put(k.getIntValue("knowledgeLevel") == 1 ? "l2" : "l3", children);
         return node;
     }
@@ -1662,7 +1702,7 @@ public final class BackendStandIn {
             JSONArray level1 = new JSONArray();
             for (JSONObject k : store.knowledgeChildren(0)) {
                 if (k.getIntValue("subjectID") == subjectID) {
-                    level1.add(countNode(s, classID, k));
+                    level1.add(countNode(s, classID, k, scope[0]));
                 }
             }
             out.add(obj("timeScope", scope[0], "timeTitle", scope[1],
@@ -1673,7 +1713,10 @@ public final class BackendStandIn {
 
     /** 学生做过的、属于该知识点的题(作业与测验) */
     private JSONObject doneQuestions(JSONObject req) {
-        JSONObject s = me(req);
+        return doneQuestions(me(req), req);
+    }
+
+    private JSONObject doneQuestions(JSONObject s, JSONObject req) {
         int knowledgeID = req.getIntValue("knowledgeID");
         Set<Integer> ids = leafIDs(knowledgeID);
         JSONArray list = new JSONArray();
@@ -2096,6 +2139,24 @@ public final class BackendStandIn {
             }
         }
         return false;
+    }
+
+    /** 已支付的会员订单给的会员:学科 -> 付款所在学期的期末(2 至 7 月付的到 7 月 31 日,其余到 1 月 31 日) */
+    private Map<Integer, Long> paidVip(JSONObject s) {
+        Map<Integer, Long> out = new HashMap<>();
+        for (JSONObject t : store.all("trades")) {
+            JSONObject goods = store.find("vipGoods", "commodity", text(t, "commodity"));
+            if (goods != null && t.getIntValue("studentID") == myId(s) && "SUCCESS".equals(t.getString("trade_state"))) {
+                java.time.ZonedDateTime paid = java.time.Instant.ofEpochSecond(t.getLongValue("payTime")).atZone(java.time.ZoneId.systemDefault());
+                int month = paid.getMonthValue();
+                java.time.ZonedDateTime end = paid.withDayOfMonth(1).withMonth(month >= 2 && month <= 7 ? 7 : 1)
+                        .plusYears(month >= 8 ? 1 : 0).plusMonths(1).truncatedTo(java.time.temporal.ChronoUnit.DAYS).minusSeconds(1);
+                for (int id : intSet(goods.getJSONArray("subjectIDs"))) {
+                    out.put(id, Math.max(out.getOrDefault(id, 0L), end.toEpochSecond()));
+                }
+            }
+        }
+        return out;
     }
 
     private JSONObject tradeList(JSONObject req) {

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.RectF;
 import android.hardware.Camera;
 import android.graphics.Color;
 import android.net.Uri;
@@ -25,9 +26,11 @@ import android.widget.AdapterView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.google.zxing.BarcodeFormat;
-import com.google.zxing.client.android.process.SplitImage;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.client.android.CaptureActivity;
 import com.google.zxing.client.homework.HomeworkInfo;
 import com.google.zxing.client.homework.QuestionInfo;
 import com.google.zxing.common.BitMatrix;
@@ -36,6 +39,7 @@ import com.valteza.student.activity.DoingHomeworkActivity;
 import com.valteza.student.activity.MainActivity;
 import com.valteza.student.activity.SubmitHomeworkActivity;
 import com.valteza.student.activity.WeeklyBriefingActivity;
+import com.valteza.student.config.AppConfig;
 import com.valteza.student.opencv.OpenCvMainActivity;
 import com.valteza.student.opencv.ROISelActivity;
 import com.valteza.student.util.CameraModeHelper;
@@ -53,6 +57,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 import stubserver.AppRunner;
 import stubserver.BackendStandIn;
@@ -175,8 +183,8 @@ public class HomeworkJobsTest {
             assertTrue(runner.server.store().all("wrongbook").stream()
                     .anyMatch(w -> w.getIntValue("questionID") == 90012 && w.getIntValue("studentID") == 3001));
         }
-        // 打开交卷页时错题本还没有本作业的错题，所以不出现“订正错题”
-        assertEquals(View.GONE, submit.findViewById(R.id.correct_wrongbook_btn).getVisibility());
+        // 本班上一份作业(5002)还有没订正的错题，所以出现“订正错题”
+        assertEquals(View.VISIBLE, submit.findViewById(R.id.correct_wrongbook_btn).getVisibility());
     }
 
     /** Job 10 in camera mode 0: the photo answer comes from the app's OpenCV screens (gallery import, then corner selection). */
@@ -231,57 +239,38 @@ public class HomeworkJobsTest {
         }
     }
 
-    /** Job 12: "整页拍照" opens the scanner; it photographs a printed sheet and asks the server for the sheet's layout. */
+    /**
+     * Job 12: "整页拍照" opens the scanner; the camera hands back a photo of the printed sheet QR-5001
+     * (B, D and A+C marked, a stroke in the written answer's box). The scanner reads the QR code and
+     * the corner marks, gets the layout from the server and returns the read sheet; question 2 is
+     * redone in OneKeyCorrectActivity and the sheet is submitted with the cropped written answer.
+     */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // 识别作业单读写真实像素
     public void scanPrintedSheet() throws Exception {
         MainActivity main = (MainActivity) runner.startLoggedIn("13800000001");
         runner.click(openHomework(runner, main), R.id.one_page_photograph);
         Intent scan = runner.nextStarted();
         assertEquals(1, scan.getIntExtra("openType", 0));
-        assertEquals(runner.server.baseUrl(), scan.getStringExtra("url"));
-        Activity scanner = runner.open(scan);
-        View help = scanner.getWindow().getDecorView();
+        CaptureActivity scanner = (CaptureActivity) runner.open(scan);
         // 第一次使用先看帮助，关掉后拍照
         runner.settle(200);
         android.support.v4.app.DialogFragment helpPage = (android.support.v4.app.DialogFragment)
-                ((android.support.v4.app.FragmentActivity) scanner).getSupportFragmentManager().findFragmentByTag("CaptureHelpFragment");
-        assertNotNull(helpPage);
+                scanner.getSupportFragmentManager().findFragmentByTag("CaptureHelpFragment");
         helpPage.getView().findViewById(R.id.iv_close).performClick();
-        assertTrue(runner.click(help, R.id.capture_shoot_btn));
-        takePicture(scanner, runner.nextStarted(), "QR-5001");
-        assertTrue(runner.until(() -> last(runner, "/common/get_qrcode_client_nocheck") != null, 5000));
-        JSONObject asked = last(runner, "/common/get_qrcode_client_nocheck");
-        assertEquals("QR-5001", asked.getString("qrID"));
-        assertEquals(1, asked.getIntValue("type"));
-        // 种子里没有这张作业纸的版面：服务器答“二维码无效”，扫描页显示出来
-        assertTrue(runner.until(() -> text(scanner.getWindow().getDecorView()).contains("二维码无效"), 5000));
-    }
-
-    /**
-     * Job 12, after the scanner: the scanner's result for a sheet of homework 5001 (question 2 read
-     * wrongly as D) is checked on homework_result_list.html, question 2 is redone in
-     * OneKeyCorrectActivity, and the sheet is submitted.
-     */
-    @Test
-    public void correctAndSubmitScannedSheet() throws Exception {
-        MainActivity main = (MainActivity) runner.startLoggedIn("13800000001");
-        runner.click(openHomework(runner, main), R.id.one_page_photograph);
-        Intent scan = runner.nextStarted();
-        // 扫描页识别出的作业纸（CaptureActivity 以 "homework" 返回的 HomeworkInfo），主观题的切图由 SplitImage 存下
-        HomeworkInfo sheet = new HomeworkInfo(1f);
-        sheet.setClassID(1001);
-        sheet.setHomeworkOrWrongBookID(5001);
-        sheet.setStudentID(3001);
-        sheet.addQuestion(question(90011, 1, "B"));
-        sheet.addQuestion(question(90012, 1, "D"));
-        sheet.addQuestion(question(90013, 2, "AC"));
-        QuestionInfo photo = question(90014, 3, "");
-        photo.setPicPath("5001_90014");
-        sheet.addQuestion(photo);
-        Bitmap crop = Bitmap.createBitmap(80, 40, Bitmap.Config.ARGB_8888);
-        crop.eraseColor(Color.WHITE);
-        SplitImage.saveImg(crop, "5001_90014");
-        shadowOf(main).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("homework", sheet));
+        assertTrue(runner.click(scanner.getWindow().getDecorView(), R.id.capture_shoot_btn));
+        takePicture(scanner, runner.nextStarted(), sheetPicture(runner, "QR-5001", "QR-5001", "90011:B", "90012:D", "90013:AC"));
+        assertTrue(runner.until(scanner::isFinishing, 20000));
+        assertEquals("QR-5001", last(runner, "/common/get_qrcode_client_nocheck").getString("qrID"));
+        HomeworkInfo read = (HomeworkInfo) shadowOf(scanner).getResultIntent().getSerializableExtra("homework");
+        assertEquals(5001, read.getHomeworkOrWrongBookID());
+        List<String> choices = new ArrayList<>();
+        for (QuestionInfo q : read.getQuestionList()) {
+            choices.add(q.getQI() + ":" + q.getChoiceResultVec());
+        }
+        assertEquals("[90011:[B], 90012:[D], 90013:[A, C], 90014:[]]", choices.toString());
+        assertTrue(new File(AppConfig.TEMP_IMAGE_DIR, read.getQuestionList().get(3).getPicPath() + ".jpg").length() > 0);
+        shadowOf(main).receiveResult(scan, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
 
         Activity corrections = runner.follow(5000);
         assertEquals("作业整页拍照", ((TextView) corrections.findViewById(R.id.common_title_tv)).getText().toString());
@@ -291,7 +280,7 @@ public class HomeworkJobsTest {
         assertEquals("[90011,90012,90013,90014]", last(runner, "/student/get_teaching_questions").getJSONArray("questionIDs").toJSONString());
         assertEquals("已扫描：4", ((TextView) corrections.findViewById(R.id.question_scaned_tv)).getText().toString());
 
-        // 第 2 题识别错了：点“修改”，改选 C 后提交
+        // 第 2 题涂错了：点“修改”，改选 C 后提交
         runner.pageEvent(page, "hybird://onLookQuestions?outIndex=0&inIndex=1");
         Activity redo = runner.follow(5000);
         WebView redoPage = redo.findViewById(R.id.onekey_webview);
@@ -311,8 +300,9 @@ public class HomeworkJobsTest {
         JSONObject sent = last(runner, "/student/submit_homework");
         assertEquals(1, sent.getIntValue("fromWhere"));
         assertEquals(5001, sent.getIntValue("homeworkID"));
-        assertTrue(sent.toJSONString(), sent.getJSONArray("answers").toJSONString().contains("\"answer\":\"C\""));
-        assertTrue(sent.getJSONArray("answers").toJSONString().contains(runner.server.baseUrl() + "/files/answer/"));
+        String answers = sent.getJSONArray("answers").toJSONString();
+        assertTrue(answers, answers.contains("\"answer\":\"B\"") && answers.contains("\"answer\":\"C\"") && answers.contains("\"answer\":\"AC\""));
+        assertTrue(answers.contains(runner.server.baseUrl() + "/files/answer/"));
         assertTrue(AppRunner.lastLoaded(page).startsWith("javascript:confirmDataQuestion("));
         synchronized (runner.server.store()) {
             assertEquals(1, runner.server.store().submission(3001, 5001).getIntValue("fromWhere"));
@@ -323,16 +313,6 @@ public class HomeworkJobsTest {
     }
 
     // ---------------------------------------------------------------- helpers
-
-    static QuestionInfo question(long id, int type, String choices) {
-        QuestionInfo q = new QuestionInfo();
-        q.setQI(id);
-        q.setQT(type);
-        for (char c : choices.toCharArray()) {
-            q.getChoiceResultVec().add(c);
-        }
-        return q;
-    }
 
     /** Taps the first cover of the all-tasks tab and returns the homework detail popup. */
     static View openHomework(AppRunner runner, MainActivity main) {
@@ -349,27 +329,88 @@ public class HomeworkJobsTest {
         runner.pageEvent(page, "hybird://onIndexChange?index=" + index + "&questionID=" + questionID + "&userAnswer=" + answer);
     }
 
-    /** The camera app: writes a picture (a QR code when a text is given) to the EXTRA_OUTPUT file and returns OK. */
-    void takePicture(Activity caller, Intent camera, String qrText) throws Exception {
+    /** The camera app: writes the picture (a plain one for null) to the EXTRA_OUTPUT file and returns OK. */
+    void takePicture(Activity caller, Intent camera, Bitmap picture) throws Exception {
         assertEquals(String.valueOf(camera), MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         File file = new File(Environment.getExternalStorageDirectory(), out.getPath().substring("/external/".length()));
-        Bitmap picture = Bitmap.createBitmap(qrText == null ? 120 : 600, qrText == null ? 90 : 800, Bitmap.Config.ARGB_8888);
-        picture.eraseColor(Color.WHITE);
-        if (qrText != null) {
-            BitMatrix qr = new QRCodeWriter().encode(qrText, BarcodeFormat.QR_CODE, 300, 300);
-            for (int x = 0; x < 300; x++) {
-                for (int y = 0; y < 300; y++) {
-                    picture.setPixel(150 + x, 100 + y, qr.get(x, y) ? Color.BLACK : Color.WHITE);
-                }
-            }
+        if (picture == null) {
+            picture = Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888);
+            picture.eraseColor(Color.WHITE);
         }
         file.getParentFile().mkdirs();
         try (OutputStream os = new FileOutputStream(file)) {
-            picture.compress(Bitmap.CompressFormat.JPEG, 95, os);
+            picture.compress(Bitmap.CompressFormat.JPEG, 100, os);
         }
         shadowOf(caller).receiveResult(camera, Activity.RESULT_OK, null);
         runner.settle(300);
+    }
+
+    /**
+     * A photo of a printed sheet, drawn from a sheet layout in the stand-in (mm, at the 5.96 pixels a
+     * mm that DecodeStringInBarcode reads): the corner marks that CheckSpecialZone looks for (2:2:6:2:2
+     * pixels) at the page's top left, bottom left and bottom right, the QR code with its top-right
+     * finder at the top right, each option box outlined, the given options ("90013:AC") filled in
+     * and a stroke in each written answer's box.
+     */
+    static Bitmap sheetPicture(AppRunner runner, String qrText, String layoutID, String... filled) throws Exception {
+        JSONObject layout;
+        synchronized (runner.server.store()) {
+            layout = runner.server.store().map("qrcodes").getJSONObject(layoutID);
+        }
+        float mm = 5.96f;
+        int x0 = 60, y0 = 70;
+        int w = (int) (layout.getJSONObject("outter").getFloatValue("r") * mm);
+        int h = (int) (layout.getJSONObject("outter").getFloatValue("b") * mm);
+        Bitmap photo = Bitmap.createBitmap(w + 2 * x0 + 40, h + 2 * y0, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.WHITE);
+        Canvas canvas = new Canvas(photo);
+        Paint black = new Paint(), white = new Paint(), outline = new Paint();
+        white.setColor(Color.WHITE);
+        outline.setStyle(Paint.Style.STROKE);
+        outline.setStrokeWidth(2);
+        for (int[] c : new int[][]{{x0 - 7, y0 - 7}, {x0 - 7, y0 + h - 7}, {x0 + w - 7, y0 + h - 7}}) {
+            canvas.drawRect(c[0], c[1], c[0] + 14, c[1] + 14, black);
+            canvas.drawRect(c[0] + 2, c[1] + 2, c[0] + 12, c[1] + 12, white);
+            canvas.drawRect(c[0] + 4, c[1] + 4, c[0] + 10, c[1] + 10, black);
+        }
+        // 6 pixels a module: the top-right finder's centre is 3.5 modules in from the code's corner
+        BitMatrix qr = new QRCodeWriter().encode(qrText, BarcodeFormat.QR_CODE, 0, 0,
+                Collections.singletonMap(EncodeHintType.MARGIN, 0));
+        int left = x0 + w - 6 * qr.getWidth() + 21, top = y0 - 21;
+        for (int x = 0; x < qr.getWidth(); x++) {
+            for (int y = 0; y < qr.getHeight(); y++) {
+                if (qr.get(x, y)) {
+                    canvas.drawRect(left + 6 * x, top + 6 * y, left + 6 * x + 6, top + 6 * y + 6, black);
+                }
+            }
+        }
+        List<String> marked = Arrays.asList(filled);
+        for (int i = 0; i < layout.getJSONArray("questionList").size(); i++) {
+            JSONObject q = layout.getJSONArray("questionList").getJSONObject(i);
+            JSONArray options = q.getJSONArray("optionList");
+            if (options == null) {
+                RectF box = box(x0, y0, mm, q.getJSONObject("position"));
+                outline.setStrokeWidth(4);
+                canvas.drawLine(box.left + 20, box.top + 20, box.right - 20, box.bottom - 20, outline);
+                outline.setStrokeWidth(2);
+                continue;
+            }
+            for (int o = 0; o < options.size(); o++) {
+                String choice = q.getString("questionID") + ":";
+                boolean mark = false;
+                for (String f : marked) {
+                    mark |= f.startsWith(choice) && f.indexOf('A' + o, choice.length()) > 0;
+                }
+                canvas.drawRect(box(x0, y0, mm, options.getJSONObject(o)), mark ? black : outline);
+            }
+        }
+        return photo;
+    }
+
+    private static RectF box(int x0, int y0, float mm, JSONObject tlbr) {
+        return new RectF(x0 + tlbr.getFloatValue("l") * mm, y0 + tlbr.getFloatValue("t") * mm,
+                x0 + tlbr.getFloatValue("r") * mm, y0 + tlbr.getFloatValue("b") * mm);
     }
 
     static JSONObject last(AppRunner runner, String path) {

@@ -5,18 +5,23 @@ import static com.valteza.student.HomeworkJobsTest.last;
 import static com.valteza.student.HomeworkJobsTest.openHomework;
 import static com.valteza.student.HomeworkJobsTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.google.zxing.client.android.CaptureActivity;
 import com.valteza.student.activity.DoingHomeworkActivity;
 import com.valteza.student.activity.MainActivity;
 import com.valteza.student.activity.SubmitHomeworkActivity;
@@ -26,6 +31,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
 
 import stubserver.AppRunner;
 
@@ -98,6 +106,34 @@ public class HomeworkRulesTest {
         assertTrue(home instanceof MainActivity);
         assertTrue(runner.until(() -> last(runner, "/student/submit_failure_information") != null, 5000));
         assertEquals(5003, last(runner, "/student/submit_failure_information").getIntValue("homeworkID"));
+    }
+
+    /**
+     * The scanner returns only a sheet it can place: a picture with no QR code gets the scanner's
+     * tip and asks nothing; a sheet whose QR code the server doesn't know gets its "二维码无效".
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void scannerReturnsOnlyKnownSheets() throws Exception {
+        shadowOf(runner.app).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MainActivity main = (MainActivity) runner.startLoggedIn("13800000001");
+        runner.click(openHomework(runner, main), R.id.one_page_photograph);
+        CaptureActivity scanner = (CaptureActivity) runner.follow(5000);
+        File photo = new File(Environment.getExternalStorageDirectory(), "VDoctor/Student/Image/Temp/capture.jpg");
+        runner.click(scanner.getWindow().getDecorView(), R.id.capture_shoot_btn);
+        ResultsJobsTest.writePicture(photo, null);
+        shadowOf(scanner).receiveResult(runner.nextStarted(), Activity.RESULT_OK, null);
+        runner.settle(300);
+        assertEquals("未识别到二维码，请重新拍摄", ResultsJobsTest.text(scanner.getWindow().getDecorView(), R.id.capture_tips_tv));
+        assertNull(last(runner, "/common/get_qrcode_client_nocheck"));
+
+        runner.click(scanner.getWindow().getDecorView(), R.id.capture_shoot_btn);
+        ResultsJobsTest.writePicture(photo, HomeworkJobsTest.sheetPicture(runner, "QR-9999", "QR-5001", "90011:B"));
+        shadowOf(scanner).receiveResult(runner.nextStarted(), Activity.RESULT_OK, null);
+        assertTrue(runner.until(() -> "二维码无效".equals(ResultsJobsTest.text(scanner.getWindow().getDecorView(), R.id.capture_tips_tv)), 15000));
+        assertEquals("QR-9999", last(runner, "/common/get_qrcode_client_nocheck").getString("qrID"));
+        assertFalse(scanner.isFinishing());
     }
 
     /** Opens the English homework 5003 from its subject tab and answers its two questions (null = left open). */

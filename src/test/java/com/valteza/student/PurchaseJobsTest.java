@@ -269,6 +269,7 @@ public class PurchaseJobsTest {
         assertTrue(vip == runner.open(back));                  // the live member centre, onNewIntent
         runner.settle(1500);
         assertEquals("已购买", text(goodsItem(vip, 0), R.id.immediately_open_btn));
+        assertTrue(text(vip, R.id.vip_end_time_tv).startsWith("会员有效期至"));   // the paid term, in the profile
         runner.click(root(vip), R.id.finish_btn);
         assertEquals(PAY_SUCCESS, started(runner, MainActivity.class).getAction());
     }

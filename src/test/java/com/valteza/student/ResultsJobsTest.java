@@ -22,10 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
-import com.google.zxing.BarcodeFormat;
 import com.google.zxing.client.android.CaptureActivity;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.valteza.student.activity.MainActivity;
 import com.valteza.student.activity.ShowExamPaperActivity;
@@ -70,17 +67,13 @@ public class ResultsJobsTest {
 
     /**
      * Job 13: after homework 5001 is submitted, "查看错题" shows its wrongly answered choice
-     * questions; the wrong-question book already holds two of its questions (one corrected), so the
-     * correction screen opens with its uncorrected and revised lists.
+     * questions; the student's last homework before it in the class (5002) left wrong questions
+     * (one corrected), so "订正错题" shows and the correction screen lists that homework's.
      */
     @Test
     public void oneHomeworksWrongQuestions() throws Exception {
         shadowOf(runner.app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        synchronized (runner.server.store()) {
-            runner.server.store().list("wrongbook").add(wrong(3001, 48001, 90014, 5001, 0));
-            runner.server.store().list("wrongbook").add(wrong(3001, 48002, 90011, 5001, 1));
-        }
         MainActivity main = (MainActivity) runner.startLoggedIn(STUDENT);
         AdapterView<?> covers = main.getDoingHomeworkFragment().getView().findViewById(R.id.homework_list);
         covers.performItemClick(covers.getSelectedView(), 0, 0);
@@ -116,7 +109,8 @@ public class ResultsJobsTest {
         assertTrue(shown, shown.startsWith("javascript:getWrongBookList([{") && shown.contains("\"questionID\":90012"));
         assertFalse(shown, shown.contains("\"questionID\":90011"));
 
-        assertTrue(runner.click(book.getWindow().getDecorView(), R.id.correct_last_btn));
+        runner.close(book);
+        assertTrue(runner.click(submit.getWindow().getDecorView(), R.id.correct_wrongbook_btn));
         android.support.v4.app.FragmentActivity correct = (android.support.v4.app.FragmentActivity) runner.follow(5000);
         runner.settle(1500); // the activity hands the homework to its tabs once they exist (its retry after 1 s)
         android.support.v4.app.FragmentManager tabs = correct.getSupportFragmentManager().findFragmentByTag("doing").getChildFragmentManager();
@@ -125,13 +119,14 @@ public class ResultsJobsTest {
         runner.pageFinished(open, "file:///android_asset/wrongBookList.html");
         assertTrue(runner.until(() -> AppRunner.lastLoaded(open).startsWith("javascript:initQuestionsForAndroid("), 15000));
         assertEquals(5001, last("/student/get_homework_wrongBook_questionList").getIntValue("homeworkID"));
-        assertEquals("未订正共2题", text(uncorrected, R.id.show_title_tv));
-        assertEquals("有理数的加减法练习", text(correct.getWindow().getDecorView(), R.id.common_title_tv));
+        assertTrue(AppRunner.lastLoaded(open).contains("\"errorAnswerID\":40001"));
+        assertEquals("未订正共1题", text(uncorrected, R.id.show_title_tv));
+        assertEquals("数轴与绝对值", text(correct.getWindow().getDecorView(), R.id.common_title_tv));
 
         runner.click(correct.getWindow().getDecorView(), R.id.revised_btn);
         WebView revised = tabs.findFragmentByTag("revised").getView().findViewById(R.id.revised_webview);
         runner.pageFinished(revised, "file:///android_asset/wrongBookList.html");
-        assertTrue(runner.until(() -> AppRunner.lastLoaded(revised).contains("\"errorAnswerID\":48002"), 15000));
+        assertTrue(runner.until(() -> AppRunner.lastLoaded(revised).contains("\"errorAnswerID\":40002"), 15000));
         assertEquals(1, last("/student/get_homework_wrongBook_questionList").getIntValue("status"));
     }
 
@@ -330,9 +325,10 @@ public class ResultsJobsTest {
     }
 
     /**
-     * Job 19: the one-key icon on tab 4 opens the scanner; a photographed sheet's QR code is read and
-     * its ID sent to the server. The stand-in has no layout for it (a layout is written in the hidden
-     * payload alphabet), so the scan stops with the server's message and returns nothing.
+     * Job 19: the one-key icon on tab 4 opens the scanner; the camera hands back a photo of the
+     * printed wrong-book sheet WB3001 (D and A marked, a stroke in the written answer's box). The
+     * read questions show on the batch correction page, and 提交 uploads the written answer and
+     * corrects them all: the right choice is marked corrected, the wrong one stays uncorrected.
      */
     @Test
     public void scanPrintedWrongBookSheet() throws Exception {
@@ -340,16 +336,33 @@ public class ResultsJobsTest {
         MainActivity main = (MainActivity) runner.startLoggedIn(STUDENT);
         runner.click(main.getWindow().getDecorView(), R.id.chart_btn);
         runner.click(main.getWindow().getDecorView(), R.id.msg_icon_layout);
-        CaptureActivity scanner = (CaptureActivity) runner.follow(5000);
+        Intent scan = runner.nextStarted();
+        CaptureActivity scanner = (CaptureActivity) runner.open(scan);
         runner.click(scanner.getWindow().getDecorView(), R.id.capture_shoot_btn);
         Intent camera = runner.nextStarted();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        writePicture(new File(Environment.getExternalStorageDirectory(), "VDoctor/Student/Image/Temp/capture.jpg"), "WB3001");
+        writePicture(new File(Environment.getExternalStorageDirectory(), "VDoctor/Student/Image/Temp/capture.jpg"),
+                HomeworkJobsTest.sheetPicture(runner, "WB3001", "WB3001", "90022:D", "90042:A"));
         shadowOf(scanner).receiveResult(camera, Activity.RESULT_OK, null);
-        assertTrue(runner.until(() -> asked("/common/get_qrcode_client_nocheck"), 15000));
+        assertTrue(runner.until(scanner::isFinishing, 20000));
         assertEquals("WB3001", last("/common/get_qrcode_client_nocheck").getString("qrID"));
-        assertTrue(runner.until(() -> "二维码无效".equals(text(scanner.getWindow().getDecorView(), R.id.capture_tips_tv)), 15000));
-        assertFalse(scanner.isFinishing());
+        shadowOf(main).receiveResult(scan, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+
+        Activity batch = runner.follow(5000);
+        assertEquals("错题订正", text(batch.getWindow().getDecorView(), R.id.common_title_tv));
+        WebView page = batch.findViewById(R.id.wrongbook_webview);
+        runner.pageFinished(page, "file:///android_asset/photo_result.html");
+        assertTrue(runner.until(() -> AppRunner.lastLoaded(page).startsWith("javascript:initDataQuestion("), 15000));
+        assertEquals("[90022,90042,90023]", last("/student/get_wrongbook_questions").getJSONArray("questionIDs").toJSONString());
+        assertTrue(AppRunner.lastLoaded(page).contains("\"myAnswer\":\"D\"") && AppRunner.lastLoaded(page).contains("\"myAnswer\":\"A\""));
+
+        runner.click(batch.getWindow().getDecorView(), R.id.submit_answer_btn);
+        assertTrue(runner.until(() -> asked("/student/submit_wrongbook_multi"), 30000));
+        assertTrue(last("/student/submit_wrongbook_multi").toJSONString().contains(runner.server.baseUrl() + "/files/answer/"));
+        synchronized (runner.server.store()) {
+            assertEquals(1, runner.server.store().wrongEntry(3001, 40001).getIntValue("status"));
+            assertEquals(0, runner.server.store().wrongEntry(3001, 40003).getIntValue("status"));
+        }
     }
 
     // ---------------------------------------------------------------- helpers
@@ -393,20 +406,15 @@ public class ResultsJobsTest {
     }
 
     /** What the camera hands back: a photo, of a QR code when one is given. */
-    static void writePicture(File file, String qr) throws Exception {
-        Bitmap bmp = Bitmap.createBitmap(600, 600, Bitmap.Config.ARGB_8888);
-        bmp.eraseColor(Color.WHITE);
-        if (qr != null) {
-            BitMatrix m = new QRCodeWriter().encode(qr, BarcodeFormat.QR_CODE, 600, 600);
-            for (int y = 0; y < 600; y++) {
-                for (int x = 0; x < 600; x++) {
-                    bmp.setPixel(x, y, m.get(x, y) ? Color.BLACK : Color.WHITE);
-                }
-            }
+    /** The camera's picture file: the given picture, or a plain one for null. */
+    static void writePicture(File file, Bitmap picture) throws Exception {
+        if (picture == null) {
+            picture = Bitmap.createBitmap(600, 600, Bitmap.Config.ARGB_8888);
+            picture.eraseColor(Color.WHITE);
         }
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
-            bmp.compress(Bitmap.CompressFormat.JPEG, 95, out);
+            picture.compress(Bitmap.CompressFormat.JPEG, 100, out);
         }
     }
 

@@ -1,6 +1,7 @@
 package com.valteza.student;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -54,6 +55,7 @@ import stubserver.BackendStandIn;
 @Config(qualifiers = "w360dp-h800dp")
 public class StudyJobsTest {
     private AppRunner runner;
+    String student = "13800000001";
 
     @Before
     public void setUp() throws Exception {
@@ -89,6 +91,9 @@ public class StudyJobsTest {
         pageFinished(web);
         assertEquals(1, last("/student/get_myknowledges_compare_analysis").getIntValue("knowledgeLevel"));
         assertTrue(AppRunner.lastLoaded(web).startsWith("javascript:initData([") && AppRunner.lastLoaded(web).contains("有理数"));
+        String twoWeeks = AppRunner.lastLoaded(web);
+        assertTrue(runner.click(chart.getWindow().getDecorView(), R.id.chart_one_month_btn));
+        assertNotEquals("the month counts the exam too", twoWeeks, AppRunner.lastLoaded(web));
         runner.pageEvent(web, "hybird://onNextKnowledge?dataIndex=0&name=%E6%9C%89%E7%90%86%E6%95%B0");
         assertTrue(AppRunner.lastLoaded(web).contains("数轴与绝对值"));
         runner.pageEvent(web, "hybird://onNextKnowledge?dataIndex=1&name=%E6%95%B0%E8%BD%B4");
@@ -97,6 +102,12 @@ public class StudyJobsTest {
         Activity details = runner.follow(5000);
         assertTrue(details instanceof KnowledgeDetailsActivity);
         assertEquals(70202, ((KnowledgeDetailsActivity) details).getKnowledgeEntity().getKnowledgeID());
+
+        // 换到英语班:没有薄弱或下降的知识点,“暂无数据”,上一班的弱项也不再列出
+        HorizontalListView classes = main.getCountFragment().getView().findViewById(R.id.class_list);
+        classes.performItemClick(classes.getChildAt(1), 1, 1);
+        assertTrue(runner.until(() -> low.getView().findViewById(R.id.count_sub_bg).getVisibility() == View.VISIBLE, 5000));
+        assertEquals(0, weak.getAdapter().getCount());
     }
 
     // 21. 知识点诊断:诊断页、答题详情、掌握度历史
@@ -177,7 +188,7 @@ public class StudyJobsTest {
     // 23. 专项提升(会员):第三个标签页做题,交卷得到掌握度
     @Test
     public void improvePracticeWithVipSubmitsAnswers() {
-        grantMathVip(runner);
+        student = VIP_STUDENT;
         KnowledgeDetailsActivity details = weakPoint(this, "绝对值");
         View root = details.getWindow().getDecorView();
         assertTrue(runner.click(root, R.id.improve_btn));
@@ -203,7 +214,7 @@ public class StudyJobsTest {
     // 24. 天天练(会员):首页数学封面进入,做题,交卷
     @Test
     public void dailyPracticeWithVipSubmitsAnswers() {
-        grantMathVip(runner);
+        student = VIP_STUDENT;
         Activity daily = openDailyPractice(this);
         assertTrue(daily instanceof DayDayUpActivity);
         WebView web = daily.findViewById(R.id.web_view);
@@ -230,9 +241,12 @@ public class StudyJobsTest {
         return runner;
     }
 
+    /** 刘思琪:种子里有数学的学校会员 */
+    static final String VIP_STUDENT = "13800000004";
+
     /** The trusted login of the seed student up to MainActivity. */
     MainActivity loggedIn() {
-        MainActivity main = (MainActivity) runner.startLoggedIn("13800000001");
+        MainActivity main = (MainActivity) runner.startLoggedIn(student);
         while (runner.nextStarted() != null) {
             // the version guide video that MainActivity starts is left unopened
         }
@@ -279,15 +293,6 @@ public class StudyJobsTest {
         t.runner.settle(200);
         covers.performItemClick(covers.getChildAt(0), 0, covers.getAdapter().getItemId(0));
         return t.runner.follow(3000);
-    }
-
-    /** Gives the seed student VIP (paid, type 2) for 数学 in the stand-in's data, before logging in. */
-    static void grantMathVip(AppRunner runner) {
-        synchronized (runner.server.store()) {
-            JSONObject math = (JSONObject) runner.server.store().student(3001).getJSONArray("vip").get(0);
-            math.put("vipType", 2);
-            math.put("deadline", System.currentTimeMillis() / 1000 + 86400 * 30);
-        }
     }
 
     /** Plays the page's part for each question: the answer, then the index change the page reports. */

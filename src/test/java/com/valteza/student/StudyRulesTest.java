@@ -70,7 +70,7 @@ public class StudyRulesTest {
 
     @Test
     public void improveSubmitRefusesAnUnansweredQuestion() {
-        StudyJobsTest.grantMathVip(runner);
+        t.student = StudyJobsTest.VIP_STUDENT;
         KnowledgeDetailsActivity details = StudyJobsTest.weakPoint(t, "绝对值");
         assertTrue(runner.click(details.getWindow().getDecorView(), R.id.improve_btn));
         WebView web = (WebView) StudyJobsTest.shownWith(details.getWindow().getDecorView(), R.id.web_view, v -> true);

@@ -261,9 +261,9 @@ public class CountSubViewFragment extends BaseFragment implements
         getBaseActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                reportAdapter.refresh();
                 if (reportGroups.size() > 0) {
                     emptyView.setVisibility(View.GONE);
-                    reportAdapter.refresh();
                 } else {
                     emptyView.setVisibility(View.VISIBLE);
                 }
@@ -304,9 +304,9 @@ public class CountSubViewFragment extends BaseFragment implements
         getBaseActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                taskAdapter.refresh();
                 if (taskGroups.size() > 0) {
                     emptyView.setVisibility(View.GONE);
-                    taskAdapter.refresh();
                 } else {
                     emptyView.setVisibility(View.VISIBLE);
                 }

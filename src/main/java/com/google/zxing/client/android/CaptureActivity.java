@@ -23,6 +23,7 @@ import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.Result;
+import com.google.zxing.ResultPoint;
 import com.google.zxing.client.android.process.SplitImage;
 import com.google.zxing.client.homework.HomeworkInfo;
 import com.google.zxing.client.homework.utils.GetQrcodeClientRequestVo;
@@ -30,11 +31,13 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.EnumMap;
+import java.util.List;
 import java.util.Map;
 
 /**
- * 拍照识别作业单：用系统相机拍下作业单，读出二维码，交给 SplitImage 解析版面并切出各题答案，
+ * 拍照识别作业单：用系统相机拍下作业单，读出二维码和三个角的定位点，交给 SplitImage 解析版面并切出各题答案，
  * 识别出的作业以 "homework"(HomeworkInfo) 返回给调用者。
  * 调用者传入 isFirst、url(接口根地址)、id、version、client、token、udid、openType。
  */
@@ -44,6 +47,8 @@ public class CaptureActivity extends FragmentActivity implements View.OnClickLis
     private static final int REQUEST_CAMERA = 1001;
     // 照片长边超过该值时按2的倍数缩小后再识别
     private static final int MAX_IMAGE_SIDE = 1920;
+    // 角定位点 2:2:6:2:2 共 14 像素宽，同一个定位点的候选点相距不超过它
+    private static final int MARK_SIZE = 14;
 
     private String baseUrl;
     private int openType;
@@ -153,7 +158,7 @@ public class CaptureActivity extends FragmentActivity implements View.OnClickLis
     }
 
     /**
-     * 读出照片中的二维码，交给 SplitImage；结果经 handler 回到本页面
+     * 读出照片中的二维码和角定位点，交给 SplitImage；结果经 handler 回到本页面
      */
     private void processImage() {
         showProgressDialog();
@@ -171,7 +176,51 @@ public class CaptureActivity extends FragmentActivity implements View.OnClickLis
             return;
         }
         Log.d(TAG, "qrcode : " + result.getText());
+        ResultPoint[] marks = findCornerMarks(bitmap);
+        if (marks == null) {
+            dismissProgressDialog();
+            tipsView.setText("未识别到四角定位点，请重新拍摄");
+            return;
+        }
+        // SplitImage 取前三个点为二维码的定位点，后三个为作业单的左下、左上、右下角定位点
+        ResultPoint[] qrPoints = result.getResultPoints();
+        ResultPoint[] points = {qrPoints[0], qrPoints[1], qrPoints[2], marks[0], marks[1], marks[2]};
+        result = new Result(result.getText(), result.getRawBytes(), points, result.getBarcodeFormat(), result.getTimestamp());
         splitImage = new SplitImage(this, bitmap, result, openType);
+    }
+
+    /**
+     * 在照片的副本上（CheckSpecialZone 会把图片二值化）找作业单三个角的定位点，相邻的候选点归为同一个；
+     * 三个定位点成直角，直角在左下角。返回左下、左上、右下，找到的不是三个时返回 null
+     */
+    private ResultPoint[] findCornerMarks(Bitmap bitmap) {
+        List<float[]> marks = new ArrayList<float[]>(); // 每个定位点：x 之和、y 之和、候选点数
+        for (ResultPoint p : new CheckSpecialZone(bitmap.copy(Bitmap.Config.ARGB_8888, true)).getPosVec()) {
+            float[] mark = null;
+            for (float[] m : marks) {
+                if (Math.abs(m[0] / m[2] - p.getX()) < MARK_SIZE && Math.abs(m[1] / m[2] - p.getY()) < MARK_SIZE) {
+                    mark = m;
+                }
+            }
+            if (mark == null) {
+                mark = new float[3];
+                marks.add(mark);
+            }
+            mark[0] += p.getX();
+            mark[1] += p.getY();
+            mark[2]++;
+        }
+        if (marks.size() != 3) {
+            Log.d(TAG, "corner marks found : " + marks.size());
+            return null;
+        }
+        ResultPoint[] found = new ResultPoint[3];
+        for (int i = 0; i < 3; i++) {
+            found[i] = new ResultPoint(marks.get(i)[0] / marks.get(i)[2], marks.get(i)[1] / marks.get(i)[2]);
+        }
+        // 按二维码定位点的排法排为 {右下, 左下(直角), 左上}
+        ResultPoint.orderBestPatterns(found);
+        return new ResultPoint[]{found[1], found[2], found[0]};
     }
 
     private Bitmap loadBitmap(String path) {

@@ -38,7 +38,7 @@ public class CheckSpecialZone {
     		Log.e(TAG, "CheckSpecialZone image error");
     		return false;
     	}
-    	return false;
+    	return checkSpecial(x, y);
     	
     }
 
