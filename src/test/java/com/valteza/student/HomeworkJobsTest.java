@@ -54,9 +54,7 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -213,9 +211,7 @@ public class HomeworkJobsTest {
         Paint ink = new Paint();
         ink.setColor(Color.DKGRAY);
         new Canvas(bmp).drawRect(60, 40, 340, 260, ink);
-        try (OutputStream os = new FileOutputStream(picture)) {
-            bmp.compress(Bitmap.CompressFormat.JPEG, 95, os);
-        }
+        ResultsJobsTest.writePicture(picture, bmp);
         shadowOf(camera).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         Activity roi = runner.follow(3000);
         assertTrue(roi instanceof ROISelActivity);
@@ -333,15 +329,7 @@ public class HomeworkJobsTest {
     void takePicture(Activity caller, Intent camera, Bitmap picture) throws Exception {
         assertEquals(String.valueOf(camera), MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        File file = new File(Environment.getExternalStorageDirectory(), out.getPath().substring("/external/".length()));
-        if (picture == null) {
-            picture = Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888);
-            picture.eraseColor(Color.WHITE);
-        }
-        file.getParentFile().mkdirs();
-        try (OutputStream os = new FileOutputStream(file)) {
-            picture.compress(Bitmap.CompressFormat.JPEG, 100, os);
-        }
+        ResultsJobsTest.writePicture(new File(Environment.getExternalStorageDirectory(), out.getPath().substring("/external/".length())), picture);
         shadowOf(caller).receiveResult(camera, Activity.RESULT_OK, null);
         runner.settle(300);
     }
