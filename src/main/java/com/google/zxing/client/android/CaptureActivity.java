@@ -104,6 +104,9 @@ public class CaptureActivity extends FragmentActivity implements View.OnClickLis
         findViewById(R.id.capture_help_btn).setOnClickListener(this);
         findViewById(R.id.capture_shoot_btn).setOnClickListener(this);
 
+        if (savedInstanceState != null && savedInstanceState.getString("imageFile") != null) {
+            imageFile = new File(savedInstanceState.getString("imageFile"));
+        }
         if (savedInstanceState == null) {
             // 第一次使用先看帮助，之后直接打开相机
             if (intent.getBooleanExtra("isFirst", false)) {
@@ -293,6 +296,14 @@ public class CaptureActivity extends FragmentActivity implements View.OnClickLis
             showHelp();
         } else if (id == R.id.capture_shoot_btn) {
             openCamera();
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (imageFile != null) {
+            outState.putString("imageFile", imageFile.getAbsolutePath());
         }
     }
 
