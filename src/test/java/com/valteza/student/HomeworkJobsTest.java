@@ -396,7 +396,7 @@ public class HomeworkJobsTest {
         return photo;
     }
 
-    private static RectF box(int x0, int y0, float mm, JSONObject tlbr) {
+    static RectF box(int x0, int y0, float mm, JSONObject tlbr) {
         return new RectF(x0 + tlbr.getFloatValue("l") * mm, y0 + tlbr.getFloatValue("t") * mm,
                 x0 + tlbr.getFloatValue("r") * mm, y0 + tlbr.getFloatValue("b") * mm);
     }

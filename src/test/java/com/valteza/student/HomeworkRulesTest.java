@@ -14,6 +14,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.RectF;
 import android.os.Environment;
 import android.view.View;
 import android.webkit.WebView;
@@ -21,7 +26,9 @@ import android.widget.AdapterView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONArray;
 import com.google.zxing.client.android.CaptureActivity;
+import com.google.zxing.client.homework.HomeworkInfo;
 import com.valteza.student.activity.DoingHomeworkActivity;
 import com.valteza.student.activity.MainActivity;
 import com.valteza.student.activity.SubmitHomeworkActivity;
@@ -111,6 +118,8 @@ public class HomeworkRulesTest {
     /**
      * The scanner returns only a sheet it can place: a picture with no QR code gets the scanner's
      * tip and asks nothing; a sheet whose QR code the server doesn't know gets its "二维码无效".
+     * On a sheet it places, an option left blank (plain paper, its faint box not in the photo)
+     * reads as not chosen.
      */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -134,6 +143,27 @@ public class HomeworkRulesTest {
         assertTrue(runner.until(() -> "二维码无效".equals(ResultsJobsTest.text(scanner.getWindow().getDecorView(), R.id.capture_tips_tv)), 15000));
         assertEquals("QR-9999", last(runner, "/common/get_qrcode_client_nocheck").getString("qrID"));
         assertFalse(scanner.isFinishing());
+
+        Bitmap sheet = HomeworkJobsTest.sheetPicture(runner, "QR-5001", "QR-5001", "90011:B");
+        JSONArray blank;
+        synchronized (runner.server.store()) {
+            blank = runner.server.store().map("qrcodes").getJSONObject("QR-5001").getJSONArray("questionList")
+                    .getJSONObject(1).getJSONArray("optionList");
+        }
+        Paint paper = new Paint();
+        paper.setColor(Color.WHITE);
+        for (int o = 0; o < blank.size(); o++) {
+            RectF box = HomeworkJobsTest.box(60, 70, 5.96f, blank.getJSONObject(o));
+            box.inset(-4, -4);
+            new Canvas(sheet).drawRect(box, paper);
+        }
+        runner.click(scanner.getWindow().getDecorView(), R.id.capture_shoot_btn);
+        ResultsJobsTest.writePicture(photo, sheet);
+        shadowOf(scanner).receiveResult(runner.nextStarted(), Activity.RESULT_OK, null);
+        assertTrue(runner.until(scanner::isFinishing, 20000));
+        HomeworkInfo read = (HomeworkInfo) shadowOf(scanner).getResultIntent().getSerializableExtra("homework");
+        assertEquals("[B]", read.getQuestionList().get(0).getChoiceResultVec().toString());
+        assertEquals("[]", read.getQuestionList().get(1).getChoiceResultVec().toString());
     }
 
     /** Opens the English homework 5003 from its subject tab and answers its two questions (null = left open). */

@@ -867,10 +867,10 @@ public class SplitImage {
 								sendMessageToCaptureActivity();
 								return null;
 							}
-							// Each option is binarized by its own mean before the fill check, so
-							// lighting differs per option without shifting the result.
+							// Each option is binarized by its own mean for the merged picture; the
+							// fill check reads the unbinarized crop.
 							Bitmap after = binarization(afterSplite);
-							if (isChoiceSelect(after,homework.getType())) {// 二值化后判断是否被选中
+							if (isChoiceSelect(afterSplite,homework.getType())) {// 判断是否被选中
 								args.addChoiceResult(option);
 							}
 							optionList.add(after);
@@ -883,7 +883,13 @@ public class SplitImage {
 								mergeChoices = mergeBitmap_TB(mergeChoices,optionList.get(option + 1), true);
 							}
 						}
-						args.setPicPath(picPath);
+						if (mergeChoices == null && !optionList.isEmpty()) {
+							mergeChoices = optionList.get(0);
+						}
+						if (mergeChoices != null) {
+							saveImg(mergeChoices, picPath);
+							args.setPicPath(picPath);
+						}
 					}
 				}
 			}
@@ -926,7 +932,7 @@ public class SplitImage {
 			int CH = barcodeInfo.getHomework().getCH();
 			//针对跨两页的处理
 			int touch = top+h, left_touch = 0;
-			// A question running past CH is cut at CH, and a second part of the same height is
+			// A question running past CH is cut at CH, and a second part of the overflow height is
 			// taken from the top of the next column at getLeft2 and stacked below.
 			if(touch > CH){
 				left_touch = touch - CH;
@@ -939,7 +945,7 @@ public class SplitImage {
 				Bitmap afterSplite;
 				afterSplite = cropImage(perspectiveBitmap, left, top, W_itemOfChoise, h, noOfQuestion, true);
 				if(left_touch != 0){//拼接矫正
-					afterSplite = mergeBitmap_TB(afterSplite, cropImage(perspectiveBitmap, barcodeInfo.getHomework().getLeft2(), 0, W_itemOfChoise, h, noOfQuestion, args.getQT() == 1), true);
+					afterSplite = mergeBitmap_TB(afterSplite, cropImage(perspectiveBitmap, barcodeInfo.getHomework().getLeft2(), 0, W_itemOfChoise, left_touch, noOfQuestion, args.getQT() == 1), true);
 				}
 				if (afterSplite == null) {
 					barcodeInfo.dismissProgressDialogAndToast(R.string.image_process_error);
