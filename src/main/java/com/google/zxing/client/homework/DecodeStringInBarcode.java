@@ -40,7 +40,7 @@ public class DecodeStringInBarcode implements Serializable {
 	private int type = 0;
 	final Handler m_handler = new Handler() {
 		public void handleMessage(Message msg) {
-			getHomeworkInfoByID(homework.getQRID(), type);
+			getHomeworkInfoByID(QrID, type);
 		}
 	};
 
@@ -453,11 +453,11 @@ public class DecodeStringInBarcode implements Serializable {
 		// decoded (neither is -1).
 		homework.setNotOptionWidth((homework.getInner_r() - homework
 				.getInner_l()) / 2); // notOptionWidth
-		// W1 and W2 share two chars as w1*64 + w2, but the split is done after scaling by
-		// PixelsInMM. So they are only exact when the product stays a clean multiple.
-		int w12 = (int) getNumber(pos, 2, true);
-		homework.setW1(w12 / 64);
-		homework.setW2(w12 % 64);
+		// W1 and W2 share two chars as w1*64 + w2. The split is done first, and each part is
+		// then scaled by PixelsInMM.
+		int w12 = (int) getNumber(pos, 2, false);
+		homework.setW1((int) ((w12 / 64) * PixelsInMM));
+		homework.setW2((int) ((w12 % 64) * PixelsInMM));
 		pos += 2;
 
 		homework.getQuestionList().clear();
