@@ -432,6 +432,10 @@ public class ChangeProfileActivity extends BaseActivity implements ProfileView, 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
+                if (changed) {
+                    popupWindow = presenter.showDatePopup(saveProfileView);
+                    return true;
+                }
                 // When this screen was not opened from the Me page, back also terminates the
                 // application, and then the key is still passed on.
                 if (!fromMe) {
