@@ -70,7 +70,12 @@ public class CorrectHomeworkWrongbookActivity extends BaseFragmentActivity imple
     public void loadData2() {
         // The commit allows state loss so it still goes through if state was already saved.
         fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.add(R.id.frag_content, homeworkFragment, "doing");
+        HWWrongBookFragment restored = (HWWrongBookFragment) fragmentManager.findFragmentByTag("doing");
+        if (restored != null) {
+            homeworkFragment = restored;
+        } else {
+            fragmentTransaction.add(R.id.frag_content, homeworkFragment, "doing");
+        }
         fragmentTransaction.show(homeworkFragment);
         fragmentTransaction.commitAllowingStateLoss();
         try {
