@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Gravity;
@@ -186,7 +187,11 @@ public class DoingHomeworkActivity extends BaseActivity implements View.OnClickL
             showSnackbar("获取作业失败.");
             openActivityWithAction(MainActivity.class, "com.valteza.student.EXIT_DOING_HOMEWORK");
         } else {
-            registerReceiver(receiver, intentFilter);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                registerReceiver(receiver, intentFilter);
+            }
             receiverRegistered = true;
             this.presenter.checkDiskSpace();
             this.presenter.requestCameraPermission();
@@ -474,7 +479,9 @@ public class DoingHomeworkActivity extends BaseActivity implements View.OnClickL
         if (action != null) {
             if (action.equals("com.valteza.student.DOING_HOMEWORK_CUT_PHOTO")) {
                 String filePath = intent.getStringExtra("FilePath");
-                presenter.handleAnswerPhoto(new File(filePath));
+                if (filePath != null) {
+                    presenter.handleAnswerPhoto(new File(filePath));
+                }
             }
         }
     }
