@@ -312,11 +312,16 @@ public class KnowledgeDetailsActivity extends BaseFragmentActivity implements
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // While the option popup is showing, Back is consumed and nothing else happens.
-            // Otherwise, after handleBack, super still runs, which may also finish the activity.
+            // Otherwise handleBack runs; on the improve tab Back is consumed there, and on other
+            // tabs super still runs, which may also finish the activity.
             if (optionPopup != null && optionPopup.isShowing()) {
                 return false;
             } else {
+                boolean onImprove = improveFragment.isVisible();
                 handleBack();
+                if (onImprove) {
+                    return true;
+                }
             }
         }
         return super.onKeyDown(keyCode, event);
