@@ -168,6 +168,9 @@ public class MessageJobsTest {
         list.performItemClick(null, 0, 0);                                   // type 14 weekly report
         Activity shown = runner.follow(3000);
         assertTrue(shown instanceof WeeklyBriefingActivity);
+        assertEquals(7004, screen.getMessages().get(4).getMessageID());
+        list.performItemClick(null, 4, 4);                                   // type 34 exam result
+        assertEquals("com.valteza.student.CHECK_EXAM", runner.nextStarted().getAction());
     }
 
     // ---------------- 26. weekly briefings ----------------

@@ -297,8 +297,8 @@ public class MessageListActivity extends BaseActivity implements MessageView, Vi
     @Override
     public void setRefreshing(boolean flag) {
         if (flag) {
-            // Removes by the index saved at long press. If the list changed in between, a
-            // different row goes, or an out-of-range index throws.
+            // Removes by the index saved at long press; addMessage shifts that index when a push
+            // is inserted above it, so it still names the long-pressed row.
             messageList.remove(selectedPosition);
             adapter.notifyDataSetChanged();
         }
@@ -310,6 +310,7 @@ public class MessageListActivity extends BaseActivity implements MessageView, Vi
         if (message != null && message.getMessageID() != lastMessageId) {
             lastMessageId = message.getMessageID();
             messageList.add(0, message);
+            if (selectedPosition >= 0) selectedPosition++;
             adapter.notifyDataSetChanged();
             newMsgTv.setVisibility(View.VISIBLE);
             // Each new message posts another hide task without removing pending ones. An earlier
@@ -415,16 +416,16 @@ public class MessageListActivity extends BaseActivity implements MessageView, Vi
                         openActivity(KnowledgeDetailsActivity.class, bundle4);
                     } else if (messageType == MESSAGE_TYPE_25) {
                         openActivityOnly(ExclusiveWrongBookActivity.class);
-                    } else if (messageType == MESSAGE_TYPE_34) {
-                        openActivityWithAction(MainActivity.class, "com.valteza.student.CHECK_EXAM");
-                    } else if (messageType == MESSAGE_TYPE_32) {
-                        // 跳转网页
-                        if (!TextUtils.isEmpty(messageBean.getTextMessage())){
-                            AppUtils.openUrl(this,messageBean.getTextMessage());
-                        }
-                    } else {
-                        showSnackbar("数据异常");
                     }
+                } else if (messageType == MESSAGE_TYPE_34) {
+                    openActivityWithAction(MainActivity.class, "com.valteza.student.CHECK_EXAM");
+                } else if (messageType == MESSAGE_TYPE_32) {
+                    // 跳转网页
+                    if (!TextUtils.isEmpty(messageBean.getTextMessage())){
+                        AppUtils.openUrl(this,messageBean.getTextMessage());
+                    }
+                } else {
+                    showSnackbar("数据异常");
                 }
             } else {
                 Bundle bundle = new Bundle();
