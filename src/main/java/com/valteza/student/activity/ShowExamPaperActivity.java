@@ -1,6 +1,7 @@
 package com.valteza.student.activity;
 
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -111,13 +112,19 @@ public class ShowExamPaperActivity extends BaseActivity implements View.OnClickL
 
                     @Override
                     public void onResourceReady(Bitmap glideImage, GlideAnimation<? super Bitmap> glideAnimation) {
-                        // The progress dialog is dismissed only when a bitmap arrives, so a failed
-                        // load leaves it showing.
+                        // The progress dialog is dismissed here when a bitmap arrives, and in
+                        // onLoadFailed when the load fails.
                         if(glideImage!=null){
                             dismissProgressDialog();
                             imageView.setImageBitmap(glideImage);
                         }
 
+                    }
+
+                    @Override
+                    public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                        super.onLoadFailed(e, errorDrawable);
+                        dismissProgressDialog();
                     }
                 });
     }
