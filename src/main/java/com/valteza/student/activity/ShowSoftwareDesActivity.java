@@ -88,6 +88,9 @@ public class ShowSoftwareDesActivity extends BaseFragmentActivity implements Vie
                 // hidden there anyway.
                 viewPager.setCurrentItem(currentPage-1);
                 break;
+            case R.id.right_img:
+                viewPager.setCurrentItem(currentPage+1);
+                break;
             case R.id.show_software_item:
                 // The tag holds the page index set in addPages; tapping a page moves on one, and
                 // tapping the last page ends the guide.
@@ -185,6 +188,8 @@ public class ShowSoftwareDesActivity extends BaseFragmentActivity implements Vie
     @Override
     protected void initWidgets() {
         backBtn.setOnClickListener(this);
+        leftImage.setOnClickListener(this);
+        rightImage.setOnClickListener(this);
 
         viewPager.addOnPageChangeListener(this);
     }
