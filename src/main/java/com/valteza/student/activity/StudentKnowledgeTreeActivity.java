@@ -82,6 +82,9 @@ public class StudentKnowledgeTreeActivity extends BaseActivity implements Knowle
             @Override
             public void run() {
                 LinearLayout linearLayout = (LinearLayout) scrollView.getChildAt(0);
+                if (null == linearLayout || linearLayout.getChildCount() == 0) {
+                    return;
+                }
                 // Each entry is assumed to have the width of the first child, so index 3 with
                 // 120px entries scrolls to x=360. A selected index of -1 gives a negative offset,
                 // which leaves the row at its start.
