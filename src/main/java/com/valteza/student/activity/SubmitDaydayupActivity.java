@@ -82,7 +82,7 @@ public class SubmitDaydayupActivity extends BaseActivity implements View.OnClick
 
     @Override
     protected View getSnackbarView() {
-        return descriptionText;
+        return answerSheetList;
     }
 
     @Override
