@@ -118,6 +118,7 @@ public class SubmitHomeworkActivity extends BaseActivity implements View.OnClick
 
     @Override
     protected void setListeners() {
+        backBtnLayout.setOnClickListener(this);
         submitHomeworkBtn.setOnClickListener(this);
         correctWrongbookBtn.setOnClickListener(this);
     }
