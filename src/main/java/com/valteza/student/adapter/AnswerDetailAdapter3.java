@@ -85,6 +85,8 @@ public class AnswerDetailAdapter3 extends BaseRecyclerAdapter<AnswerDetailEntity
                 holder.setText(R.id.score_tv, "-");
                 holder.setTextColor2(R.id.score_tv, context.getResources().getColor(R.color.color_adb3b8));
                 holder.setVisibility2(R.id.total_scare_tv, View.GONE);
+                holder.setVisibility2(R.id.total_scare_tv1, View.GONE);
+                holder.setVisibility2(R.id.temp_tv, View.GONE);
                 break;
             case 3:
                 String score = String.format("%.1f", entity.getScore());
