@@ -232,6 +232,7 @@ public class AssistCoverAdapter extends b_2 {
 
         public void bindItem(IndexElementEntity indexElement) {
             applyLayoutParams();
+            coverImage.setVisibility(View.VISIBLE);
 
             switch (indexElement.getMyType()) {
                 // Types 0 and 3 share the homework layout.
@@ -387,8 +388,8 @@ public class AssistCoverAdapter extends b_2 {
                     homeworkView.setVisibility(View.GONE);
                     taskView.setVisibility(View.GONE);
                     daydayupView.setVisibility(View.GONE);
-                    // The cover image is hidden here, and no other branch sets it back to VISIBLE,
-                    // so a recycled view keeps the image hidden.
+                    // The cover image is hidden here; bindItem makes it visible again before
+                    // every bind, so a recycled view shows its cover.
                     coverImage.setVisibility(View.GONE);
                     oneKeyHomeworkView.setVisibility(View.VISIBLE);
                     oneKeyHomeworkView.setBackgroundResource(R.drawable.
