@@ -113,6 +113,7 @@ public class CountStatisticsAdapter extends com.dalong.francyconverflow.b_2 {
         private View checkDetailButton;
         //最佳范围
         private TextView bottomLeftTitle, bottomLeftContent;
+        private CharSequence bottomLeftTitleText;
         private View bottomLine;
         //正常范围
         private View bottomRightLayout;
@@ -131,6 +132,7 @@ public class CountStatisticsAdapter extends com.dalong.francyconverflow.b_2 {
             centerText = (TextView) convertView.findViewById(R.id.center_tv);
             checkDetailButton = convertView.findViewById(R.id.check_detail_btn);
             bottomLeftTitle = (TextView) convertView.findViewById(R.id.bottom_left_title);
+            bottomLeftTitleText = bottomLeftTitle.getText();
             bottomLeftContent = (TextView) convertView.findViewById(R.id.bottom_left_content);
             bottomLine = convertView.findViewById(R.id.bottom_line);
             bottomRightLayout = convertView.findViewById(R.id.ll_bottom_right);
@@ -175,6 +177,7 @@ public class CountStatisticsAdapter extends com.dalong.francyconverflow.b_2 {
             //默认的显示状态和字体颜色
             bottomLeftContent.setVisibility(View.VISIBLE);
             bottomLeftTitle.setTextColor(context.getResources().getColor(R.color.color_666666));
+            bottomLeftTitle.setText(bottomLeftTitleText);
             switch (type) {
                 //正确率
                 case 1:
@@ -247,8 +250,8 @@ public class CountStatisticsAdapter extends com.dalong.francyconverflow.b_2 {
             container.setBackgroundResource(bgColor);
 
 
-            // The click listener is attached only for type 1. A recycled view that last showed
-            // type 1 keeps the old listener on its overlay button.
+            // The click listener is attached only for type 1. Other types clear any listener left
+            // on the overlay button by a recycled view.
             if (listener != null) {
                 if (type == 1) {
                     bigButton.setOnClickListener(new View.OnClickListener() {
@@ -257,6 +260,8 @@ public class CountStatisticsAdapter extends com.dalong.francyconverflow.b_2 {
                             listener.onDetailClick(v);
                         }
                     });
+                } else {
+                    bigButton.setOnClickListener(null);
                 }
             }
         }
