@@ -147,9 +147,10 @@ public class MessageListAdapter extends BaseAdapter {
                 ClassEntity classEntity = findClassEntity(data.getClassID());
                 boolean isRead = data.getIsRead();
                 String title;
-                // Several branches (34, 15, 13, 16, 14) never set typeView. A recycled row then
-                // keeps the label and colour of whatever message it showed before. Only some
+                // Several branches (34, 15, 13, 16, 14) never set typeView, so its label is cleared
+                // here first; a recycled row can still keep the colour it showed before. Only some
                 // branches set proportionView's text colour, so that colour can carry over too.
+                typeView.setText("");
                 switch (data.getMessageType()) {
                     case 1:
                         if(isRead){
