@@ -137,8 +137,7 @@ public class RankingAdapter extends BaseAdapter {
             TopStudentsEntity student = getItem(pos);
             float rightRate = (float) student.getRightRate();
             applySize();
-            // Only the first five positions get a rank icon; later rows keep whatever icon the
-            // recycled view last showed.
+            // Only the first five positions get a rank icon; later rows show no icon.
             switch (pos) {
                 case 0:
                     rankIcon.setImageResource(R.drawable.ranking_1);
@@ -158,6 +157,7 @@ public class RankingAdapter extends BaseAdapter {
                     rankIcon.setImageResource(R.drawable.ranking_5);
                     break;
                 default:
+                    rankIcon.setImageDrawable(null);
                     break;
             }
 
