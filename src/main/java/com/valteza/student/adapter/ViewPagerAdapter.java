@@ -29,9 +29,13 @@ public class ViewPagerAdapter extends PagerAdapter{
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        // No destroyItem override is shown here, so removing a page from the container relies on
-        // the base class.
+        // Pages added here are removed from the container again in destroyItem.
         container.addView(pages.get(position));
         return pages.get(position);
+    }
+
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        container.removeView((View) object);
     }
 }
