@@ -123,24 +123,23 @@ public abstract class BaseActivity extends Activity {
      * 加载进度框
      */
     public void showProgressDialog() {
-        // The dialog is created once and reused. Showing it is posted to the UI thread, so this
-        // may be called from any thread.
-        if (progressDialog == null) {
-            progressDialog = DialogUtils.createProgressDialog(this, null);
-        }
-        if (progressDialog != null && !progressDialog.isShowing()) {
-            runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
+        // The dialog is created once and reused. Creating and showing it are posted to the UI
+        // thread, so this may be called from any thread.
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (progressDialog == null) {
+                    progressDialog = DialogUtils.createProgressDialog(BaseActivity.this, null);
+                }
+                if (progressDialog != null && !progressDialog.isShowing()) {
                     try {
                         progressDialog.show();
                     } catch (Exception e) {
                         logException(getClass(), "error_3", e);
                     }
                 }
-            });
-
-        }
+            }
+        });
     }
 
     public void openActivityOnly(Class claszz) {
