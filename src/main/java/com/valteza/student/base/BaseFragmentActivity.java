@@ -62,7 +62,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
     }
 
     private void removeActivity(Activity activity) {
-        if (app.getActivities() != null && app.getActivities().contains(activity)) {
+        if (app != null && app.getActivities() != null && app.getActivities().contains(activity)) {
             app.getActivities().remove(activity);
         }
     }
