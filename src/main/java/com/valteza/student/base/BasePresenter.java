@@ -236,7 +236,7 @@ public abstract class BasePresenter implements ResponseCallback{
             uri2 = Uri.fromFile(new File(outputImage.getAbsolutePath(),AppConfig.CROP_TEMP_FILE_NAME));
         }
         Intent intent = new Intent("com.android.camera.action.CROP");
-        intent.setDataAndType(uri2, "image/*");
+        intent.setDataAndType(uri, "image/*");
         intent.putExtra("crop", "true");
         intent.putExtra("scale", true);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, uri2);
