@@ -353,9 +353,9 @@ public class HttpClient{
             @Override
             public void onFailure(Call call, IOException e) {
                 if (null != callback) {
-                    if (requestType == 1012) {
-                        callback.onResult(-999,"timeOut",titleInfo);
-                    }
+                    // 1012 keeps its -999 resend path; other callers get their own code with a
+                    // body that is not JSON, so their result handler reports the failed submit.
+                    callback.onResult(requestType == 1012 ? -999 : requestType,"timeOut",titleInfo);
                     AppLogger.getInstance().error2(callback.getClass(), "[Result:" + requestType + "]" + e.toString());
                 }
             }
