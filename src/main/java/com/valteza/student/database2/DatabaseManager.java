@@ -40,8 +40,10 @@ public class DatabaseManager {
     }
 
     private void closeDatabase() {
-        if (database != null && database.isOpen()) {
-            database.close();
+        synchronized (dbHelper) {
+            if (database != null && database.isOpen()) {
+                database.close();
+            }
         }
     }
 
@@ -278,11 +280,13 @@ public class DatabaseManager {
      * 执行SQL语句
      */
     public void execute(String sql, String[] obj) {
-        // Unlike the other methods this one takes no lock on the helper.
+        // Locks on the helper like the other methods.
         try {
-            if (sql != null && sql.length() > 0) {
-                openDatabase();
-                database.execSQL(sql, obj);
+            synchronized (dbHelper) {
+                if (sql != null && sql.length() > 0) {
+                    openDatabase();
+                    database.execSQL(sql, obj);
+                }
             }
         } catch (Exception e) {
             Log.i("Alex", "DataBase:error_10"+e.toString());
