@@ -288,24 +288,22 @@ public class ImageProcessor {
          */
         int[] colorBuffer = new int[TotalPixel];
         srcBitmap.getPixels(colorBuffer, 0, width, 0, 0, width, height);
-        int valueSum = 0;
-        // Loops start at 1, so row 0 and column 0 keep value 0 in pixels but still count in
-        // TotalPixel.
-        for (int x = 1; x < width; x++) {
-            for (int y = 1; y < height; y++) {
+        long valueSum = 0;
+        // Every pixel, including row 0 and column 0, is converted and counted in TotalPixel.
+        for (int x = 0; x < width; x++) {
+            for (int y = 0; y < height; y++) {
                 int index = y * width + x;
                 int r = (colorBuffer[index] >> 16) & 0xff;
                 int g = (colorBuffer[index] >> 8) & 0xff;
                 int b = colorBuffer[index] & 0xff;
-                // These weights map white to about 7, so all later thresholds work in a range near
-                // 0 to 7, not 0 to 255.
-                int value = (int) (r * 0.01 + g * 0.01 + b * 0.011);
+                // Standard luma weights map white to 255, so later thresholds work in 0 to 255.
+                int value = (int) (r * 0.299 + g * 0.587 + b * 0.114);
                 pixels[x][y] = (value << 16) + (value << 8) + value;
                 valueSum += value;
             }
         }
         // TotalPixel of 0 (an empty bitmap) throws ArithmeticException here.
-        int zmin = valueSum / (TotalPixel);
+        int zmin = (int) (valueSum / TotalPixel);
         int object = 0;
         int objectSum = 0;
         int background = 0;
