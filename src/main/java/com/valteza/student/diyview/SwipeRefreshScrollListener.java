@@ -20,8 +20,9 @@ public class SwipeRefreshScrollListener implements AbsListView.OnScrollListener 
 
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
-
-
+        if (scrollListener != null) {
+            scrollListener.onScrollStateChanged(view, scrollState);
+        }
     }
 
     @Override
@@ -35,8 +36,7 @@ public class SwipeRefreshScrollListener implements AbsListView.OnScrollListener 
             swipeRefreshLayout.setEnabled(false);
         }
         if (scrollListener != null) {
-            // Forwards onScroll only; onScrollStateChanged is never passed on to the wrapped
-            // listener.
+            // Forwards onScroll to the wrapped listener.
             scrollListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
         }
     }
