@@ -171,6 +171,7 @@ public class CountFragment extends BaseFragment implements View.OnClickListener,
         pendingIndex = position;
         if (position != selectedIndex) {
             selectedIndex = position;
+            getBaseActivity().app.setClassIndex(selectedIndex);
             classAdapter.setSelectedIndex(position);
             classAdapter.notifyDataSetChanged();
             loadData();
