@@ -215,6 +215,7 @@ public class DaydayupFragment extends BaseFragment implements View.OnClickListen
                 } else {
                     noData = true;
                     noDataLayout.setVisibility(View.VISIBLE);
+                    getBaseActivity().dismissProgressDialog();
                     getDayDayUpActivity().setKnowledgeName("暂无");
                 }
 
