@@ -194,7 +194,8 @@ public class DiagnosisFragment extends BaseFragment implements DiagnosisView, On
                 // ShowType 0 selects what CommonWebViewActivity shows; the value is passed as is.
                 bundle.putInt("ShowType", 0);
                 bundle.putInt("classId", getKnowledgeDetailsActivity().getClassId());
-                bundle.putInt("knowledgeId", getKnowledgeDetailsActivity().getKnowledgeEntity().getKnowledgeID());
+                if (getKnowledgeDetailsActivity().getKnowledgeEntity() != null)
+                    bundle.putInt("knowledgeId", getKnowledgeDetailsActivity().getKnowledgeEntity().getKnowledgeID());
                 bundle.putInt("knowledgeLevel", getKnowledgeDetailsActivity().getKnowledgeLevel());
                 bundle.putString("TitleTv", "掌握度历史分析");
                 getBaseActivity().openActivityWithBundle(CommonWebViewActivity.class, bundle);
