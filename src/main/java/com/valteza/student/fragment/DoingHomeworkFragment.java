@@ -539,6 +539,15 @@ public class DoingHomeworkFragment extends BaseFragment implements DoingHomework
         presenter.requestInitialSync();
     }
 
+    @Override
+    public void onDestroyView() {
+        if (bannerTimer != null) {
+            bannerTimer.cancel();
+            bannerTimer = null;
+        }
+        super.onDestroyView();
+    }
+
 
     /**
      * Swipe-refresh is disabled while a finger is down or moving on the horizontal lists, so
