@@ -68,8 +68,10 @@ public class HWWrongBookFragment extends BaseFragment implements View.OnClickLis
 
         // These adds go into the transaction opened in initData and are committed by the first
         // switchTab call in afterViewCreated.
-        transaction.add(R.id.wrong_book_content, uncorrectedFragment, "uncorrected");
-        transaction.add(R.id.wrong_book_content, revisedFragment, "revised");
+        if (!uncorrectedFragment.isAdded())
+            transaction.add(R.id.wrong_book_content, uncorrectedFragment, "uncorrected");
+        if (!revisedFragment.isAdded())
+            transaction.add(R.id.wrong_book_content, revisedFragment, "revised");
     }
 
     @Override
@@ -83,8 +85,12 @@ public class HWWrongBookFragment extends BaseFragment implements View.OnClickLis
     protected void initData() {
         fragmentManager = getChildFragmentManager();
         transaction = fragmentManager.beginTransaction();
-        uncorrectedFragment = new HWWrongbookUncorrectedFragmeng();
-        revisedFragment = new HWWrongbookRevisedFragment();
+        uncorrectedFragment = (HWWrongbookUncorrectedFragmeng) fragmentManager.findFragmentByTag("uncorrected");
+        if (uncorrectedFragment == null)
+            uncorrectedFragment = new HWWrongbookUncorrectedFragmeng();
+        revisedFragment = (HWWrongbookRevisedFragment) fragmentManager.findFragmentByTag("revised");
+        if (revisedFragment == null)
+            revisedFragment = new HWWrongbookRevisedFragment();
 
         tabFragments = new BaseFragment[]{uncorrectedFragment, revisedFragment};
     }
