@@ -84,12 +84,18 @@ public class MessageListFragment extends BaseFragment implements MyHorizontalScr
             // "all" entry's class ID, whatever ClassEntity holds by default, is also its key in
             // pageFragmentMap.
             for(int i=0;i<classes.size();i++){
-                ShowMsgListFragment fragment = new ShowMsgListFragment();
+                ShowMsgListFragment fragment = (ShowMsgListFragment) childFragmentManager.findFragmentByTag(i + "");
+                boolean restored = fragment != null;
+                if(!restored){
+                    fragment = new ShowMsgListFragment();
+                }
                 fragment.setParentFragment(this);
                 fragment.setClassEntity(classes.get(i));
                 pageFragments.add(fragment);
                 pageFragmentMap.put(classes.get(i).getClassID(), fragment);
-                fragmentTransaction.add(R.id.msg_viewpager, fragment, i + "");
+                if(!restored){
+                    fragmentTransaction.add(R.id.msg_viewpager, fragment, i + "");
+                }
             }
         }
         showSelectedPage(selectedIndex, fragmentTransaction);
