@@ -109,7 +109,7 @@ public class NewQuestionFragment extends BaseFragment implements ClassScoreView,
             questionPresenter.onCorrectRateReady();
             questionPresenter.refreshAnswerAdapter();
             questionPresenter.refreshFooter();
-        }else if(!isHidden()){
+        }else if(!isHidden() && getBaseActivity() != null){
             getBaseActivity().showSnackbar("获取数据失败");
         }
     }
