@@ -108,11 +108,15 @@ public class NewWrongBookFragment extends BaseFragment implements View.OnClickLi
         marqueeTextView = (MarqueeTextView) findView(view , R.id.marquee_tv);
 
         //bottom 页签界面 初始化
-        fragmentTransaction.add(R.id.wrong_book_content , uncorrectedFragment, "uncorrected");
+        if(!uncorrectedFragment.isAdded()) {
+            fragmentTransaction.add(R.id.wrong_book_content , uncorrectedFragment, "uncorrected");
+        }
         // Both children are added to the same container here but are not committed until
         // afterViewCreated calls showFragment with this same transaction, so initData must run
         // before bindViews.
-        fragmentTransaction.add(R.id.wrong_book_content , revisedFragment , "revised");
+        if(!revisedFragment.isAdded()) {
+            fragmentTransaction.add(R.id.wrong_book_content , revisedFragment , "revised");
+        }
 
         // 班级列表
         classListView = (HorizontalListView) findView(view , R.id.class_list);
@@ -343,8 +347,14 @@ public class NewWrongBookFragment extends BaseFragment implements View.OnClickLi
         fragmentManager = getChildFragmentManager();
         fragmentTransaction = fragmentManager.beginTransaction();
 
-        uncorrectedFragment = new UncorrectedFragmeng();
-        revisedFragment = new RevisedFragment();
+        uncorrectedFragment = (UncorrectedFragmeng) fragmentManager.findFragmentByTag("uncorrected");
+        if(uncorrectedFragment == null) {
+            uncorrectedFragment = new UncorrectedFragmeng();
+        }
+        revisedFragment = (RevisedFragment) fragmentManager.findFragmentByTag("revised");
+        if(revisedFragment == null) {
+            revisedFragment = new RevisedFragment();
+        }
 
         // Order must match tabButtons in afterViewCreated.
         fragments = new BaseFragment[]{
