@@ -41,9 +41,12 @@ public class ShowMsgListFragment extends BaseFragment {
      * 创建adapter
      */
     private void createAdapter() {
-        // A fresh list is made here, and the adapter keeps this same list, so later updates must
-        // change its contents in place rather than assign a new list.
-        messages = new ArrayList<>();
+        // The list is made once and kept, so messages stored by an update that came before
+        // initData survive; the adapter keeps this same list, so later updates must change its
+        // contents in place rather than assign a new list.
+        if (messages == null) {
+            messages = new ArrayList<>();
+        }
         adapter = new MessageListAdapter(messages, getBaseActivity());
     }
 
@@ -147,9 +150,12 @@ public class ShowMsgListFragment extends BaseFragment {
             messages.addAll(msgList);
             adapter.notifyDataSetChanged();
         }
+        // Before afterViewCreated there is no view or presenter yet: the list is only stored, and
+        // afterViewCreated shows it.
+        if (presenter == null) return;
         updateEmptyState();
         // Called even when msgList is null, so a failed load still ends the pull-to-refresh
-        // spinner; presenter must already exist, which afterViewCreated ensures.
+        // spinner.
         presenter.delayRefreshComplete(200);
     }
 
