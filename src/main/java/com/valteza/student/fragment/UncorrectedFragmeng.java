@@ -394,12 +394,12 @@ public class UncorrectedFragmeng extends BaseFragment implements WrongBookFragme
                     classListView.setSelection(selectedIndex);
                 }
             }, 150);
-            // This reads the list before the null check below, so a null or too-short list throws
-            // here.
-            currentClass = ((BaseFragmentActivity) getActivity()).app.getStudent().getMyClass().get(selectedIndex);
-            if (((BaseFragmentActivity) getActivity()).app.getStudent().getMyClass() == null || ((BaseFragmentActivity) getActivity()).app.getStudent().getMyClass().size() == 0) {
+            // The list is read only after the null and size checks, so a null or too-short list
+            // hides the class list.
+            if (((BaseFragmentActivity) getActivity()).app.getStudent().getMyClass() == null || ((BaseFragmentActivity) getActivity()).app.getStudent().getMyClass().size() <= selectedIndex) {
                 classListView.setVisibility(View.GONE);
             } else {
+                currentClass = ((BaseFragmentActivity) getActivity()).app.getStudent().getMyClass().get(selectedIndex);
                 classListView.setVisibility(View.VISIBLE);
                 setScore(1, 0, 0);
                 loadWebPage();
