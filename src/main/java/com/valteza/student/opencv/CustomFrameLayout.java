@@ -226,6 +226,8 @@ public class CustomFrameLayout extends FrameLayout implements View.OnTouchListen
 		
 		for (int i = 0; i < imgPts.length; i++) {
 			ptsIndicator[i] = new Point();
+			ptsBackup[i] = new Point();
+			ptsWhole[i] = new Point();
 			imgPts[i] = new ImageView(getContext());
 			if (!MyApplication.getAppContext().isFastPhotograph()) {
 				imgPts[i].setScaleType(ScaleType.FIT_XY);
