@@ -147,9 +147,10 @@ public class FilePickerView extends ListActivity {
                     public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                             // Tapping a plain file does nothing; only directories open a nested
                             // picker.
-                            if (!files.get(position).isDirectory())
+                            File picked = new File(currentDir, (String) parent.getItemAtPosition(position));
+                            if (!picked.isDirectory())
                                     return;
-                            String start_dir = files.get(position).getAbsolutePath();
+                            String start_dir = picked.getAbsolutePath();
                             Intent retData = new Intent(FilePickerView.this, FilePickerView.class);
                             retData.putExtra(EXTRA_START_DIR, start_dir);
                             retData.putExtra(EXTRA_SHOW_HIDDEN, showHidden);
