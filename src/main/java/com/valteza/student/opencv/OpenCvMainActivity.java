@@ -660,6 +660,7 @@ public class OpenCvMainActivity extends BaseActivity implements View.OnClickList
                             opt.inPreferredConfig = Bitmap.Config.RGB_565;
                             opt.inPurgeable = true;
                             opt.inInputShareable = true;
+                            BitmapFactory.decodeByteArray(data, 0, data.length, opt);
 
                             // The pixel budget is the screen area. A sample size of 4 or more is
                             // halved to keep more detail.
