@@ -66,9 +66,9 @@ public class ROISelActivity extends BaseActivity implements View.OnClickListener
 	private final Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what==MSG_REFRESH) {
-				// 检测线程已回收旧背景并画出新背景，交给选区控件显示
-				if (captureView != null && captureView.bkBitmap != backgroundBitmap) captureView.SETBACKGROUND(backgroundBitmap);
+			if (msg.what==MSG_REFRESH && captureView != null) {
+				// 检测线程已画出新背景，交给选区控件显示，SETBACKGROUND 在界面线程回收旧背景
+				if (captureView.bkBitmap != backgroundBitmap) captureView.SETBACKGROUND(backgroundBitmap);
 				// Detected corners are applied only when detection returned exactly four.
 				// Otherwise the picker keeps whatever points it already had.
 				if(cornerPoints!=null && cornerPoints.length==4) {
@@ -557,10 +557,6 @@ public class ROISelActivity extends BaseActivity implements View.OnClickListener
 					}
 
 					//赋值给bitmap，显示出来
-					if (backgroundBitmap != null && !backgroundBitmap.isRecycled()) {//free
-						backgroundBitmap.recycle();
-					}
-
 					backgroundBitmap = Bitmap.createBitmap(((Mat) param[0]).cols(), ((Mat) param[0]).rows(), Bitmap.Config.ARGB_8888);
 					org.opencv.android.Utils.matToBitmap((Mat) param[0], backgroundBitmap);
 					((Mat)param[0]).release();
