@@ -142,8 +142,11 @@ public class ResultActivity extends BaseActivity implements View.OnClickListener
 			Matrix matrix=new Matrix();
 			matrix.postRotate(90);
 			// Each tap adds a 90° clockwise rotation, and the rotated copy replaces resultBitmap.
-			// If the conversion task has not finished, resultBitmap is still null and this line
-			// throws.
+			// If the conversion task has not finished, resultBitmap is still null and the tap
+			// is ignored.
+			if (resultBitmap==null) {
+				break;
+			}
 			Bitmap result= Bitmap.createBitmap(resultBitmap,0,0,resultBitmap.getWidth(),resultBitmap.getHeight(),matrix,true);
 			if (resultBitmap!=null&&resultBitmap.isRecycled()==false) {
 				resultBitmap.recycle();
@@ -178,6 +181,8 @@ public class ResultActivity extends BaseActivity implements View.OnClickListener
 				broadcastSavedFile(file.getAbsolutePath());
 			} catch (Exception e) {
 				logException(getClass(),"error_3",e);
+				showSnackbar("上传图片失败");
+				return;
 			}
 		}
 		finishRoiActivity();
