@@ -212,6 +212,7 @@ public class ChangePwdPresenter extends BasePresenter {
                 switch (requestType) {
                     case 1003:
                         handleChangePwdResult(result, requestType);
+                        activity.dismissProgressDialog();
                         break;
                     case 1044:
                         messageId = parseMessageId(result, requestType);
@@ -222,8 +223,8 @@ public class ChangePwdPresenter extends BasePresenter {
                             handler.post(countdownRunnable);
                             activity.showSnackbar("验证码已发送,请查收.");
                         }
-                        // Dismissed for both success and failure of the code request; the 1003
-                        // branch leaves the dialog to the page being finished.
+                        // Dismissed for both success and failure of the code request, as in the
+                        // 1003 branch.
                         activity.dismissProgressDialog();
                         break;
                 }
