@@ -729,7 +729,7 @@ public class CheckHomeworkPresenter extends BasePresenter implements View.OnClic
      * 刷新答案展示
      */
     public void refreshAnswerAdapter() {
-        if (answerAdapter != null) {
+        if (answerAdapter != null && getCurrentHomework() != null) {
             answerAdapter.updateData(dataManager.getHomeworkDetailsMap().get(getCurrentHomework().getHomeworkID()).getAnswerMap());
         }
     }
@@ -902,6 +902,7 @@ public class CheckHomeworkPresenter extends BasePresenter implements View.OnClic
         } else if (wheel == classWheel) {
             pendingClassIndex = newIndex;
             selectedClass = classes.get(newIndex);
+            pendingHomeworkIndex = classHomeworkIndexMap.get(classes.get(pendingClassIndex).getClassID());
             pendingIndexMap.put(classes.get(pendingClassIndex).getClassID(), pendingHomeworkIndex);
             List<HomeworkEntity> cacheList = dataManager.getHomeworkMap().get(selectedClass.getClassID());
             CharSequence[] cs2 = new CharSequence[0];
@@ -935,13 +936,14 @@ public class CheckHomeworkPresenter extends BasePresenter implements View.OnClic
                         break;
                     case 1018:
                         handleQuestionList(result, code);
-                        // Only the question list closes the spinner and progress dialog here; the
-                        // others rely on their own paths.
+                        // The question list closes the spinner and the dialog here; 1053 closes the
+                        // dialog below; 1014 relies on setRefreshing/showEmptyState.
                         view.getListView().postDelayed(refreshRunnable, 500);
                         activity.dismissProgressDialog();
                         break;
                     case 1053:
                         handleSubDetails(result, code);
+                        activity.dismissProgressDialog();
                         break;
                 }
             }
@@ -959,6 +961,11 @@ public class CheckHomeworkPresenter extends BasePresenter implements View.OnClic
      * 刷新作业信息
      */
     public void refreshHomework() {
+        // A homework id cached by updateClass is applied here, for a loaded list and for the
+        // reload after a first load (setRefreshing(true) calls back here).
+        if (selectedClassIndex < classes.size()) {
+            restoreSelectedHomework();
+        }
         HomeworkEntity data = getCurrentHomework();
         if (data != null) {
             requestHomeworkDetail(data, 1018);
@@ -1125,7 +1132,7 @@ public class CheckHomeworkPresenter extends BasePresenter implements View.OnClic
             if (dataManager.getHomeworkDetailsMap().containsKey(getCurrentHomework().getHomeworkID())) {
                 view.setEmpty(true);
             } else {
-                view.updateClass(entity, position);
+                view.updateClass(entity, 0);
             }
             refreshWheels();
         } catch (Exception e) {
