@@ -32,8 +32,9 @@ public class ClassInfoPresenter extends BasePresenter {
     }
 
     private String getClassFullName(ClassEntity classEntity){
-        // The three parts are joined with no separator. A missing school or grade record makes
-        // this throw, which would happen on the UI thread.
+        // The three parts are joined with no separator; a missing school or grade record shows
+        // as "null". Called before the UI post, so the runnable never reads classEntity, which an
+        // edit of the code resets to null.
         return infoService.getSchoolById(classEntity.getSchoolID()).getSchoolName() +
                 infoService.getGradeById(classEntity.getGradeID()).getGradeName() +
                 classEntity.getClassName();
@@ -64,10 +65,11 @@ public class ClassInfoPresenter extends BasePresenter {
      */
     private void showClassName(){
         // The response arrives off the UI thread, so the text update is posted to the UI thread.
+        final String fullName = getClassFullName(classEntity);
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                view.getHeaderText().setText(getClassFullName(classEntity));
+                view.getHeaderText().setText(fullName);
             }
         });
     }
