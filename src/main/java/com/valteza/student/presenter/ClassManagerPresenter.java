@@ -94,6 +94,7 @@ public class ClassManagerPresenter extends BasePresenter implements PullToRefres
      */
     private void handleApplyResult(String data, int requestCode) {
         try {
+            activity.dismissProgressDialog();
             JSONObject jsonObject = new JSONObject(data);
             boolean isSuccess = checkResponseHeader(jsonObject, activity, requestCode);
             if (!isSuccess) {
@@ -173,8 +174,8 @@ public class ClassManagerPresenter extends BasePresenter implements PullToRefres
                     // The order comes from ClassEntity's natural ordering, so joined and applied
                     // classes may interleave.
                     Collections.sort(classModel.getClassList());
-                    classModel.getClassModel().notifyDataSetChanged();
                 }
+                classModel.getClassModel().notifyDataSetChanged();
             }
         } catch (Exception e) {
             logException(this.getClass(), "error_3", e);
