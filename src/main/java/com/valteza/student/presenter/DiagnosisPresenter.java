@@ -52,10 +52,9 @@ public class  DiagnosisPresenter extends BasePresenter {
         try {
             JSONObject jsonObject=new JSONObject(result);
             if(checkFragmentResponseHeader(jsonObject,view.getBaseActivity(),type)){
-               // optJSONArray returns null when "questionList" is absent, and calling toString on
-               // it then throws NullPointerException, which this catch for JSONException does not
-               // handle.
-               List<QuestionsEntity> questionsEntityList=JSON.parseArray(jsonObject.optJSONArray("questionList").toString(),QuestionsEntity.class);
+               // optJSONArray returns null when "questionList" is absent; the list is then left
+               // null, which buildDiagnosis treats as no questions.
+               List<QuestionsEntity> questionsEntityList=jsonObject.optJSONArray("questionList")==null?null:JSON.parseArray(jsonObject.optJSONArray("questionList").toString(),QuestionsEntity.class);
                 view.showProgress((float)jsonObject.optDouble("proficiency"),(float)jsonObject.optDouble("proficiencyOld"),jsonObject.optInt("rightCount"));
                 // A missing "associatedTask" still calls showTask, with null, so the view can
                 // clear any task shown before.
@@ -79,7 +78,7 @@ public class  DiagnosisPresenter extends BasePresenter {
         try {
             JSONObject jsonObject=new JSONObject(result);
             if(checkFragmentResponseHeader(jsonObject,view.getBaseActivity(),type)){
-                view.showMessages(JSON.parseArray(jsonObject.optJSONArray("messageList").toString(), MessageEntity.class));
+                view.showMessages(jsonObject.optJSONArray("messageList")==null?new ArrayList<MessageEntity>():JSON.parseArray(jsonObject.optJSONArray("messageList").toString(), MessageEntity.class));
             }
         } catch (JSONException e) {
             logException(getClass(),"error_2",e);
