@@ -112,10 +112,10 @@ public class FeedbackPresenter extends BasePresenter {
      * 插入图片到媒体库
      */
     public Uri insertPhotoToMedia() {
-        // insertImage may return null, for example when decodeCameraPhoto returns null, and
-        // Uri.parse would then throw.
+        // insertImage may return null, for example when decodeCameraPhoto returns null; the Uri
+        // is then null too.
         String url = MediaStore.Images.Media.insertImage(view.getContext().getContentResolver(), decodeCameraPhoto(), null, null);
-        Uri uri = Uri.parse(url);
+        Uri uri = url == null ? null : Uri.parse(url);
         return uri;
     }
 
@@ -407,6 +407,7 @@ public class FeedbackPresenter extends BasePresenter {
                 int workID=view.getWorkID();
                 model.submitFeedback(buildVoiceUrls(),content,buildPhotoUrls(),feedbackType,feedbackType2,workID,getFeedbackUrlArray(),this,2004);
             }else{
+                view.getContext().dismissProgressDialog();
                 view.getContext().showSnackbar(view.getContext().getString(R.string.not_network));
             }
         }catch (Exception e){
