@@ -1019,6 +1019,8 @@ public class HomePresenter extends BasePresenter implements View.OnClickListener
     }
 
     public boolean allGradesNamed(List<GradeEntity> grades) {
+        if (grades.isEmpty())
+            return false;
         for (GradeEntity grade : grades) {
             if (TextUtils.isEmpty(grade.getGradeName()))
                 return false;
