@@ -70,7 +70,12 @@ public class HomeworkPresenter extends BasePresenter {
                 JSONArray homeworkList=jsonObject.optJSONArray("homeworkList");
                 // optJSONArray returns null when the key is absent, so toString throws and the
                 // catch below logs it.
-                distributeHomeworks(JSON.parseArray(homeworkList.toString(),HomeworkEntity.class));
+                List<HomeworkEntity> homeworks=JSON.parseArray(homeworkList.toString(),HomeworkEntity.class);
+                if (homeworks!=null&&homeworks.size()>0)
+                {
+                    view.getHomeworkMap().clear();
+                }
+                distributeHomeworks(homeworks);
                 // view.getTotal() is used as a homework ID to search for; zero means there is none
                 // to restore.
                 if (view.getTotal()!=0)
@@ -110,8 +115,7 @@ public class HomeworkPresenter extends BasePresenter {
                 int totalPageNumber=jsonObject.optInt("totalPageNumber");
                 view.updateScore(currentPageNumber,totalNumber,totalPageNumber);
                 JSONArray homeworkList=jsonObject.optJSONArray("homeworkList");
-                // distributeHomeworks clears the map first, so the map holds only this page's
-                // homeworks.
+                // distributeHomeworks appends this page's homeworks to those already in the map.
                 distributeHomeworks(JSON.parseArray(homeworkList.toString(),HomeworkEntity.class));
                 view.getHostActivity().runOnUiThread(new Runnable() {
                     @Override
@@ -377,7 +381,6 @@ public class HomeworkPresenter extends BasePresenter {
                 &&view.getHostActivity().app.getUserData().getMyClass()!=null
                 &&view.getHostActivity().app.getUserData().getMyClass().size() > 0)
         {
-          view.getHomeworkMap().clear();
           for (ClassEntity classEntity:view.getHostActivity().app.getUserData().getMyClass())
             {
                 int classID=classEntity.getClassID();
