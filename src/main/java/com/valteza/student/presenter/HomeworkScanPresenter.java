@@ -403,7 +403,7 @@ public class HomeworkScanPresenter extends BasePresenter {
                     for (FeedHomeworkInfo feedHomeworkInfo : questionList) {
                         // Questions already scanned keep their existing entry and answer. A repeat
                         // scan does not overwrite them.
-                        if (!questionMap.containsKey(feedHomeworkInfo.getQuestionID())) {
+                        if (!questionMap.containsKey((long) feedHomeworkInfo.getQuestionID())) {
                             questionMap.put((long) feedHomeworkInfo.getQuestionID(), feedHomeworkInfo);
                         }
                     }
@@ -878,6 +878,9 @@ public class HomeworkScanPresenter extends BasePresenter {
                     public void onCancel3() {
                         //放弃提交该作业
                         submittedHomeworks.remove(homeworkInfo.getHomeworkID());
+                        if (submittedHomeworks.isEmpty() || isAllSubmitted()) {
+                            activity.dismissProgressDialog();
+                        }
                         if (hasAnySubmitted()) {
                             confirmSubmittedQuestions();
                             //提交成功切换到结果界面
