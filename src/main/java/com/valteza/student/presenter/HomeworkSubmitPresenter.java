@@ -329,7 +329,7 @@ public class HomeworkSubmitPresenter extends BasePresenter {
             // the stored wrong answers.
             JSONObject object = new JSONObject(result);
             JSONArray array = object.optJSONArray("wrongAnswerList");
-            List<WrongbookAnswerEntity> tempList = JSON.parseArray(array.toString(), WrongbookAnswerEntity.class);
+            List<WrongbookAnswerEntity> tempList = array == null ? null : JSON.parseArray(array.toString(), WrongbookAnswerEntity.class);
             wrongAnswers = tempList;
             if (wrongAnswers != null && wrongAnswers.size() > 0) {
                 view.loadQuestions();
