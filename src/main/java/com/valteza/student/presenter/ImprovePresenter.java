@@ -149,6 +149,8 @@ public class ImprovePresenter extends BasePresenter{
         mSubScoreView.setText(
                 getTemplateString(R.string.improve_tv2_bottom, "?",
                         AppConfig.INTEGER_FORMAT.format(data.getProficiency() * 100.0F) + "%"));
+        mContentSpan.setText(content);
+        gradeIconView.setImageResource(R.drawable.knowledge_down_54);
     }
 
     private void showDayUpStatus(ImproveDataEntity data, TextView mScoreView,
