@@ -297,7 +297,9 @@ public class KnowledgeAnalysisPresenter extends BasePresenter {
         }
 
         // Dialog dismissal runs for every request code, including ones not handled above.
-        view.getBaseActivity().dismissProgressDialog();
+        if (view.getBaseActivity() != null) {
+            view.getBaseActivity().dismissProgressDialog();
+        }
     }
 
 }
