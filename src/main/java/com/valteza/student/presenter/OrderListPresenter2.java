@@ -243,9 +243,10 @@ public class OrderListPresenter2 extends BasePresenter implements AdapterView.On
             if (checkResponseHeader(obj, activity, requestCode)) {
 
                 // Clears the old list and then points the field at a new one; a missing tradeList
-                // throws NullPointerException, which this JSONException catch does not catch.
+                // throws JSONException before the old list is cleared.
+                String tradeList = obj.getJSONArray("tradeList").toString();
                 orderItems.clear();
-                orderItems = JSON.parseArray(obj.optJSONArray("tradeList").toString(), OrderItemEntity.class);
+                orderItems = JSON.parseArray(tradeList, OrderItemEntity.class);
                 orderAdapter.setOrderItems(orderItems);
                 orderAdapter.refresh();
             }
