@@ -230,11 +230,13 @@ public class RedoPhotoPresenter extends BasePresenter {
                 if (file != null)
                     AppLogger.getInstance().error2(getClass(), "[ReDoFail:]" + file.getName() + " length:" + file.length());
             }
-            // The progress dialog is dismissed on both valid and invalid photos, but not when an
-            // exception is thrown.
+            // The progress dialog is dismissed on both valid and invalid photos; the catch below
+            // also dismisses it when an exception is thrown.
             activity.dismissProgressDialog();
         } catch (Exception e) {
             logException(getClass(), "error_2", e);
+            activity.dismissProgressDialog();
+            view.getContext().showSnackbar("答题失败,请重试.");
         }
     }
 
@@ -366,9 +368,10 @@ public class RedoPhotoPresenter extends BasePresenter {
                 }
 
                 Bitmap bitmap = decodeSampledBitmap(view.getContext(), pictureUri);
-                processBitmap(bitmap);
-                // The photo file is deleted before the background save has finished.
+                // The camera file is deleted once decoded, before the background save writes the
+                // photo path again.
                 mCurrentPhotoFile.delete();
+                processBitmap(bitmap);
             }
         }
 
