@@ -182,9 +182,9 @@ public class SettingsPresenter extends BasePresenter implements OnWheelChangedLi
                 pendingIndex = selectedIndex;   //放弃所有修改
                 break;
             case R.id.close_window:     //关闭
-                // Close only hides the popup; pendingIndex stays, and the next OK would still
-                // commit it.
+                // Close hides the popup and rolls the pending choice back like cancel.
                 dismissPopup();         //关闭当前弹窗
+                pendingIndex = selectedIndex;   //放弃所有修改
                 break;
             case R.id.change_envir://切换环境
                 // Each tap restarts the 1.5 s timer, so the count only reaches 10 if no gap
