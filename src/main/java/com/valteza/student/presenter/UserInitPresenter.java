@@ -153,6 +153,7 @@ public class UserInitPresenter extends BasePresenter {
      * 处理用户设置出来结果
      */
     private void handleRegisterResult(String entity, int resultCode) {
+        hostActivity.dismissProgressDialog();
         try {
             JSONObject object = new JSONObject(entity);
             if (checkResponseHeader(object, hostActivity, resultCode)) {
