@@ -513,10 +513,11 @@ public class WrongBookPresenter extends BasePresenter implements View.OnClickLis
                 } else {
                     uri = Uri.fromFile(tempPhoto);
                 }
-                uploadBitmap(decodeSampledBitmap(view.getContext(),uri));
-                // Deletes the capture file right after handing the decode to the upload thread,
-                // which saves its own copy at the capture path.
+                Bitmap capturedBitmap = decodeSampledBitmap(view.getContext(),uri);
+                // Deletes the capture file once it is decoded and before the upload thread
+                // saves its own copy at the capture path.
                 tempPhoto.delete();
+                uploadBitmap(capturedBitmap);
             }
         }
     }
