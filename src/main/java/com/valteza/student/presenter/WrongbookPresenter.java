@@ -309,11 +309,13 @@ public class WrongbookPresenter extends BasePresenter implements View.OnClickLis
                     saveSelection();//保存当前选项
                     WrongbookSelectionEntity selection = selections.get(view.getCurrentClass().getClassID());
                     if (selection == null) {
+                        view.getFragmentActivity().dismissProgressDialog();
                         return;
                     }
                     // A zero count means nothing matches the filter, so no request is sent and the
                     // user is told instead.
                     if (countQuestions(selection.getWrongbookNameindex()) == 0) {
+                        view.getFragmentActivity().dismissProgressDialog();
                         view.getFragmentActivity().showSnackbar("当前选项没有错题导出！");
                         return;
                     }
@@ -431,11 +433,15 @@ public class WrongbookPresenter extends BasePresenter implements View.OnClickLis
             }
             List<ExportSubjectEntity> exportExamList = JSON.parseArray(response.optString("exportExamList"), ExportSubjectEntity.class);
             List<ExportSubjectEntity> exportHomeworkList = JSON.parseArray(response.optString("exportHomeworkList"), ExportSubjectEntity.class);
-            for (ExportSubjectEntity entity : exportExamList) {
-                examExports.put(entity.getSubjectID(), entity);
+            if (exportExamList != null) {
+                for (ExportSubjectEntity entity : exportExamList) {
+                    examExports.put(entity.getSubjectID(), entity);
+                }
             }
-            for (ExportSubjectEntity entity : exportHomeworkList) {
-                homeworkExports.put(entity.getSubjectID(), entity);
+            if (exportHomeworkList != null) {
+                for (ExportSubjectEntity entity : exportHomeworkList) {
+                    homeworkExports.put(entity.getSubjectID(), entity);
+                }
             }
             // Permissions must be stored before loadSelection, because the default source type
             // depends on getExportPermissionLevel.
@@ -469,6 +475,10 @@ public class WrongbookPresenter extends BasePresenter implements View.OnClickLis
                         }
                         view.refresh();
                         break;
+                    case CORRECTED_WRONG_BOOKS://已订正列表首页，替换列表
+                        view.setScore(response.optInt("currentPageNumber"), response.optInt("totalNumber"), response.optInt("totalPageNumber"));
+                        view.setWrongBookList(JSON.parseArray(response.optJSONArray("wrongAnswerList").toString(), WrongBookQuestionEntity.class));
+                        break;
                     case GET_NEXT_PAGE:
                     case LOAD_MORE_PAGE://下一页，追加列表
                         if (view.getCurrentClass() != null && selections.get(view.getCurrentClass().getClassID()) != null) {
@@ -492,14 +502,17 @@ public class WrongbookPresenter extends BasePresenter implements View.OnClickLis
                 }
 
             } else {
-                // Only these two codes clear the loading flag on failure; a failed LOAD_MORE_PAGE
-                // leaves it set.
-                if (type == GET_NEXT_PAGE || type == CORRECTED_NEXT_PAGE) {
+                // The paging codes clear the loading flag on failure so later getMore requests
+                // can run.
+                if (type == GET_NEXT_PAGE || type == CORRECTED_NEXT_PAGE || type == LOAD_MORE_PAGE) {
                     isLoadingMore = false;
                 }
                 activity.showSnackbar("该选项暂无数据");
             }
         } catch (Exception e) {
+            if (type == GET_NEXT_PAGE || type == CORRECTED_NEXT_PAGE || type == LOAD_MORE_PAGE) {
+                isLoadingMore = false;
+            }
             activity.showSnackbar("该选项暂无数据");
             logException(getClass(), "error_2", e);
         }
@@ -526,8 +539,8 @@ public class WrongbookPresenter extends BasePresenter implements View.OnClickLis
                         wrongbookThemeEntity.setCheck(true);
                         wrongbookThemeEntity.setHomeworkID(0);
                         wrongbookThemeEntity.setHomeworkName("全部错题");
-                        wrongbookThemeEntity.setqCount(countQuestions(0));
                         themes.add(0, wrongbookThemeEntity);
+                        wrongbookThemeEntity.setqCount(countQuestions(0));
                         for (int i = 0; i < themes.size(); i++) {
                             // The synthetic "全部错题" entry is inserted at index 0, so
                             // wrongbookNameIndex 0 means all themes and index n means
