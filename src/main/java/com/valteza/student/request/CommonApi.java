@@ -81,12 +81,12 @@ public class CommonApi extends HttpClient {
      * @param requestFlag 请求标识
      */
     public void studentLoginTrusted(JSONObject params, ResponseCallback listener, int requestFlag) throws JSONException {
-        // Trusted-device login follows the same four steps; whatever credentials are in params get
-        // logged.
+        // Trusted-device login follows the same four steps; only the path is logged, not the
+        // params.
         params.put("requestHeader", buildCommonParams());
         String url = "/V3/student/student_login_trusted";
         post(params.toString(), url, listener, requestFlag);
-        AppLogger.getInstance().info2(listener.getClass(), "[" + url + "]" + params.toString());
+        AppLogger.getInstance().info2(listener.getClass(), "[" + url + "]");
     }
 
 }
