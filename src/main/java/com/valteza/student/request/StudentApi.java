@@ -237,12 +237,12 @@ public class StudentApi extends HttpClient {
      * @param requestFlag 请求标识
      */
     public void loginWithVerifyCode(JSONObject params, ResponseCallback listener, int requestFlag) throws JSONException {
-        // The params are logged in full after posting, so the verify code sent for login appears
-        // in the log.
+        // Only the path is logged after posting, so the verify code sent for login stays out of
+        // the log.
         params.put("requestHeader", buildCommonParams());
         String url = "/V3/student/student_login_with_verifycode";
         post(params.toString(), url, listener, requestFlag);
-        AppLogger.getInstance().info2(listener.getClass(), "[" + url + "]" + params.toString());
+        AppLogger.getInstance().info2(listener.getClass(), "[" + url + "]");
     }
 
     /**
@@ -331,11 +331,11 @@ public class StudentApi extends HttpClient {
      * @param requestFlag 请求标识
      */
     public void studentLogin(JSONObject params, ResponseCallback listener, int requestFlag) throws JSONException {
-        // The password placed in params is written to the log on the last line of this method.
+        // Only the path is written to the log on the last line of this method.
         params.put("requestHeader", buildCommonParams());
         String url = "/V3/student/student_login";
         post(params.toString(), url, listener, requestFlag);
-        AppLogger.getInstance().info2(listener.getClass(), "[" + url + "]" + params.toString());
+        AppLogger.getInstance().info2(listener.getClass(), "[" + url + "]");
     }
 
     /**
@@ -346,11 +346,11 @@ public class StudentApi extends HttpClient {
      * @param requestFlag 请求标识
      */
     public void studentRegister(JSONObject params, ResponseCallback listener, int requestFlag) throws JSONException {
-        // Registration params are logged in full, like login.
+        // Only the path is logged for registration, like login.
         params.put("requestHeader", buildCommonParams());
         String url = "/V3/student/student_register";
         post(params.toString(), url, listener, requestFlag);
-        AppLogger.getInstance().info2(listener.getClass(), "[" + url + "]" + params.toString());
+        AppLogger.getInstance().info2(listener.getClass(), "[" + url + "]");
     }
 
     /**
@@ -392,11 +392,11 @@ public class StudentApi extends HttpClient {
      * @param requestFlag 请求标识
      */
     public void changePassword(JSONObject params, ResponseCallback listener, int requestFlag) throws JSONException {
-        // Old and new passwords carried in params end up in the log.
+        // Only the path is logged; the passwords carried in params are not.
         params.put("requestHeader", buildCommonParams());
         String url = "/V3/student/student_change_password";
         post(params.toString(), url, listener, requestFlag);
-        AppLogger.getInstance().info2(listener.getClass(), "[" + url + "]" + params.toString());
+        AppLogger.getInstance().info2(listener.getClass(), "[" + url + "]");
     }
 
     /**
