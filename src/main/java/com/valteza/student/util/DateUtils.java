@@ -13,6 +13,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 /**
  * Every formatter here is a shared static SimpleDateFormat. SimpleDateFormat is not thread-safe,
@@ -547,14 +548,14 @@ public class DateUtils
         Calendar cal = Calendar.getInstance();
         cal.setTimeInMillis(playTimeInMillis);
         SimpleDateFormat sdf;
-        // Above 60 minutes the format switches to "hh", which is a 12-hour clock field. The value
-        // is also formatted in the local time zone, so it shows a time of day rather than a pure
-        // elapsed length.
+        // Above 60 minutes the format switches to "HH:mm:ss". The value is formatted in UTC, so
+        // it shows an elapsed length rather than a local time of day.
         if (playTimeInMillis / 60000 > 60) {
-            sdf = new SimpleDateFormat("hh:mm:ss");
+            sdf = new SimpleDateFormat("HH:mm:ss");
         } else {
             sdf = new SimpleDateFormat("mm:ss");
         }
+        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
         return sdf.format(cal.getTime());
     }
 
