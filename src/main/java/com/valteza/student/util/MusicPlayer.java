@@ -73,9 +73,9 @@ public class MusicPlayer implements MediaPlayer.OnCompletionListener,
 					// 非暂停播放，并且没有在加载，重新准备一次
 					loading = true;
 					currentPath=path;
-					// Any path containing "http:" is streamed; anything else is treated as a local
-					// file and is silently ignored when the file does not exist.
-					if (path.contains("http:")) {
+					// Any path containing "http:" or "https:" is streamed; anything else is treated
+					// as a local file and is silently ignored when the file does not exist.
+					if (path.contains("http:") || path.contains("https:")) {
                         player.reset();
 						player.setDataSource(path);
 						player.prepareAsync();
