@@ -136,20 +136,21 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
      * 加载进度框
      */
     public void showProgressDialog() {
-        if (progressDialog == null) {
-            progressDialog = DialogUtils.createProgressDialog(this, null);
-        }
-        // Unlike dismiss, showing the dialog is not wrapped in a try/catch, so an exception here
-        // propagates.
-        if (progressDialog != null && !progressDialog.isShowing()) {
-            runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
+        // Creating and showing the dialog are posted to the UI thread, so this may be called from
+        // any thread.
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (progressDialog == null) {
+                    progressDialog = DialogUtils.createProgressDialog(BaseFragmentActivity.this, null);
+                }
+                // Unlike dismiss, showing the dialog is not wrapped in a try/catch, so an exception
+                // here propagates.
+                if (progressDialog != null && !progressDialog.isShowing()) {
                     progressDialog.show();
                 }
-            });
-
-        }
+            }
+        });
     }
 
     /**
