@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
@@ -61,7 +62,11 @@ public class OneKeyCorrectActivity extends BaseActivity implements
     @Override
     public void onViewsReady() {
         showProgressDialog();
-        registerReceiver(pageMessageReceiver,intentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(pageMessageReceiver,intentFilter,Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(pageMessageReceiver,intentFilter);
+        }
         if (type == TYPE_NORMAL) {
             showMessage("file:///android_asset/photo_redo_wrong_book.html");
         }else if (type == TYPE_RETRY) {
@@ -169,7 +174,9 @@ public class OneKeyCorrectActivity extends BaseActivity implements
         if (msgAction != null){
             if (msgAction.equals("com.valteza.student.DOING_HOMEWORK_CUT_PHOTO")){
                 String path = intent.getStringExtra("FilePath");
-                presenter.onPhotoReady(new File(path));
+                if (path != null) {
+                    presenter.onPhotoReady(new File(path));
+                }
             }
         }
     }

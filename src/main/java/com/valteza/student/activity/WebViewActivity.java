@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -362,7 +363,11 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
     public void onViewsReady() {
         // The receiver is registered here and unregistered in onDestroy, so the two must stay
         // paired.
-        registerReceiver(pageReceiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(pageReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(pageReceiver, intentFilter);
+        }
     }
 
     @Override
@@ -375,7 +380,9 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
             if (action != null) {
                 if (action.equals("com.valteza.student.DOING_HOMEWORK_CUT_PHOTO")) {
                     String imagePath = intent.getStringExtra("FilePath");
-                    presenter.uploadAnswerFile(imagePath);
+                    if (imagePath != null) {
+                        presenter.uploadAnswerFile(imagePath);
+                    }
                 }
             }
         }
