@@ -119,7 +119,9 @@ public class DayDayUpActivity extends BaseFragmentActivity implements FragmentVi
     protected void initListeners() {
         fragmentManager = getSupportFragmentManager();
 
-        daydayupFragment = new DaydayupFragment();
+        daydayupFragment = (DaydayupFragment) fragmentManager.findFragmentByTag("daydayup");
+        if (daydayupFragment == null)
+            daydayupFragment = new DaydayupFragment();
     }
 
     @Override
@@ -130,7 +132,8 @@ public class DayDayUpActivity extends BaseFragmentActivity implements FragmentVi
     @Override
     public void loadData2() {
         transaction = fragmentManager.beginTransaction();
-        transaction.add(R.id.dayday_up_content, daydayupFragment, "daydayup");
+        if (!daydayupFragment.isAdded())
+            transaction.add(R.id.dayday_up_content, daydayupFragment, "daydayup");
         transaction.show(daydayupFragment).commitAllowingStateLoss();
     }
 

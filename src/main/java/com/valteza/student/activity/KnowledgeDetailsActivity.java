@@ -183,9 +183,15 @@ public class KnowledgeDetailsActivity extends BaseFragmentActivity implements
         fragmentManager = getSupportFragmentManager();
         permission = new VipSubjectPresenter(this);
 
-        diagnosisFragment = new DiagnosisFragment();
-        lecturesFragment = new LecturesFragment();
-        improveFragment = new ImproveFragment();
+        diagnosisFragment = (DiagnosisFragment) fragmentManager.findFragmentByTag("diagnosis");
+        if (diagnosisFragment == null)
+            diagnosisFragment = new DiagnosisFragment();
+        lecturesFragment = (LecturesFragment) fragmentManager.findFragmentByTag("lectures");
+        if (lecturesFragment == null)
+            lecturesFragment = new LecturesFragment();
+        improveFragment = (ImproveFragment) fragmentManager.findFragmentByTag("improve");
+        if (improveFragment == null)
+            improveFragment = new ImproveFragment();
         // The array order 0 diagnosis, 1 lectures, 2 improve must match tabButtons and the
         // currentTab values.
         fragments = new BaseFragment[]{diagnosisFragment, lecturesFragment,
@@ -197,9 +203,12 @@ public class KnowledgeDetailsActivity extends BaseFragmentActivity implements
         // All three fragments are added in a single transaction; switchTab then shows only one of
         // them and commits.
         transaction = fragmentManager.beginTransaction();
-        transaction.add(R.id.knowledge_content, diagnosisFragment, "diagnosis");
-        transaction.add(R.id.knowledge_content, lecturesFragment, "lectures");
-        transaction.add(R.id.knowledge_content, improveFragment, "improve");
+        if (!diagnosisFragment.isAdded())
+            transaction.add(R.id.knowledge_content, diagnosisFragment, "diagnosis");
+        if (!lecturesFragment.isAdded())
+            transaction.add(R.id.knowledge_content, lecturesFragment, "lectures");
+        if (!improveFragment.isAdded())
+            transaction.add(R.id.knowledge_content, improveFragment, "improve");
 
         tabButtons = new Button[]{diagnosisButton, lecturesButton,
                 improveButton};

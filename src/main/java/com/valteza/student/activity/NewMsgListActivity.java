@@ -124,8 +124,12 @@ public class NewMsgListActivity extends BaseFragmentActivity implements View.OnC
     protected void initListeners() {
         fragmentManager = getSupportFragmentManager(); //获取显示碎片的管理器
         fragmentTransaction = fragmentManager.beginTransaction(); //创建事务管理
-        messageListFragment = new MessageListFragment();
-        weeklyBriefingFragment = new WeeklyBriefingFragment();
+        messageListFragment = (MessageListFragment) fragmentManager.findFragmentByTag("msg");
+        if (messageListFragment == null)
+            messageListFragment = new MessageListFragment();
+        weeklyBriefingFragment = (WeeklyBriefingFragment) fragmentManager.findFragmentByTag("week");
+        if (weeklyBriefingFragment == null)
+            weeklyBriefingFragment = new WeeklyBriefingFragment();
         fragments = new BaseFragment[]{messageListFragment, weeklyBriefingFragment};
 
         intentFilter = new IntentFilter();
@@ -144,8 +148,10 @@ public class NewMsgListActivity extends BaseFragmentActivity implements View.OnC
         super.afterInit();
 
         tabButtons = new Button[]{topLeftBtn, topRightBtn};
-        fragmentTransaction.add(R.id.content_view, messageListFragment, "msg");
-        fragmentTransaction.add(R.id.content_view, weeklyBriefingFragment, "week");
+        if (!messageListFragment.isAdded())
+            fragmentTransaction.add(R.id.content_view, messageListFragment, "msg");
+        if (!weeklyBriefingFragment.isAdded())
+            fragmentTransaction.add(R.id.content_view, weeklyBriefingFragment, "week");
 
         switchTab(currentTab, fragmentTransaction);
     }

@@ -99,13 +99,17 @@ public class WeeklyBriefingFragment extends BaseFragment implements MyHorizontal
         classListView.initDatas(classAdapter);
         if (classList != null && classList.size() > 0){
             for (int i = 0; i < classList.size(); i++){
-                ShowWeeklyBriefFragment weeklyBriefFragment = new ShowWeeklyBriefFragment();
+                ShowWeeklyBriefFragment weeklyBriefFragment = (ShowWeeklyBriefFragment) fragmentManager.findFragmentByTag(i + "");
+                boolean restored = weeklyBriefFragment != null;
+                if (!restored)
+                    weeklyBriefFragment = new ShowWeeklyBriefFragment();
                 weeklyBriefFragment.setClassEntity(classList.get(i));
                 weeklyBriefFragment.setParentFragment(this);
                 pagerAdapter.getFragments().add(weeklyBriefFragment);
                 // The tag is the index as a string. Fragments are added in the same order as
                 // classList, so tab position i maps to fragment i.
-                transaction.add(R.id.msg_viewpager,weeklyBriefFragment,i+"");
+                if (!restored)
+                    transaction.add(R.id.msg_viewpager,weeklyBriefFragment,i+"");
             }
         }
         // Commits every add together with the initial show/hide in one transaction.
