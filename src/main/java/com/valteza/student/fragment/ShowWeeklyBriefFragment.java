@@ -42,8 +42,10 @@ public class ShowWeeklyBriefFragment extends BaseFragment {
      */
     private void createAdapter() {
         // The adapter shares this list; updateBriefList refills it in place so the adapter sees
-        // the new items.
-        briefings = new ArrayList<>();
+        // the new items. The list is made once, so items stored before initData are kept.
+        if (briefings == null) {
+            briefings = new ArrayList<>();
+        }
         adapter = new WeeklyBriefingAdapter(briefings, getBaseActivity());
     }
 
@@ -137,9 +139,11 @@ public class ShowWeeklyBriefFragment extends BaseFragment {
             briefings.addAll(msgList);
             adapter.notifyDataSetChanged();
         }
+        // Before afterViewCreated there is no view or presenter yet: the list is only stored, and
+        // afterViewCreated shows it.
+        if (presenter == null) return;
         updateEmptyState();
-        // Runs even for a null list so the refresh spinner always stops; this requires
-        // afterViewCreated to have created the presenter.
+        // Runs even for a null list so the refresh spinner always stops.
         presenter.delayRefreshComplete(200);
     }
 
