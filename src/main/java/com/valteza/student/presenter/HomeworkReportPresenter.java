@@ -372,8 +372,8 @@ public class HomeworkReportPresenter extends BasePresenter implements View.OnCli
         } else if (wheel == classWheel) {
             selectedClass = classList.get(newValue);
             wheelClassIndex = newValue;
-            // Changing the class stores the last homework wheel position under the newly chosen
-            // class's ID.
+            // Changing the class starts from that class's committed homework index.
+            tempHomeworkIndex = homeworkIndexByClass.get(classList.get(newValue).getClassID());
             tempIndexByClass.put(classList.get(newValue).getClassID(), tempHomeworkIndex);
             List<HomeworkEntity> examItems = model.getHomeworkMap().get(selectedClass.getClassID());
             CharSequence[] texts;
