@@ -551,8 +551,8 @@ public class HomeworkScanPresenter extends BasePresenter {
             homeworkManager.getQuestion(feedHomeworkInfo.getQuestionID()).setPicPath(answer);
         }
         // The displayed question is updated too, but only if it is still in the current list.
-        if (questionMap.get(feedHomeworkInfo.getQuestionID()) != null) {
-            questionMap.get(feedHomeworkInfo.getQuestionID()).setMyAnswer(answer);
+        if (questionMap.get((long) feedHomeworkInfo.getQuestionID()) != null) {
+            questionMap.get((long) feedHomeworkInfo.getQuestionID()).setMyAnswer(answer);
         }
     }
 
