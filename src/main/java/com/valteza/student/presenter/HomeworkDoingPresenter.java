@@ -737,10 +737,10 @@ public class HomeworkDoingPresenter extends BasePresenter {
                 view.setLoading(false);
                 Uri uri = FileProvider.getUriForFile(activity, "com.valteza.student.fileProvider", captureFile);
                 Bitmap filePath = decodeSampledBitmap(view.getContext(), uri);
-                saveBitmapAsAnswer(filePath);
-                // The capture file is deleted after decoding; saving runs on another thread and
-                // later writes to that same path name.
+                // The capture file is deleted once decoded, before the save thread writes the
+                // same path again.
                 captureFile.delete();
+                saveBitmapAsAnswer(filePath);
             }
         }
     }
