@@ -13,8 +13,8 @@ import android.os.Bundle;
 import android.provider.Settings;
 import android.widget.Toast;
 
-import com.hjq.permissions.c_2;
-import com.hjq.permissions.h;
+import com.hjq.permissions.OnPermission;
+import com.hjq.permissions.XXPermissions;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -31,10 +31,10 @@ public class PermissionUtils
      */
     public static void requestPermission(final Context mContext, String permission, final PermissionCallback callback) {
         if (!hasPermission(mContext, permission)) {
-            h.j((Activity) mContext).g(permission).i(new c_2()
+            XXPermissions.with((Activity) mContext).permission(permission).request(new OnPermission()
             {
                 @Override
-                public void a(List<String> denied, boolean quick)
+                public void noPermission(List<String> denied, boolean quick)
                 {
                     if (callback != null)
                     {
@@ -43,7 +43,7 @@ public class PermissionUtils
                 }
 
                 @Override
-                public void b(List<String> granted, boolean isAll)
+                public void hasPermission(List<String> granted, boolean isAll)
                 {
                     if (callback != null)
                     {
@@ -60,10 +60,10 @@ public class PermissionUtils
      */
     public static void requestPermissions(final Context mContext, String[] permission_list, final PermissionCallback callback) {
         if (!hasPermissions(mContext, permission_list)) {
-            h.j((Activity) mContext).g(permission_list).i(new c_2()
+            XXPermissions.with((Activity) mContext).permission(permission_list).request(new OnPermission()
             {
                 @Override
-                public void a(List<String> denied, boolean quick)
+                public void noPermission(List<String> denied, boolean quick)
                 {
                     if (callback != null)
                     {
@@ -72,7 +72,7 @@ public class PermissionUtils
                 }
 
                 @Override
-                public void b(List<String> granted, boolean isAll)
+                public void hasPermission(List<String> granted, boolean isAll)
                 {
                     if (callback != null)
                     {
@@ -115,11 +115,11 @@ public class PermissionUtils
      * object to call.
      */
     public void clearPermissionCache(Context context) {
-        h.b(context);
+        XXPermissions.gotoPermissionSettings(context);
     }
 
     public static boolean hasPermission(Context mContext, String permission) {
-        return h.d(mContext, permission);
+        return XXPermissions.isHasPermission(mContext, permission);
     }
 
     /**
@@ -127,7 +127,7 @@ public class PermissionUtils
      */
     public static boolean hasPermissions(Context mContext, String[] permissions) {
         for (String permission : permissions) {
-            if (!h.d(mContext, permission)) {
+            if (!XXPermissions.isHasPermission(mContext, permission)) {
                 return false;
             }
         }
@@ -169,10 +169,10 @@ public class PermissionUtils
 
     public static void requestInstallPermissionWithDialog(final Context context)
     {
-        h.j((Activity) context).g("android.permission.REQUEST_INSTALL_PACKAGES").i(new c_2()
+        XXPermissions.with((Activity) context).permission("android.permission.REQUEST_INSTALL_PACKAGES").request(new OnPermission()
         {
             @Override
-            public void a(List<String> denied, boolean quick)
+            public void noPermission(List<String> denied, boolean quick)
             {
                 // A true value for quick is treated as permanent denial, so the dialog offering
                 // the settings screen is shown. Otherwise only a short toast appears.
@@ -200,7 +200,7 @@ public class PermissionUtils
             }
 
             @Override
-            public void b(List<String> granted, boolean isAll)
+            public void hasPermission(List<String> granted, boolean isAll)
             {
                 if (!isAll)
                 {

@@ -1,9 +1,10 @@
 /*
  * Replacement for the permission helper library (com.hjq.permissions, XXPermissions), written
- * from the app's callers, under the names they use: h.j(activity).g(permissions...).i(callback)
+ * from the app's callers: XXPermissions.with(activity).permission(permissions...).request(callback)
  * asks Android for the permissions not yet held (ActivityCompat.requestPermissions through a
- * headless fragment that receives the result) and calls the c_2 back; h.d(..) checks them with
- * ContextCompat.checkSelfPermission; h.b(context) opens the app's settings page.
+ * headless fragment that receives the result) and calls the OnPermission back;
+ * isHasPermission(..) checks them with ContextCompat.checkSelfPermission;
+ * gotoPermissionSettings(context) opens the app's settings page.
  */
 package com.hjq.permissions;
 
@@ -23,36 +24,36 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-public final class h {
+public final class XXPermissions {
 
     private final Activity activity;
     private final List<String> permissions = new ArrayList<String>();
 
-    private h(Activity activity) {
+    private XXPermissions(Activity activity) {
         this.activity = activity;
     }
 
     /** 以 activity 发起请求 */
-    public static h j(Activity activity) {
-        return new h(activity);
+    public static XXPermissions with(Activity activity) {
+        return new XXPermissions(activity);
     }
 
     /** 要申请的权限 */
-    public h g(String... permissions) {
+    public XXPermissions permission(String... permissions) {
         this.permissions.addAll(Arrays.asList(permissions));
         return this;
     }
 
     /** 发起申请，结果回调 callback */
-    public void i(c_2 callback) {
+    public void request(OnPermission callback) {
         List<String> denied = new ArrayList<String>();
         for (String permission : permissions) {
-            if (!d(activity, permission)) {
+            if (!isHasPermission(activity, permission)) {
                 denied.add(permission);
             }
         }
         if (denied.isEmpty()) {
-            callback.b(new ArrayList<String>(permissions), true);
+            callback.hasPermission(new ArrayList<String>(permissions), true);
             return;
         }
         RequestFragment fragment = new RequestFragment();
@@ -63,7 +64,7 @@ public final class h {
     }
 
     /** 是否已有全部权限 */
-    public static boolean d(Context context, String... permissions) {
+    public static boolean isHasPermission(Context context, String... permissions) {
         for (String permission : permissions) {
             if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                 return false;
@@ -73,7 +74,7 @@ public final class h {
     }
 
     /** 打开本应用的系统设置页 */
-    public static void b(Context context) {
+    public static void gotoPermissionSettings(Context context) {
         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                 Uri.fromParts("package", context.getPackageName(), null));
         if (!(context instanceof Activity)) {
@@ -89,7 +90,7 @@ public final class h {
         private static final int REQUEST_CODE = 0x4A51;
 
         String[] permissions;
-        c_2 callback;
+        OnPermission callback;
 
         @Override
         public void onAttach(Context context) {
@@ -119,7 +120,7 @@ public final class h {
             }
             Activity activity = getActivity();
             if (!granted.isEmpty()) {
-                callback.b(granted, denied.isEmpty());
+                callback.hasPermission(granted, denied.isEmpty());
             }
             if (!denied.isEmpty()) {
                 // 拒绝后系统不再给出说明的，视为永久拒绝
@@ -129,7 +130,7 @@ public final class h {
                         quick = true;
                     }
                 }
-                callback.a(denied, quick);
+                callback.noPermission(denied, quick);
             }
             if (activity != null) {
                 activity.getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
