@@ -13,7 +13,7 @@ import android.widget.PopupWindow;
 
 import cn.jpush.android.api.JPushInterface;
 import cn.sharesdk.framework.ShareSDK;
-import cn.smssdk.e_2;
+import cn.smssdk.SMSSDK;
 
 import com.valteza.student.R;
 import com.valteza.student.base.BaseActivity;
@@ -90,7 +90,7 @@ public class LoadingActivity extends BaseActivity implements HandlerView{
         initUmeng();
         ShareSDK.initSDK(this);
         JPushInterface.init(this);
-        e_2.p(this, "YOUR_SMSSDK_APP_KEY", "YOUR_SMSSDK_APP_SECRET");
+        SMSSDK.initSDK(this, "YOUR_SMSSDK_APP_KEY", "YOUR_SMSSDK_APP_SECRET");
     }
 
     //复制本地数据库到手机SD卡

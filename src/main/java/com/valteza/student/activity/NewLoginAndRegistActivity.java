@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import cn.smssdk.b_2;
+import cn.smssdk.EventHandler;
 
 import com.valteza.student.R;
 import com.valteza.student.base.BaseActivity;
@@ -290,7 +290,7 @@ public class NewLoginAndRegistActivity extends BaseActivity implements
     }
 
     @Override
-    public void setEventHandler(b_2 eventHandler) {
+    public void setEventHandler(EventHandler eventHandler) {
     }
 
     @Override

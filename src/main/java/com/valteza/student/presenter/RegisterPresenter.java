@@ -3,8 +3,8 @@ package com.valteza.student.presenter;
 import android.view.View;
 import android.widget.EditText;
 
-import cn.smssdk.b_2;
-import cn.smssdk.e_2;
+import cn.smssdk.EventHandler;
+import cn.smssdk.SMSSDK;
 
 import com.alibaba.fastjson.JSON;
 import com.valteza.student.R;
@@ -30,15 +30,15 @@ public class RegisterPresenter extends BasePresenter {
      * Kept as a field as well as passed to the view, so the same handler object can be reached
      * from outside.
      */
-    public  b_2 smsCallback;
+    public  EventHandler smsCallback;
 
 
     public RegisterPresenter(RegisterView view) {
         this.view = view;
         this.api = new AccountModel();
-        this.view.setEventHandler(smsCallback=new b_2() {
+        this.view.setEventHandler(smsCallback=new EventHandler() {
             @Override
-            public void a(int event, int result, Object data) {
+            public void afterEvent(int event, int result, Object data) {
                 // For the SMS SDK callback, -1 marks completion and 0 marks failure; events 3, 2
                 // and 8 are code submit, code request and the rate-limited case.
                 if (result == -1) {
@@ -366,9 +366,9 @@ public class RegisterPresenter extends BasePresenter {
             // 0 requests a text code and 1 a voice code; any other value shows the progress dialog
             // without sending anything.
             if(isVoice==0) {
-                e_2.i(AppConfig.COUNTRY_CODE, username);
+                SMSSDK.getVerificationCode(AppConfig.COUNTRY_CODE, username);
             }else if(isVoice==1){
-                e_2.n(AppConfig.COUNTRY_CODE,username);
+                SMSSDK.getVoiceVerifyCode(AppConfig.COUNTRY_CODE,username);
             }
         }
 
@@ -388,7 +388,7 @@ public class RegisterPresenter extends BasePresenter {
             }
 
             view.getContext().showProgressDialog();
-            e_2.u(AppConfig.COUNTRY_CODE, phone, verifyCode);
+            SMSSDK.submitVerificationCode(AppConfig.COUNTRY_CODE, phone, verifyCode);
         }
 
     }

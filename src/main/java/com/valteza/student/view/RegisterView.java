@@ -4,7 +4,7 @@ import android.os.Handler;
 
 import com.valteza.student.base.BaseActivity;
 
-import cn.smssdk.b_2;
+import cn.smssdk.EventHandler;
 
 /**
  * The login and register page. Several getters read other fields than their names say: getPhone
@@ -57,7 +57,7 @@ public interface RegisterView {
 
     void setLoading(boolean value);
 
-    void setEventHandler(b_2 eventHandler);
+    void setEventHandler(EventHandler eventHandler);
 
     void submitRegister();
 }
