@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.dalong.francyconverflow.FancyCoverFlow;
-import com.dalong.francyconverflow.b_2;
+import com.dalong.francyconverflow.FancyCoverFlowAdapter;
 import com.valteza.student.MyApplication;
 import com.valteza.student.R;
 import com.valteza.student.config.AppConfig;
@@ -29,7 +29,7 @@ import java.util.List;
 /**
  * 辅助的封面适配器
  */
-public class AssistCoverAdapter extends b_2 {
+public class AssistCoverAdapter extends FancyCoverFlowAdapter {
     /**
      * Adapter for the cover-flow strip: each item is an IndexElementEntity rendered by
      * AssistCoverHolder according to its getMyType() value.
@@ -39,7 +39,7 @@ public class AssistCoverAdapter extends b_2 {
     private List<IndexElementEntity> datas;
     private List<AssistCoverEntity> assists;
     private int itemWidth, itemHeight;
-    private FancyCoverFlow.a_2 itemLayoutParams;
+    private FancyCoverFlow.LayoutParams itemLayoutParams;
     private ViewGroup.LayoutParams coverLayoutParams;
     private int classId;
     private String title;
@@ -81,12 +81,12 @@ public class AssistCoverAdapter extends b_2 {
     }
 
     @Override
-    public View a(int i, View view, ViewGroup viewGroup) {
+    public View getCoverFlowItem(int i, View view, ViewGroup viewGroup) {
         AssistCoverHolder holder;
         if (view == null) {
             view = LayoutInflater.from(context).inflate(R.layout.assits_cover_layout, null);
             if (itemLayoutParams == null) {
-                itemLayoutParams = new FancyCoverFlow.a_2(itemWidth, itemHeight);
+                itemLayoutParams = new FancyCoverFlow.LayoutParams(itemWidth, itemHeight);
             }
             view.setLayoutParams(itemLayoutParams);
             holder = new AssistCoverHolder(view);

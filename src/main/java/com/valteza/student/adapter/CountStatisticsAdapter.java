@@ -16,7 +16,7 @@ import java.util.List;
 /**
  * 查看统计的adapter
  */
-public class CountStatisticsAdapter extends com.dalong.francyconverflow.b_2 {
+public class CountStatisticsAdapter extends com.dalong.francyconverflow.FancyCoverFlowAdapter {
 
     /**
      * This extends the cover-flow adapter base class; a() plays the role of getView.
@@ -28,7 +28,7 @@ public class CountStatisticsAdapter extends com.dalong.francyconverflow.b_2 {
     //根据屏幕的宽度计算出的item高度
     private int itemHeight;
     private int itemWidth;
-    private FancyCoverFlow.a_2 coverLayoutParams;
+    private FancyCoverFlow.LayoutParams coverLayoutParams;
 
     public interface DetailClickListener {
         void onDetailClick(View v);
@@ -45,7 +45,7 @@ public class CountStatisticsAdapter extends com.dalong.francyconverflow.b_2 {
     }
 
     @Override
-    public View a(int position, View convertView, ViewGroup parent) {
+    public View getCoverFlowItem(int position, View convertView, ViewGroup parent) {
         CountStatisticsViewHolder viewHolder;
         if (convertView == null) {
             convertView = View.inflate(context, R.layout.count_cover_flow_item, null);
@@ -53,7 +53,7 @@ public class CountStatisticsAdapter extends com.dalong.francyconverflow.b_2 {
             if (coverLayoutParams == null) {
                 // Shared by every inflated cell. The extra 30 px of width sits outside the square
                 // container and gives spacing between cards.
-                coverLayoutParams = new FancyCoverFlow.a_2(itemWidth + 30, itemHeight);
+                coverLayoutParams = new FancyCoverFlow.LayoutParams(itemWidth + 30, itemHeight);
             }
             //设置item宽高
             convertView.setLayoutParams(coverLayoutParams);

@@ -1,8 +1,8 @@
 /*
  * Replacement for the FancyCoverFlow widget (com.dalong.francyconverflow), written from the app's
  * callers: a horizontal Gallery whose covers away from the centre are faded, desaturated, scaled
- * down and rotated by the unselected* settings. Its item layout params are the nested a_2, the
- * name the app's adapters use.
+ * down and rotated by the unselected* settings. Its item layout params are the nested
+ * LayoutParams.
  */
 package com.dalong.francyconverflow;
 
@@ -21,9 +21,9 @@ import android.widget.Gallery;
 public class FancyCoverFlow extends Gallery {
 
     /** 封面的布局参数 */
-    public static class a_2 extends Gallery.LayoutParams {
+    public static class LayoutParams extends Gallery.LayoutParams {
 
-        public a_2(int width, int height) {
+        public LayoutParams(int width, int height) {
             super(width, height);
         }
     }
