@@ -157,10 +157,6 @@ public class MyApplication extends Application {
         return getStudent();
     }
 
-    public StudentEntity n() {
-        return getStudent();
-    }
-
     public boolean isThirdPartyLogin() {
         return mobileLogin;
     }

@@ -34,7 +34,6 @@ public class MyApplicationTest {
         SettingsStore.getInstance().setUser(JSON.toJSONString(student));
         assertEquals("the saved user is read back", 7, app.getStudent().getStudentID());
         assertSame(app.getStudent(), app.getUserInfo());
-        assertSame(app.getStudent(), app.n());
 
         // the flags under several names are one flag
         app.setChanageHomework(true);

@@ -56,7 +56,7 @@ public class LoadingActivity extends BaseActivity implements HandlerView{
             } else {
                 // Both inner branches open the login page in mode 0, so the saved login info does
                 // not change the destination.
-                if (app.n() == null) {//未保存用户时，进入登录页面
+                if (app.getStudent() == null) {//未保存用户时，进入登录页面
                     if (SettingsStore.getInstance().getLastUserId().length() > 0) {
                         Bundle bundle = new Bundle();
                         bundle.putInt("loginMode", 0);
@@ -67,7 +67,7 @@ public class LoadingActivity extends BaseActivity implements HandlerView{
                         openActivity(NewLoginAndRegistActivity.class, bundle);
                     }
                 } else {//已保存用户
-                    if (app.n().isHasProfile()) {//用户拥有个人信息
+                    if (app.getStudent().isHasProfile()) {//用户拥有个人信息
                         if (intentBundle == null) {//无跳转界面
                             openActivityOnly(MainActivity.class);
                         } else {//带跳转界面
