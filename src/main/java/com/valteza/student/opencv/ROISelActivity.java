@@ -185,8 +185,9 @@ public class ROISelActivity extends BaseActivity implements View.OnClickListener
 						try {
 							Mat timg = new Mat();
 							Utils.bitmapToMat(BitmapCache.photoBitmap, timg, true);
-							// The photo is converted to a Mat, then passed through q0 with its own
-							// v0() and flag 1 before being copied into backgroundBitmap.
+							// The photo is converted to a Mat, then flipped with its own transpose t()
+							// and flag 1 (a quarter turn clockwise) before being copied into
+							// backgroundBitmap.
 							org.opencv.core.Core.flip(timg.t(), timg, 1);
 
 							if (backgroundBitmap != null && !backgroundBitmap.isRecycled()) {
@@ -196,7 +197,7 @@ public class ROISelActivity extends BaseActivity implements View.OnClickListener
 							backgroundBitmap = Bitmap.createBitmap(timg.cols(), timg.rows(), Bitmap.Config.ARGB_8888);
 
 							Utils.matToBitmap(timg, backgroundBitmap, true);
-							// e0 releases the Mat's native memory, which the Java garbage
+							// release frees the Mat's native memory, which the Java garbage
 							// collector does not reclaim promptly.
 							timg.release();
 
@@ -221,7 +222,7 @@ public class ROISelActivity extends BaseActivity implements View.OnClickListener
 							// until the callback replaces it.
 							new ProgressTask(ROISelActivity.this, taskCallback,null, new String("正在扫描图片...")).execute(mat,lineSegments);
 
-							// roiBitmap goes through the same q0 transform as the photo and is
+							// roiBitmap goes through the same flip transform as the photo and is
 							// stored back with the unchanged roiRate. setRoiBitmap recycles the
 							// old bitmap.
 							Mat src2 = new Mat();
