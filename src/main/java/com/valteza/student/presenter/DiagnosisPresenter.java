@@ -52,9 +52,9 @@ public class  DiagnosisPresenter extends BasePresenter {
         try {
             JSONObject jsonObject=new JSONObject(result);
             if(checkFragmentResponseHeader(jsonObject,view.getBaseActivity(),type)){
-               // optJSONArray returns null when "questionList" is absent; the list is then left
-               // null, which buildDiagnosis treats as no questions.
-               List<QuestionsEntity> questionsEntityList=jsonObject.optJSONArray("questionList")==null?null:JSON.parseArray(jsonObject.optJSONArray("questionList").toString(),QuestionsEntity.class);
+               // optString gives "" when "questionList" is absent, which parses to a null list;
+               // buildDiagnosis treats that as no questions.
+               List<QuestionsEntity> questionsEntityList=JSON.parseArray(jsonObject.optString("questionList"),QuestionsEntity.class);
                 view.showProgress((float)jsonObject.optDouble("proficiency"),(float)jsonObject.optDouble("proficiencyOld"),jsonObject.optInt("rightCount"));
                 // A missing "associatedTask" still calls showTask, with null, so the view can
                 // clear any task shown before.
@@ -78,7 +78,8 @@ public class  DiagnosisPresenter extends BasePresenter {
         try {
             JSONObject jsonObject=new JSONObject(result);
             if(checkFragmentResponseHeader(jsonObject,view.getBaseActivity(),type)){
-                view.showMessages(jsonObject.optJSONArray("messageList")==null?new ArrayList<MessageEntity>():JSON.parseArray(jsonObject.optJSONArray("messageList").toString(), MessageEntity.class));
+                List<MessageEntity> messages=JSON.parseArray(jsonObject.optString("messageList"), MessageEntity.class);
+                view.showMessages(messages==null?new ArrayList<MessageEntity>():messages);
             }
         } catch (JSONException e) {
             logException(getClass(),"error_2",e);
