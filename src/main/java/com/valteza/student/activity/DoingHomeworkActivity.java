@@ -5,7 +5,6 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Gravity;
@@ -187,11 +186,7 @@ public class DoingHomeworkActivity extends BaseActivity implements View.OnClickL
             showSnackbar("获取作业失败.");
             openActivityWithAction(MainActivity.class, "com.valteza.student.EXIT_DOING_HOMEWORK");
         } else {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-            } else {
-                registerReceiver(receiver, intentFilter);
-            }
+            registerAppReceiver(receiver, intentFilter);
             receiverRegistered = true;
             this.presenter.checkDiskSpace();
             this.presenter.requestCameraPermission();

@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
@@ -62,11 +61,7 @@ public class OneKeyCorrectActivity extends BaseActivity implements
     @Override
     public void onViewsReady() {
         showProgressDialog();
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(pageMessageReceiver,intentFilter,Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(pageMessageReceiver,intentFilter);
-        }
+        registerAppReceiver(pageMessageReceiver,intentFilter);
         if (type == TYPE_NORMAL) {
             showMessage("file:///android_asset/photo_redo_wrong_book.html");
         }else if (type == TYPE_RETRY) {

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
-import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -363,11 +362,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
     public void onViewsReady() {
         // The receiver is registered here and unregistered in onDestroy, so the two must stay
         // paired.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(pageReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(pageReceiver, intentFilter);
-        }
+        registerAppReceiver(pageReceiver, intentFilter);
     }
 
     @Override

@@ -2,10 +2,13 @@ package com.valteza.student.base;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
 import android.util.Log;
@@ -117,6 +120,18 @@ public abstract class BaseActivity extends Activity {
             Log.i("Leo", cls.getSimpleName() + "_" + error_num + ":" + e.toString());
         }
         AppLogger.getInstance().error2(cls, "[Exception]" + e.toString());
+    }
+
+    /**
+     * Registers a receiver for the app's own broadcasts; from Android 13 on it is not exported, so
+     * other apps cannot reach it.
+     */
+    protected void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(receiver, filter, RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receiver, filter);
+        }
     }
 
     /**
