@@ -20,6 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.AppRunner;
 
@@ -140,14 +141,16 @@ public class AccountRulesTest {
         assertTrue(startFromIcon() instanceof NewLoginAndRegistActivity);
     }
 
-    /** A login refused with code 44 (version too old) asks /common/check_version and opens nothing. */
+    /** A login refused with code 44 (version too old) asks /common/check_version, opens nothing and offers the update. */
     @Test
     public void trustedLoginRefusedForOldVersionChecksForUpdate() {
         synchronized (runner.server.store()) {
             runner.server.store().data.getJSONObject("version").put("minVersion", "9.0.0");
+            runner.server.store().data.getJSONObject("version").put("versionCode", 321);
         }
         assertNull(startTrusted(runner, "13800000001"));
         assertTrue(paths(runner).endsWith("/V3/student/student_login_trusted /common/check_version "));
+        assertTrue(MeJobsTest.shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "发现新版本"));
     }
 
     // ---- first-login setup and settings ----

@@ -17,6 +17,7 @@ import com.valteza.student.entity.ResultHeaderEntity;
 import com.valteza.student.entity.SchoolEntity;
 import com.valteza.student.entity.StudentEntity;
 import com.valteza.student.entity.SubjectEntity;
+import com.valteza.student.entity.UpdateEntity;
 import com.valteza.student.util.SettingsStore;
 import com.valteza.student.util.UpdateHelper;
 import com.valteza.student.view.HandlerView;
@@ -197,13 +198,30 @@ public class LoginPresenter extends BasePresenter{
         }
     }
 
+    /**
+     * 处理版本更新结果
+     */
+    private void handleUpdateResult(String json,int requestCode){
+        try {
+            JSONObject object=new JSONObject(json);
+            if(checkResponseHeader(object,activity,requestCode)){
+                UpdateEntity entity=JSON.parseObject(json, UpdateEntity.class);
+                if(entity!=null&&entity.getUpdateType()!=0&&entity.getVersionCode()>UpdateHelper.getVersionCode(activity)){
+                    UpdateHelper.checkUpdate(activity, entity, this);
+                }
+            }
+        } catch (Exception e) {
+            logException(this.getClass(),"error_6",e);
+        }
+    }
+
     @Override
     public void onResult(Object... obj) {
 
         // Callbacks must pass the request code first and the JSON string second; other codes are
         // ignored.
-        int requestCode = (int) obj[0];
-        String json = (String) obj[1];
+        final int requestCode = (int) obj[0];
+        final String json = (String) obj[1];
         switch (requestCode) {
             case 1001://基础数据初始化
                 handleInitResult(json,requestCode);
@@ -212,6 +230,14 @@ public class LoginPresenter extends BasePresenter{
             case 1066:
                 //登录的处理
                 handleLoginResult(json,requestCode);
+                break;
+            case 1026://版本更新,可能弹出更新框
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        handleUpdateResult(json,requestCode);
+                    }
+                });
                 break;
         }
     }
