@@ -178,6 +178,11 @@ public class ResultsJobsTest {
         String shown = texts(tab);
         assertEquals("100%", text(tab, R.id.pass_rate_tv));
         assertTrue(shown, shown.contains("60%-70%|2人") && shown.contains("有理数的减法"));
+        // choosing the shown class again shows its cached report, still with one header row
+        ((AdapterView<?>) tab.findViewById(R.id.class_list)).performItemClick(null, 0, 0);
+        runner.settle(500);
+        String again = texts(tab);
+        assertEquals(again, 1, again.split("人数\\|", -1).length - 1);
 
         ViewGroup wrong = tab.findViewById(R.id.wrong_qustions_recyclerview);
         wrong.getChildAt(0).findViewById(R.id.class_top_layout).performClick();

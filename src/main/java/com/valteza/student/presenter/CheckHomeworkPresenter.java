@@ -902,7 +902,8 @@ public class CheckHomeworkPresenter extends BasePresenter implements View.OnClic
         } else if (wheel == classWheel) {
             pendingClassIndex = newIndex;
             selectedClass = classes.get(newIndex);
-            pendingHomeworkIndex = classHomeworkIndexMap.get(classes.get(pendingClassIndex).getClassID());
+            pendingHomeworkIndex = classHomeworkIndexMap.containsKey(classes.get(pendingClassIndex).getClassID())
+                    ? classHomeworkIndexMap.get(classes.get(pendingClassIndex).getClassID()) : 0;
             pendingIndexMap.put(classes.get(pendingClassIndex).getClassID(), pendingHomeworkIndex);
             List<HomeworkEntity> cacheList = dataManager.getHomeworkMap().get(selectedClass.getClassID());
             CharSequence[] cs2 = new CharSequence[0];
@@ -915,8 +916,8 @@ public class CheckHomeworkPresenter extends BasePresenter implements View.OnClic
             homeworkWheel.setEntries(cs2);
             homeworkWheel.setVisibleItems(cs2.length);
             // The homework wheel goes back to the confirmed index of the new class, not the
-            // pending one; a class missing from classHomeworkIndexMap makes the unboxing fail.
-            homeworkWheel.setCurrentIndex(classHomeworkIndexMap.get(classes.get(pendingClassIndex).getClassID()));
+            // pending one; a class missing from classHomeworkIndexMap starts at 0.
+            homeworkWheel.setCurrentIndex(pendingHomeworkIndex);
         }
     }
 

@@ -373,7 +373,8 @@ public class HomeworkReportPresenter extends BasePresenter implements View.OnCli
             selectedClass = classList.get(newValue);
             wheelClassIndex = newValue;
             // Changing the class starts from that class's committed homework index.
-            tempHomeworkIndex = homeworkIndexByClass.get(classList.get(newValue).getClassID());
+            tempHomeworkIndex = homeworkIndexByClass.containsKey(classList.get(newValue).getClassID())
+                    ? homeworkIndexByClass.get(classList.get(newValue).getClassID()) : 0;
             tempIndexByClass.put(classList.get(newValue).getClassID(), tempHomeworkIndex);
             List<HomeworkEntity> examItems = model.getHomeworkMap().get(selectedClass.getClassID());
             CharSequence[] texts;
@@ -388,11 +389,10 @@ public class HomeworkReportPresenter extends BasePresenter implements View.OnCli
             if (texts.length > 0) {
                 homeworkWheel.setEntries(texts);
                 homeworkWheel.setVisibleItems(texts.length);
-                // The homework wheel is restored to the committed index for that class. The lookup
-                // unboxes a map value, so a class ID missing from homeworkIndexByClass would throw
-                // a NullPointerException.
+                // The homework wheel is restored to the committed index for that class, or 0 for a
+                // class that has none yet.
                 if (homeworkIndexByClass != null && homeworkIndexByClass.size() > 0 && classList != null && classList.size() > 0 && wheelClassIndex >= 0) {
-                    homeworkWheel.setCurrentIndex(homeworkIndexByClass.get(classList.get(wheelClassIndex).getClassID()));
+                    homeworkWheel.setCurrentIndex(tempHomeworkIndex);
                 }
             }
         }
@@ -860,9 +860,9 @@ public class HomeworkReportPresenter extends BasePresenter implements View.OnCli
             examScoreEntity.setScoreName("等级");
         }
         examScoreEntity.setCountTitle("人数");
-        // A header row with the name column ("分段" or "等级") and "人数" is added in front of the
-        // report's own list. This changes the stored report list itself, so each call adds another
-        // header.
+        // A header row with the name column ("分段" or "等级") and "人数" is added in front of a
+        // copy of the report's list, so showing the same report again adds no second header.
+        lists = new ArrayList<>(lists);
         lists.add(0, examScoreEntity);
         view.showExamScores(lists);
     }
