@@ -454,9 +454,6 @@ public class MePresenter2 extends BasePresenter implements AdapterView.OnItemCli
     public void handleProductList(String body, int requestCode) {
         try {
             view.showEmpty();
-            // This also clears the shared class list while handling products, so the class adapter
-            // is empty until the class reply comes back.
-            classList.clear();
             JSONObject root = new JSONObject(body);
             if (checkResponseHeader(root, activity, requestCode)) {
                 //获取产品列表
