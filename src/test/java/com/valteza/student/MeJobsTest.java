@@ -236,6 +236,14 @@ public class MeJobsTest {
         Thread.sleep(1100);
         talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
         runner.settle(100);
+        // removing the photo keeps the recording; the photo is then added again
+        ListView files = feedback.findViewById(R.id.me_feedback_add_photo_lv);
+        rowView(files, 0).findViewById(R.id.me_feedback_cancel).performClick();
+        assertTrue(new File(AppConfig.RECORD_DIR, "record.mp3").exists());
+        tap(feedback, R.id.append_voice_icon);
+        clickPopup(R.id.me_feedback_photo_album);
+        shadowOf(feedback).receiveResult(shadowOf(feedback).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         tap(feedback, R.id.me_feedback_sumbit);
         assertTrue(runner.until(feedback::isFinishing, 10000));
         JSONObject body = posted("/common/feedback").get(0);

@@ -533,15 +533,15 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void onRemoveItem(int index) {
-        // Type 1 is audio. Removing it shows the record option again and stops playback, because
-        // only one recording is allowed.
+        // Type 1 is audio. Removing it shows the record option again, stops playback and deletes
+        // the recording, because only one recording is allowed.
         if (1 == fileList.get(index).getType()) {
             recordButton.setVisibility(View.VISIBLE);
             MusicPlayer.getInstance().stop();
+            presenter.deleteRecordFile();
         }
         fileList.remove(index);
         adapter.notifyDataSetChanged();
-        presenter.deleteRecordFile();
     }
 
     @Override
