@@ -49,6 +49,12 @@ public class MeRulesTest {
         assertTrue(me.posted("/V3/student/leave_class").isEmpty());
 
         MeJobsTest.rowView(list, 0).findViewById(R.id.right_btn).performClick();
+        ((EditText) me.popup(R.id.login_pwd)).setText("123456");
+        me.clickPopup(R.id.close_window);
+        me.runner.settle(500);
+        assertTrue(me.posted("/V3/student/leave_class").isEmpty());
+
+        MeJobsTest.rowView(list, 0).findViewById(R.id.right_btn).performClick();
         ((EditText) me.popup(R.id.login_pwd)).setText("000000");
         me.clickPopup(R.id.me_delete_ok);
         assertTrue(me.runner.until(() -> MeJobsTest.shows(classes, "密码错误"), 5000));

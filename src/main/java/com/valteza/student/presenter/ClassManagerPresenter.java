@@ -229,12 +229,11 @@ public class ClassManagerPresenter extends BasePresenter implements PullToRefres
                 searchBundle.putString("code", "");
                 activity.openActivity(QueryClassEntityActivity.class, searchBundle);
                 break;
+            // The close button takes the same path as cancel: it only dismisses the popup.
             case R.id.me_delete_cancel:
+            case R.id.close_window:
                 dismissPopup();
                 break;
-            // The close button takes the same path as confirm: it dismisses the popup and submits
-            // the typed password if one is present.
-            case R.id.close_window:
             case R.id.me_delete_ok:
                 dismissPopup();
                 // The popup is dismissed before validation, so an empty password closes it and
