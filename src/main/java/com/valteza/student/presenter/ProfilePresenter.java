@@ -274,8 +274,8 @@ public class ProfilePresenter extends BasePresenter {
         final String jsonStr = (String) params[1];
         JSONObject jsonObject = null;
         try {
-            // On a parse failure jsonObject stays null; case 1006 then does nothing, and 1005
-            // fails inside its own catch.
+            // On a parse failure jsonObject stays null; case 1006 then only ends the refresh, and
+            // 1005 fails inside its own catch.
             jsonObject = new JSONObject(jsonStr);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -293,6 +293,14 @@ public class ProfilePresenter extends BasePresenter {
                         @Override
                         public void run() {
                             view.refreshProfile();
+                            view.getRefreshLayout().setRefreshing(false);
+                        }
+                    });
+                } else {
+                    // A refused or unreadable reply still ends the pull-to-refresh.
+                    view.getContext().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
                             view.getRefreshLayout().setRefreshing(false);
                         }
                     });
