@@ -16,6 +16,10 @@ import android.widget.ListView;
 import com.alibaba.fastjson.JSONObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.valteza.student.activity.MainActivity;
+import com.valteza.student.adapter.SubjectClassAdapter;
+import com.valteza.student.adapter.SubjectListAdapter;
+import com.valteza.student.entity.ClassEntity;
+import com.valteza.student.entity.ShowSubjectEntity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,6 +27,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import stubserver.AppRunner;
 import stubserver.BackendStandIn;
@@ -119,6 +127,25 @@ public class ResultsRulesTest {
         answers.setSelection(answers.getCount() - 1);
         runner.settle(300);
         assertTrue(texts(answers).contains("待批改"));
+    }
+
+    /** A reused tab row takes the width of the new tab count: class tabs (wrong book, results) and subject tabs. */
+    @Test
+    public void reusedTabRowsTakeTheWidthOfTheNewCount() {
+        int screen = runner.app.getResources().getDisplayMetrics().widthPixels;
+        List<ClassEntity> classes = new ArrayList<>(Arrays.asList(new ClassEntity(101, "一班"), new ClassEntity(102, "二班")));
+        SubjectClassAdapter classTabs = new SubjectClassAdapter(classes, 0, runner.app);
+        View classRow = classTabs.getView(0, null, null);
+        classes.addAll(Arrays.asList(new ClassEntity(103, "三班"), new ClassEntity(104, "四班"), new ClassEntity(105, "五班")));
+        classTabs.setClasses(classes);
+        assertEquals((int) (screen / 3.5), classTabs.getView(0, classRow, null).findViewById(R.id.big_ll).getLayoutParams().width);
+
+        List<ShowSubjectEntity> subjects = new ArrayList<>(Arrays.asList(new ShowSubjectEntity("数学", 101)));
+        SubjectListAdapter subjectTabs = new SubjectListAdapter(subjects, 0, runner.app);
+        View subjectRow = subjectTabs.getView(0, null, null);
+        subjects.add(new ShowSubjectEntity("语文", 102));
+        subjectTabs.refresh();
+        assertEquals(screen / 2, subjectTabs.getView(0, subjectRow, null).findViewById(R.id.big_ll).getLayoutParams().width);
     }
 
     private MainActivity wrongBookTab(String mobile) {

@@ -160,14 +160,14 @@ public class SubjectClassAdapter extends BaseAdapter {
         }
 
         /**
-         * Width is fixed on first bind and cached with the layout params, so a later width change
-         * from refresh does not reach already-created rows.
+         * The layout params are cached on first bind and take the current width on every bind, so
+         * a width change from setClasses or refresh reaches recycled rows.
          */
         private void applyLayout() {
             if (layoutParams == null) {
                 layoutParams = bigLayout.getLayoutParams();
-                layoutParams.width = itemWidth;
             }
+            layoutParams.width = itemWidth;
 
             bigLayout.setLayoutParams(layoutParams);
             ViewGroup.LayoutParams lineParams = bottomLine.getLayoutParams();

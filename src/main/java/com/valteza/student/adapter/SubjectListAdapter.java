@@ -118,15 +118,15 @@ public class SubjectListAdapter extends BaseAdapter {
         }
 
         /**
-         * layoutParams is fetched and sized once per holder, so a width changed by refresh is not
-         * applied to recycled rows. The bottom line is resized every time to 75% of itemWidth,
-         * e.g. 300 px becomes 225 px.
+         * layoutParams is fetched once per holder and sized on every bind, so a width changed by
+         * refresh reaches recycled rows. The bottom line is resized every time to 75% of
+         * itemWidth, e.g. 300 px becomes 225 px.
          */
         private void applyItemWidth() {
             if (layoutParams == null) {
                 layoutParams = container.getLayoutParams();
-                layoutParams.width = itemWidth;
             }
+            layoutParams.width = itemWidth;
             container.setLayoutParams(layoutParams);
 
             ViewGroup.LayoutParams layoutParams = bottomLine.getLayoutParams();
