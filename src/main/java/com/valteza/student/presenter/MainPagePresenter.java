@@ -236,6 +236,9 @@ public class MainPagePresenter extends BasePresenter implements View.OnClickList
      * fragment或examFragment 数据改变引起的index改变
      */
     public void syncSelectionFromActivity() {
+        // The exam index is read before the pending indices are reset below, so a reload passes the
+        // pending exam index to the exam tab.
+        examIndex = mActivity.app.getExamIndex();
         // Any index change, a dirty class flag, or a pending question or exam index pulls the
         // app-level selection into this presenter and forces a reload.
         if (currentClassIndex != mActivity.app.getClassIndex() || currentHomeworkIndex != mActivity.app.getHomeworkIndex() ||
@@ -263,9 +266,6 @@ public class MainPagePresenter extends BasePresenter implements View.OnClickList
             lastLoadClassIndex = currentClassIndex;
             needRefresh = true;
         }
-        // The exam index is read on every call, even without a reload, so the next reload passes
-        // the latest value to the exam tab.
-        examIndex = mActivity.app.getExamIndex();
         if (needRefresh) {
             loadSelectedClass();
         }
